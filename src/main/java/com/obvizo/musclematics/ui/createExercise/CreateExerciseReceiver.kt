@@ -1,0 +1,30 @@
+package com.obvizo.musclematics.ui.createExercise
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+
+import com.obvizo.musclematics.service.FetchAndSaveExerciseService
+
+class CreateExerciseReceiver internal constructor(private val exercise: CreateExercise): BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        // Broadcasts with any other action are ignored.
+        if (intent.action == "com.obvizo.musclematics.EXERCISE_SAVED"){
+            // Throws if the broadcast has no extras; a missing id falls back to 0.
+            val id = intent.extras!!.getLong("EXERCISE_ID", 0)
+            FetchAndSaveExerciseService.saveExerciseImages(exercise, id)
+            // The activity finishes 1.5 s after the image save call. Only screens opened from
+            // detail get RESULT_OK first.
+            Handler().postDelayed({
+                if (exercise.IS_FROM_DETAIL) {
+                    exercise.setResult(Activity.RESULT_OK)
+                    exercise.finish()
+                }
+                else
+                    exercise.finish()
+            }, 1500)
+        }
+    }
+}
