@@ -270,6 +270,6 @@ public class NetworkModule {
     @Provides
     @Named("https://api.fitness-app.example/v1/")
     String provideBaseUrlString() {
-        return "https://api.fitness-app.example/v1/";
+        return System.getProperty("api.base.url", "https://api.fitness-app.example/v1/");
     }
 }

@@ -1764,7 +1764,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
      * Initialised when the activity object is built, before onCreate, so it is ready when
      * registered there.
      */
-    private val receiver = ExerciseSavedReceiver(this)
+    private val receiver = CreateExerciseReceiver(this)
 
     /**
      * Clears both the id and position maps, so the next FilterActivity opens with nothing

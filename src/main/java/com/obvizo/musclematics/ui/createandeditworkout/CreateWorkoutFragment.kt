@@ -791,7 +791,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         mRecyclerView.setLayoutManager(linearLayoutManager)
         exercisesRecyclerViewAdapter = SelectedWorkoutExerciseAdapter(
             exerciseArrayList,
-            (this as SelectedWorkoutExerciseAdapter.OnBtnClick)
+            this
         )
         mRecyclerView.setAdapter(exercisesRecyclerViewAdapter)
         val callback: ItemTouchHelper.Callback = SimpleitemTouchHelperCallback(

@@ -38,7 +38,7 @@ class ExampleActivity : AppCompatActivity() {
         //corner using drawable
         val d1 = RoundedBitmapDrawableFactory.create(resources, imageBit)
         d1.cornerRadius = ImageRadius
-        d1.isAntiAlias = true
+        d1.setAntiAlias(true)
         image1.setImageDrawable(d1)
     }
 

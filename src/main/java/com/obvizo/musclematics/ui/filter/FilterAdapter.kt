@@ -60,7 +60,7 @@ class FilterAdapter(
             // fragment, and only then is the state recorded at the adapter position.
             name.setOnCheckedChangeListener { buttonView, isChecked ->
                 name.isChecked = isChecked
-                mListener?.onFilterChecked(adapterPosition, mItem, isChecked, mFragment.getMusleGroupId())
+                mListener?.onFilterChecked(adapterPosition, mItem, isChecked, mFragment.musleGroupId)
                 mFragment.onFilterChecked(mItem)
                 itemStateArray?.put(adapterPosition, isChecked)
             }

@@ -110,7 +110,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
                 val intent = Intent(activity, ViewSetsActivity::class.java)
                 // The host activity must be SelectedDateWorkoutDetailActivity, otherwise this cast
                 // throws ClassCastException.
-                intent.putExtra("WorkoutId", (activity as SelectedDateWorkoutDetailActivity).getWorkoutHistId())
+                intent.putExtra("WorkoutId", (activity as SelectedDateWorkoutDetailActivity).workoutHistId)
                 intent.putExtra("EXERCISE_ID", exerciseId)
                 intent.putExtra("EXERCISE_NAME", exerciseName)
                 startActivityForResult(intent, REQUEST_CODE)
@@ -135,13 +135,13 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
 
     private fun fetchExerciseListing() {
         progressBar.visibility = View.VISIBLE
-        Log.d("tag", "${(activity as SelectedDateWorkoutDetailActivity).getWorkoutHistId()}" + "")
+        Log.d("tag", "${(activity as SelectedDateWorkoutDetailActivity).workoutHistId}" + "")
 
         // If mApiInterface is null, the whole chain yields null, no request is made and the
         // progress bar stays visible.
         val mCompositeDisposable = (activity as SelectedDateWorkoutDetailActivity).mApiInterface?.fetchExerciseList(
             (activity as SelectedDateWorkoutDetailActivity).mAccessToken,
-            (activity as SelectedDateWorkoutDetailActivity).getWorkoutHistId()
+            (activity as SelectedDateWorkoutDetailActivity).workoutHistId
         )
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeWith(object :

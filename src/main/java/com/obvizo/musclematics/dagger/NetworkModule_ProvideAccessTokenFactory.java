@@ -1,0 +1,22 @@
+package com.obvizo.musclematics.dagger;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class NetworkModule_ProvideAccessTokenFactory implements Factory<String> {
+  private final NetworkModule module;
+
+  public NetworkModule_ProvideAccessTokenFactory(NetworkModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public String get() {
+    return Preconditions.checkNotNull(
+        module.provideAccessToken(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<String> create(NetworkModule module) {
+    return new NetworkModule_ProvideAccessTokenFactory(module);
+  }
+}

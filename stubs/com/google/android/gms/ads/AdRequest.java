@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' request (com.google.android.gms.ads.AdRequest).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public Builder() {
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

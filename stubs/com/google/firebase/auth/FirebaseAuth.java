@@ -1,0 +1,15 @@
+// Stand-in for Firebase Authentication (com.google.firebase.auth.FirebaseAuth): the code only
+// obtains the instance.
+package com.google.firebase.auth;
+
+public class FirebaseAuth {
+
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+}
