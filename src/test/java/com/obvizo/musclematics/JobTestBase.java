@@ -12,7 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.obvizo.musclematics.utils.CommonUtils;
+import com.squareup.moshi.Moshi;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import backend.BackendServer;
 
@@ -73,5 +83,53 @@ public abstract class JobTestBase {
             return i != null;
         });
         return found[0];
+    }
+
+    /** Calls the backend directly (outside the app), for setting up what a test starts from. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> call(String method, String path, String token, String json) {
+        try {
+            return (Map<String, Object>) new Moshi.Builder().build().adapter(Object.class)
+                    .fromJson(http(method, backend.baseUrl() + path, token, json));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String http(String method, String url, String token, String json) throws IOException {
+        Request.Builder b = new Request.Builder().url(url).header("accessToken", token == null ? "" : token);
+        b.method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        return new OkHttpClient().newCall(b.build()).execute().body().string();
+    }
+
+    /** Signs up and verifies an account on the backend, returning its MD5 password. */
+    protected static String verifiedAccount(String email, String password) throws Exception {
+        String md5 = CommonUtils.hashMD5(password);
+        call("POST", "signup", null, "{\"firstName\":\"Test\",\"lastName\":\"User\",\"email\":\"" + email
+                + "\",\"password\":\"" + md5 + "\",\"platformId\":13}");
+        String mail = backend.sentMail().get(backend.sentMail().size() - 1);
+        String link = mail.substring(mail.indexOf("http")).split("\\s")[0];
+        http("GET", link, null, null);
+        return md5;
+    }
+
+    /**
+     * Starts the test signed in as a verified user, with the LOGINDETAIL entries that sign-in
+     * writes. Returns the access token.
+     */
+    @SuppressWarnings("unchecked")
+    protected static String signedIn(String email) throws Exception {
+        String md5 = verifiedAccount(email, "secret1");
+        Map<String, Object> user = (Map<String, Object>) call("POST", "auth", null,
+                "{\"email\":\"" + email + "\",\"password\":\"" + md5 + "\",\"platformId\":13}").get("data");
+        String token = (String) user.get("accessToken");
+        app().getSharedPreferences("LOGINDETAIL", 0).edit()
+                .putString(app().getString(R.string.ACCESSTOKEN), token)
+                .putLong(app().getString(R.string.shared_id), ((Number) user.get("id")).longValue())
+                .putString(app().getString(R.string.shared_email), email)
+                .putInt(app().getString(R.string.login_type), 2)
+                .putBoolean(app().getString(R.string.shared_subscribed), false)
+                .commit();
+        return token;
     }
 }
