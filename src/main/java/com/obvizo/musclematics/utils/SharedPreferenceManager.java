@@ -31,8 +31,10 @@ public class SharedPreferenceManager {
     }
     public static void clearLogInCache(Context context) {
         SharedPreferences logInDetailPref = context.getSharedPreferences(Constants.LOGINDETAIL,Context.MODE_PRIVATE);
-        // Clears every entry in the login file, not just the token. apply writes asynchronously.
-        logInDetailPref.edit().clear().apply();
+        // Clears every entry in the login file except the device's push token, which the next
+        // sign-in sends for its account. apply writes asynchronously.
+        String firebaseToken = logInDetailPref.getString(Constants.FIREBASE_TOKEN, null);
+        logInDetailPref.edit().clear().putString(Constants.FIREBASE_TOKEN, firebaseToken).apply();
     }
 
     public static void clearAccessToken(Context context) {

@@ -204,6 +204,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
             guestUser();
         } else {
             CommonUtils.showSnackBar(this, getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
+            enableClickOnSkip();
         }
     }
 
@@ -381,6 +382,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
             signInUser(signIn);
         } else {
             CommonUtils.showSnackBar(this, getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
+            enableClickOnSignIn();
         }
     }
 
