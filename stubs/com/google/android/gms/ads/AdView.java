@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView): a grey box
-// with the word "Ad" in it. Attributes set in XML (ads:adSize, ads:adUnitId) are ignored.
+// Stand-in for Google Mobile Ads' banner view (com.google.android.gms.ads.AdView): empty, as the
+// real one is, until loadAd; then a grey box with the word "Ad" in it. Attributes set in XML
+// (ads:adSize, ads:adUnitId) are ignored.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,15 +18,13 @@ public final class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
-        init(context);
     }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
     }
 
-    private void init(Context context) {
+    private void showPlaceholder(Context context) {
         setBackgroundColor(Color.LTGRAY);
         setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 BANNER_HEIGHT_DP, context.getResources().getDisplayMetrics()));
@@ -36,10 +35,13 @@ public final class AdView extends FrameLayout {
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
-    /** Loads an ad into the view; the placeholder stays as it is. */
+    /** Loads an ad into the view: the placeholder appears (once). */
     public void loadAd(AdRequest adRequest) {
         if (adRequest == null) {
             throw new NullPointerException("AdRequest must not be null");
+        }
+        if (getChildCount() == 0) {
+            showPlaceholder(getContext());
         }
     }
 }
