@@ -221,8 +221,8 @@ public class PreferencesFragment extends Fragment {
     * */
     private void getDataFromControls() {
         // If nothing has been loaded yet, no request is sent.
-        iv_loading.setVisibility(View.VISIBLE);
         if (preferenceResponse != null) {
+            iv_loading.setVisibility(View.VISIBLE);
             // 0 means neither button is checked, which setDataToControls treats as no choice.
             int measurementId=0;
             if(radioImperial.isChecked()){
