@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,29 +36,16 @@ import com.obvizo.musclematics.ui.workoutDetail.WorkoutExerciseListActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
 import com.obvizo.musclematics.utils.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** G1-G4 settings and sign-out, H subscription gates and ads, I push and background. */
 public class SettingsJobsTest extends JobTestBase {
-
-    /**
-     * LocalBroadcastManager is a process-wide singleton bound to the first test's application, so
-     * screens left started by earlier tests would still receive this test's broadcasts.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     @SuppressWarnings("unchecked")
