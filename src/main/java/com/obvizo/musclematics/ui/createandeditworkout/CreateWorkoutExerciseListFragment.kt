@@ -306,7 +306,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
                 realmQuery = realmQuery.`in`("equipmentId", equipmentsFilterIdArray!!)
             }
             if (muscleGroupsFilterIdArray != null) {
-                realmQuery = realmQuery.`in`("muscleGroups", muscleGroupsFilterIdArray!!)
+                realmQuery = realmQuery.`in`("muscleGroups.id", muscleGroupsFilterIdArray!!)
             }
             if (mSearchText != null && mSearchText != "") {
                 // Case-insensitive substring match on the exercise name.
@@ -361,12 +361,12 @@ class CreateWorkoutExerciseListFragment : Fragment() {
         for (i in 0 until preList.size) {
             Logger.d("prelist id", preList[i].id.toString())
             if (idList.contains(preList[i].id)) {
-                if (i < exerciseArrayList!!.size) {
-                    Logger.d("selected Boolean: ", exerciseArrayList!![i].isSelected.toString())
+                if (idList.indexOf(preList[i].id) < exerciseArrayList!!.size) {
+                    Logger.d("selected Boolean: ", exerciseArrayList!![idList.indexOf(preList[i].id)].isSelected.toString())
                     Logger.d("position: ", i.toString())
                     idSelectedList.add(idList.indexOf(preList[i].id))
                     exerciseArrayList!![idList.indexOf(preList[i].id)].isSelected = true
-                    exercisesRecyclerViewAdapter!!.notifyItemChanged(i)
+                    exercisesRecyclerViewAdapter!!.notifyItemChanged(idList.indexOf(preList[i].id))
                 }
             }
         }
