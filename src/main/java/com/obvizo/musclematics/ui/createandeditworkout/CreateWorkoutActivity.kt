@@ -566,9 +566,13 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
 
     /**
      * Exercises prefetched by the list fragment are added to the selection already marked as
-     * selected. muscleGroups must be non-null, or the !! throws.
+     * selected. muscleGroups must be non-null, or the !! throws. The fragment reports the workout
+     * after every page it loads and again each time it is rebuilt (search, sort, filter), so the
+     * exercises are taken once and kept in preList.
      */
     override fun onGet(preFetchList: List<ExerciseDetailResponse>, indexList: List<Int>) {
+        if (preList.isNotEmpty()) return
+        preList = preFetchList
         for (item in preFetchList) {
             val list = ExerciseList()
             list.id = item.id
