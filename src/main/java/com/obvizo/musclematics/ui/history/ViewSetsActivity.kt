@@ -220,6 +220,7 @@ class ViewSetsActivity : BaseActivity(), BottomSheetFragmentLogExercise.OnLogExe
                         // the adapter's count already matches.
                         list.removeAt(position)
                         viewSetAdapter.notifyItemRemoved(position)
+                        viewSetAdapter.notifyItemRangeChanged(position, list.size - position)
                     }
 
                     // close the screen once the last set has been deleted
