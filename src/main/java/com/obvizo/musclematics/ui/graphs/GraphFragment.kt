@@ -144,13 +144,12 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
     }
 
     /**
-     * Reloads on every resume with the request type fixed at 0, the total, whatever this.open_type
-     * holds.
+     * Reloads on every resume with the total, average or max chosen last (this.open_type).
      */
     override fun onResume() {
         super.onResume()
         graphDetailList.clear()
-        getGraphData(exerciseId!!, configTypeId!!, fromDate, toDate, 0)
+        getGraphData(exerciseId!!, configTypeId!!, fromDate, toDate, open_type)
     }
 
     /**
