@@ -1043,7 +1043,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
                             CommonUtils.showSnackBar(
                                     this@CreateExercise, result.message, resources.getColor(R.color.green), resources.getColor(R.color.white))
-                            FetchAndSaveExerciseService.fetchAndSaveExercise(this@CreateExercise, result.data.id, 0)                   // call the fetch and save service
+                            FetchAndSaveExerciseService.fetchAndSaveExercise(this@CreateExercise, result.data.id, selectedPosition)                   // call the fetch and save service
                             setResult(Activity.RESULT_OK)
                             finish()
                         }
@@ -1087,7 +1087,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                             CommonUtils.showSnackBar(
                                     this@CreateExercise, result.message, resources.getColor(R.color.green), resources.getColor(R.color.white))
                             iv_loading.visibility = View.GONE
-                            FetchAndSaveExerciseService.fetchAndSaveExercise(this@CreateExercise, result.data.id, 0)                   // call the fetch and save service
+                            FetchAndSaveExerciseService.fetchAndSaveExercise(this@CreateExercise, result.data.id, selectedPosition)                   // call the fetch and save service
 
                         }
                     } else {
