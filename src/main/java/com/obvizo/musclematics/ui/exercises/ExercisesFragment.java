@@ -349,6 +349,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                     activity.getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
                                     swipeRefreshLayout.setRefreshing(false);
                                 } else if ((radioCheck.equals(getString(R.string.createdworkout)))) {
+                                    mRecyclerView.clearOnScrollListeners();
                                     mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
                                         @Override
                                         public void onLoadMore(int page, int totalItemsCount) {
@@ -365,6 +366,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                     fetchExercise(true, INITIAL_OFFSET);
                                 }
                             } else {
+                                mRecyclerView.clearOnScrollListeners();
                                 mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
                                     @Override
                                     public void onLoadMore(int page, int totalItemsCount) {
