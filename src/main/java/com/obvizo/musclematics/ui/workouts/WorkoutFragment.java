@@ -337,7 +337,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                     public void run() {
                         if(activity.networkMonitor.isConnected()) {
                             // This listener repeats the paging rules of the one added in
-                            // onCreateView.
+                            // onCreateView, and replaces it.
+                            mRecyclerView.clearOnScrollListeners();
                             mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
                                 @Override
                                 public void onLoadMore(int page, int offset) {
