@@ -267,7 +267,6 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
                         this.timerDisposable!!.dispose()
                 }
                 tts.stop()
-                tts.shutdown()
                 // Steps back one position and starts that exercise directly, with no rest
                 // countdown.
                 ongoingExercisePosition--
@@ -383,13 +382,13 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
                         {
                             restLabel.visibility=View.VISIBLE
                             currentRestCounter = it.toInt()
-                            // Values below 10 get leading zeros, so 7 shows "00:07". Values above
-                            // 60 are split into minutes and seconds: 125 is 2 min 5 s and shows
+                            // Values below 10 get leading zeros, so 7 shows "00:07". Values from
+                            // 60 up are split into minutes and seconds: 125 is 2 min 5 s and shows
                             // "02:05", and 754 is 12 min 34 s and shows "12:34". Everything else
                             // is shown as "00:" followed by the number.
                             if(it<10)
                                 this.counter.text = String.format("%d%d:%d%d",0,0,0,it)
-                            else if (it>60){
+                            else if (it>=60){
                                 var min = TimeUnit.SECONDS.toMinutes(it)
                                 if(min<10){
                                     val secLeft = it - TimeUnit.MINUTES.toSeconds(min)
@@ -481,7 +480,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
                             // Same display rules as in startTimer.
                             if(it<10)
                                 this.counter.text = String.format("%d%d:%d%d", 0,0,0,it)
-                            else if (it>60){
+                            else if (it>=60){
                                 var min = TimeUnit.SECONDS.toMinutes(it)
                                 if(min<10){
                                     val secLeft = it - TimeUnit.MINUTES.toSeconds(min)
