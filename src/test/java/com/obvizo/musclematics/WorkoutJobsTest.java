@@ -99,8 +99,9 @@ public class WorkoutJobsTest extends JobTestBase {
         awaitRows("search", () -> workoutList(main), R.id.workout_name, "Circuit 1", "Circuit 10", "Circuit 11");
 
         ((EditText) main.findViewById(R.id.main_search)).setText("no such workout");
-        awaitRows("search without match", () -> workoutList(main), R.id.workout_name);
-        assertEquals(main.getString(R.string.no_result_found), text(workouts(main).getView(), R.id.no_result_text));
+        await("search without match", () -> workouts(main).getView() != null
+                && main.getString(R.string.no_result_found).equals(text(workouts(main).getView(), R.id.no_result_text)));
+        assertEquals(Arrays.asList(), names(workoutList(main), R.id.workout_name));
     }
 
     @Test
