@@ -115,9 +115,10 @@ public class WorkoutJobsTest extends JobTestBase {
         Intent filter = awaitStarted(FilterActivity.class);
         assertFalse(filter.getBooleanExtra("filter_exercise_radio", true));
         shadowOf(main).receiveResult(filter, Activity.RESULT_OK, filterResult(new int[0], new int[]{2}, new int[]{4}, ""));
-        awaitRows("exact", () -> workoutList(main), R.id.workout_name);
+        await("exact", () -> workouts(main).getView() != null
+                && workouts(main).getView().findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         View fragment = workouts(main).getView();
-        assertEquals(View.VISIBLE, fragment.findViewById(R.id.no_result).getVisibility());
+        assertEquals(Arrays.asList(), names(workoutList(main), R.id.workout_name));
         assertEquals("2 " + main.getString(R.string.filters_selected), text(fragment, R.id.filterbartext));
         Switch any = fragment.findViewById(R.id.switchFilterWorkout);
         assertFalse(any.isChecked());
