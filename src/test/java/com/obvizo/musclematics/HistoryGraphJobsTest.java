@@ -16,6 +16,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.MotionEvent;
@@ -148,11 +149,19 @@ public class HistoryGraphJobsTest extends JobTestBase {
         assertEquals("00:25:00", text(detail, R.id.textView23));
         assertEquals("Felt strong", text(detail, R.id.textView25));
 
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        ViewPager pager = detail.findViewById(R.id.container);
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
         RecyclerView exercises = detail.findViewById(R.id.exercise_recycler);
         awaitUi("exercises", () -> texts(exercises, R.id.txt_title).size() == 2);
         assertEquals(Arrays.asList("Push-up", "Dumbbell Curl"), texts(exercises, R.id.txt_title));
         assertEquals(Arrays.asList("2 " + detail.getString(R.string.sets), "1 " + detail.getString(R.string.view_set)),
                 texts(exercises, R.id.txt_sets_count));
+        tabs.getTabAt(0).select();
+        idle();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     // ------------------------------------------------------------------ E4 edit, share, delete

@@ -66,6 +66,7 @@ class ExampleActivity : AppCompatActivity() {
 
         val r = RoundRectShape(outerRadius, rectF, outerRadius)
         val drawable = ShapeDrawable(r)
+        drawable.bounds = rect
         drawable.draw(canvas)
 
         // Set after the mask is drawn, so SRC_IN applies only to the bitmap. It keeps raw pixels
