@@ -342,6 +342,25 @@ public class HistoryGraphJobsTest extends JobTestBase {
         assertEquals(11, graph.getIntExtra("CONFIG_TYPE", 0));
     }
 
+    @Test
+    public void graphListWhosePageFailsHidesItsSpinnerAndSaysSo() throws Exception {
+        signedIn("graphs-down@example.com");
+        String url = System.getProperty("api.base.url");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/v1/");
+        }
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            graphsTab(main);
+            View loading = main.getSupportFragmentManager().findFragmentByTag("tag_graphs").getView().findViewById(R.id.iv_loading);
+            awaitUi("spinner hidden", () -> loading.getVisibility() == View.GONE);
+            TextView bar = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+            assertEquals(main.getString(R.string.snack_network_unavailable), bar.getText().toString());
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+    }
+
     // ------------------------------------------------------------------ F2 the graph of an exercise
 
     @Test
@@ -379,6 +398,27 @@ public class HistoryGraphJobsTest extends JobTestBase {
         awaitUi("older log", () -> values(weight).equals(Arrays.asList("5")));
         // The reps tab keeps its own range.
         assertEquals(Arrays.asList("12", "15"), values(reps));
+    }
+
+    @Test
+    public void graphDateRangeReachesTheShownTabAfterARotation() throws Exception {
+        ActivityController<GraphTabActivity> controller = pushUpGraphController("graphs-rotated@example.com");
+        controller.recreate();
+        GraphTabActivity graph = controller.get();
+        View reps = shownTab(graph, 0);
+        awaitUi("totals", () -> values(reps).equals(Arrays.asList("20", "15")));
+
+        shadowOf(graph).clickMenuItem(R.id.action_calendar);
+        View dates = sheet(graph, "dateDialog");
+        dates.findViewById(R.id.dateFrom).performClick();
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar start = startOfToday();
+        start.add(Calendar.DAY_OF_MONTH, -50);
+        from.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        dates.findViewById(R.id.buttonSave).performClick();
+        awaitUi("older log", () -> values(reps).equals(Arrays.asList("30")));
     }
 
     @Test
@@ -586,6 +626,14 @@ public class HistoryGraphJobsTest extends JobTestBase {
 
     private static GraphTabActivity pushUpGraph(String email) throws Exception {
         return pushUpGraphController(email).get();
+    }
+
+    /** The view of the tab's fragment that the pager shows. */
+    private static View shownTab(GraphTabActivity graph, int tab) {
+        for (Fragment f : graph.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GraphFragment && f.getArguments().getInt("selected_tab") == tab) return f.getView();
+        }
+        throw new AssertionError("no tab " + tab);
     }
 
     /** The bar values of a graph tab, top to bottom. */

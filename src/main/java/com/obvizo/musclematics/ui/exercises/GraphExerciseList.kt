@@ -25,6 +25,7 @@ import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.ExerciseList
 import com.obvizo.musclematics.rest.model.ExerciseRequest
 import com.obvizo.musclematics.ui.main.MainActivity
+import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.squareup.moshi.Moshi
@@ -243,6 +244,9 @@ class GraphExerciseList : Fragment() {
             }
 
             override fun onError(e: Throwable) {
+                iv_loading.visibility = View.GONE
+                CommonUtils.showSnackBar(activity, getString(R.string.snack_network_unavailable),
+                        resources.getColor(R.color.red), resources.getColor(R.color.white))
                 if (swipedForRefresh) {
                     activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     swipeRefreshLayout!!.isRefreshing = false

@@ -243,6 +243,9 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
         }
 
 
+        // An earlier request still running would add its rows to the same list, so it is
+        // disposed first.
+        disposable?.dispose()
         // The network work runs on the io scheduler and the results come back on the main thread,
         // since onNext changes views. activity is null unless the host is a GraphTabActivity, and
         // then this throws.

@@ -48,14 +48,14 @@ class GraphTabActivity : BaseActivity(), DateBottomSheetDialog.OnClickSave {
             if (tablayout.selectedTabPosition == 0) {
                 repsFromDate = fromDate
                 repsToDate = toDate
-                // getItem returns the list entry itself, so this is the same fragment built in
-                // onCreate and it redraws for the new range.
-                val fragment: GraphFragment = adapter.getItem(0) as GraphFragment
+                // instantiateItem returns the fragment the pager shows: the one built in onCreate,
+                // or after a rotation the one the pager restored, which redraws for the new range.
+                val fragment: GraphFragment = adapter.instantiateItem(viewpager, 0) as GraphFragment
                 fragment.setData(exerciseId, configTypeId, repsFromDate, repsToDate)
             } else {
                 weightFromDate = fromDate
                 weightToDate = toDate
-                val fragment: GraphFragment = adapter.getItem(1) as GraphFragment
+                val fragment: GraphFragment = adapter.instantiateItem(viewpager, 1) as GraphFragment
                 fragment.setData(exerciseId, configTypeId, weightFromDate, weightToDate)
             }
         }
