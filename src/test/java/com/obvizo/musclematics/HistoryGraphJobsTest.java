@@ -44,6 +44,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +58,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.realm.Realm;
 
 /**
@@ -64,6 +67,11 @@ import io.realm.Realm;
  * uploaded.
  */
 public class HistoryGraphJobsTest extends JobTestBase {
+
+    @After
+    public void answeredCalls() {
+        RxJavaPlugins.reset();
+    }
 
     // ------------------------------------------------------------------ E1 calendar
 
@@ -136,6 +144,30 @@ public class HistoryGraphJobsTest extends JobTestBase {
         awaitUi("both again", () -> list.getVisibility() == View.VISIBLE && texts(list, R.id.name).size() == 2);
     }
 
+    @Test
+    public void daySearchesWhoseRepliesAreSlowShowOnlyTheLastSearchsRows() throws Exception {
+        String token = signedIn("history-day-slow@example.com");
+        SelectedDateWorkoutListActivity day = today(
+                log(token, 1, earlierToday(3), 25, null, new int[]{0, 12}),
+                log(token, 3, earlierToday(2), 20, null, new int[]{0, 45}));
+        RecyclerView list = day.findViewById(R.id.list);
+        awaitUi("two workouts", () -> texts(list, R.id.name).size() == 2);
+
+        TestScheduler replies = holdReplies();
+        TextView search = day.findViewById(R.id.search_text);
+        View cross = day.findViewById(R.id.cross);
+        search.setText("yoga");
+        awaitUi("yoga searched", () -> cross.getVisibility() == View.VISIBLE);
+        // The rows of the last reply leave as the new search starts.
+        awaitUi("rows gone", () -> list.getChildCount() == 0);
+        search.setText("");
+        awaitUi("all searched", () -> cross.getVisibility() == View.GONE);
+        release(replies);
+        awaitUi("all workouts", () -> texts(list, R.id.name).size() >= 2);
+        advance(500);
+        assertEquals(Arrays.asList("Morning Yoga Flow", "Full Body Basics"), texts(list, R.id.name));
+    }
+
     // ------------------------------------------------------------------ E3 detail of a log
 
     @Test
@@ -162,6 +194,29 @@ public class HistoryGraphJobsTest extends JobTestBase {
         tabs.getTabAt(0).select();
         idle();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void logDetailSharesNothingBeforeItsInfoAndLeavesSlowRepliesBehind() throws Exception {
+        String token = signedIn("history-detail-slow@example.com");
+        RecyclerView list = today(log(token, 3, earlierToday(2), 20, null)).findViewById(R.id.list);
+        awaitUi("the workout", () -> texts(list, R.id.name).equals(Arrays.asList("Morning Yoga Flow")));
+        TestScheduler replies = holdReplies();
+        row(list, R.id.name, "Morning Yoga Flow").findViewById(R.id.click_area).performClick();
+        ActivityController<SelectedDateWorkoutDetailActivity> detail = Robolectric.buildActivity(
+                SelectedDateWorkoutDetailActivity.class, awaitStarted(SelectedDateWorkoutDetailActivity.class)).setup();
+        idle();
+        // Like edit and delete, share waits for the log's info.
+        shadowOf(detail.get()).clickMenuItem(R.id.action_share);
+        assertNull(nextStarted());
+
+        // Leaving before the replies: they no longer reach the screen (no exercises were logged).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        detail.pause().stop().destroy();
+        release(replies);
+        advance(500);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     // ------------------------------------------------------------------ E4 edit, share, delete
@@ -192,6 +247,8 @@ public class HistoryGraphJobsTest extends JobTestBase {
         sheet.findViewById(R.id.buttonSave).performClick();
 
         Intent restarted = awaitStarted(SelectedDateWorkoutDetailActivity.class);
+        // A fresh screen: not single-top, which would hand the intent to this closing one.
+        assertEquals(0, restarted.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
         advance(1500);
         assertTrue(detail.isFinishing());
         SelectedDateWorkoutDetailActivity edited = Robolectric.buildActivity(SelectedDateWorkoutDetailActivity.class, restarted).setup().get();
@@ -290,6 +347,39 @@ public class HistoryGraphJobsTest extends JobTestBase {
         // Back on the log, the exercise without sets is gone.
         shadowOf(detail).receiveResult(setsIntent, Activity.RESULT_CANCELED, null);
         awaitUi("reloaded", () -> texts(exercises, R.id.txt_title).equals(Arrays.asList("Dumbbell Curl")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void loggedExerciseWithoutEquipmentOrDifficultyShowsNoneInARecycledRow() throws Exception {
+        String token = signedIn("history-own@example.com");
+        long wallSit = ((Number) ((Map<String, Object>) call("POST", "exercise", token, "{\"name\":\"Wall Sit\","
+                + "\"category\":{\"id\":1},\"muscleCategories\":[{\"id\":1,\"bodyParts\":[{\"id\":1,\"muscles\":[1]}]}]}")
+                .get("data")).get("id")).longValue();
+        long workout = ((Number) ((Map<String, Object>) call("POST", "workout", token, "{\"name\":\"Walls\",\"rest\":20,"
+                + "\"exerciseList\":[{\"id\":1,\"configTypeId\":12,\"typeCount\":12},{\"id\":" + wallSit
+                + ",\"configTypeId\":11,\"typeCount\":30}]}").get("data")).get("id")).longValue();
+        SelectedDateWorkoutDetailActivity detail = detailOf("Walls", today(
+                log(token, workout, earlierToday(3), 10, null, new int[]{10, 12}, new int[]{0, 30})));
+        RecyclerView exercises = detail.findViewById(R.id.exercise_recycler);
+        awaitUi("exercises", () -> texts(exercises, R.id.txt_title).size() == 2);
+        assertFalse(text(row(exercises, R.id.txt_title, "Push-up"), R.id.txt_equipment).isEmpty());
+
+        // Push-up's only set goes; the wall sit takes its row.
+        row(exercises, R.id.txt_title, "Push-up").findViewById(R.id.txt_view_sets).performClick();
+        Intent setsIntent = awaitStarted(ViewSetsActivity.class);
+        ViewSetsActivity sets = Robolectric.buildActivity(ViewSetsActivity.class, setsIntent).setup().get();
+        RecyclerView rows = sets.findViewById(R.id.mRecyclerView);
+        awaitUi("the set", () -> rows.getChildCount() == 1);
+        menuOf(rows, 0, R.id.delete);
+        await("closed", () -> {
+            advance(100);
+            return sets.isFinishing();
+        });
+        shadowOf(detail).receiveResult(setsIntent, Activity.RESULT_CANCELED, null);
+        awaitUi("reloaded", () -> texts(exercises, R.id.txt_title).equals(Arrays.asList("Wall Sit")));
+        assertEquals(Arrays.asList(""), texts(exercises, R.id.txt_equipment));
+        assertEquals(Arrays.asList(""), texts(exercises, R.id.txt_difficulty));
     }
 
     // ------------------------------------------------------------------ F1 exercises with logged sets
@@ -654,6 +744,20 @@ public class HistoryGraphJobsTest extends JobTestBase {
         java.lang.reflect.Field listener = swipeRefreshLayout.getClass().getDeclaredField("mListener");
         listener.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
+    }
+
+    // ------------------------------------------------------------------ helpers: slow replies
+
+    /** The app's calls wait, as for a slow server, until released. */
+    private static TestScheduler holdReplies() {
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        return held;
+    }
+
+    private static void release(TestScheduler held) {
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        held.triggerActions();
     }
 
     // ------------------------------------------------------------------ helpers: views

@@ -36,12 +36,18 @@ class HistoryExerciseAdapter(
 
             if (list[position].category != null)
                 holder.txtCategory.text = list[position].category.name
+            else
+                holder.txtCategory.text = ""
 
             if (list[position].equipment != null)
                 holder.txtEquipments.text = list[position].equipment.name
+            else
+                holder.txtEquipments.text = ""
 
             if (list[position].difficulty != null)
                 holder.txtDifficulty.text = list[position].difficulty.name
+            else
+                holder.txtDifficulty.text = ""
 
             // Glide clears any earlier request on this recycled ImageView before loading the new
             // thumbnail.

@@ -189,16 +189,17 @@ class SelectedDateWorkoutDetailActivity : BaseActivity(),
             return true
         }
 
-        // Sharing assumes the log info has already been fetched; before that, the !! throws.
+        // Sharing, like delete and edit, does nothing online until the log info has arrived.
         if (id == R.id.action_share) {
             if (networkMonitor.isConnected()) {
-                CommonUtils.createDynamicUrl(
-                    this,
-                    workoutLogInfo!!.workHisId,
-                    workoutLogInfo!!.workoutName,
-                    "history/",
-                    selectedDateStr
-                )
+                if (workoutLogInfo != null)
+                    CommonUtils.createDynamicUrl(
+                        this,
+                        workoutLogInfo!!.workHisId,
+                        workoutLogInfo!!.workoutName,
+                        "history/",
+                        selectedDateStr
+                    )
             } else {
                 CommonUtils.showSnackBar(
                     this,
@@ -244,6 +245,12 @@ class SelectedDateWorkoutDetailActivity : BaseActivity(),
 
             override fun onError(e: Throwable) {
                 progressBar.visibility = View.GONE
+                CommonUtils.showSnackBar(
+                    this@SelectedDateWorkoutDetailActivity,
+                    getString(R.string.snack_network_unavailable),
+                    resources.getColor(R.color.red),
+                    resources.getColor(R.color.white)
+                )
             }
 
             override fun onNext(baseResponse: BaseResponse<WorkoutLogInfo>) {
@@ -256,9 +263,9 @@ class SelectedDateWorkoutDetailActivity : BaseActivity(),
                         resources.getColor(R.color.white)
                     )
                     // Restarts this screen from its own intent with the calendar day added back.
-                    // The 1500 ms delay keeps this instance and its snackbar up before it closes.
+                    // CLEAR_TOP alone replaces this instance with a fresh one that loads the
+                    // edited log; with SINGLE_TOP this one would get the intent and then close.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     intent.putExtra("extra_selecter_calendar_day", calendarday)
                     startActivity(intent)
 

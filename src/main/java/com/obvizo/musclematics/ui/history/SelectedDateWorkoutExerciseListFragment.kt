@@ -21,6 +21,7 @@ import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.ExerciseList
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -46,6 +47,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
     private lateinit var txtNoLogsFound: TextView
     private lateinit var progressBar: ProgressBar
     private lateinit var noDataLayout: LinearLayout
+    private var mCompositeDisposable: Disposable? = null
 
     lateinit var no_result: LinearLayout
     lateinit var no_result_image: ImageView
@@ -96,6 +98,12 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
         super.onDetach()
     }
 
+    // A request still running when the view goes would reach it and the detached activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable?.dispose()
+    }
+
     // Reload the list when returning from the sets screen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // resultCode is ignored, so the list reloads whenever the sets screen returns, even when
@@ -139,7 +147,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
 
         // If mApiInterface is null, the whole chain yields null, no request is made and the
         // progress bar stays visible.
-        val mCompositeDisposable = (activity as SelectedDateWorkoutDetailActivity).mApiInterface?.fetchExerciseList(
+        mCompositeDisposable = (activity as SelectedDateWorkoutDetailActivity).mApiInterface?.fetchExerciseList(
             (activity as SelectedDateWorkoutDetailActivity).mAccessToken,
             (activity as SelectedDateWorkoutDetailActivity).workoutHistId
         )

@@ -45,6 +45,7 @@ class SelectedDateWorkoutListActivity : BaseActivity(), WorkoutHistoryListAdapte
     private lateinit var workoutExerciseHistoryList: MutableList<WorkoutHistoryList>
 
     private var searchObservable: Disposable? = null
+    private var fetchDisposable: Disposable? = null
     lateinit var toolbar: Toolbar
     lateinit var list: RecyclerView
     lateinit var search_text: EditText
@@ -173,8 +174,10 @@ class SelectedDateWorkoutListActivity : BaseActivity(), WorkoutHistoryListAdapte
         val firstDateOfMonth = selectedDate.calendar.timeInMillis
         val lastDate = CalendarUtils.getInstance()
         // Clearing before each fetch makes a new response replace the old rows instead of adding
-        // to them.
+        // to them; an earlier fetch still running is disposed so its rows are not added too.
+        fetchDisposable?.dispose()
         workoutExerciseHistoryList.clear()
+        adapter?.notifyDataSetChanged()
         CalendarUtils.copyDateTo(selectedDate.calendar, lastDate)
         // Rolls over to the start of the following day
         lastDate.set(Calendar.HOUR, 24)
@@ -236,7 +239,7 @@ class SelectedDateWorkoutListActivity : BaseActivity(), WorkoutHistoryListAdapte
 
         // The request runs on the io scheduler and delivers results on the main thread. If
         // mApiInterface is null, nothing is sent and the progress bar stays visible.
-        mApiInterface?.fetchWorkoutLogForDate(mAccessToken, request)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeWith(o)
+        fetchDisposable = mApiInterface?.fetchWorkoutLogForDate(mAccessToken, request)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeWith(o)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -19,6 +19,7 @@ import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -40,6 +41,7 @@ class SelectedWorkoutInfoFragment : Fragment() {
     private var workoutHistId: Long? = null
     private var workoutLogInfo: WorkoutLogInfo? = null
     private var activity: BaseActivity? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +97,11 @@ class SelectedWorkoutInfoFragment : Fragment() {
         listener = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
     interface OnStartWorkoutListener {
         fun onStartWorkoutClicked(workoutId: Long?)
     }
@@ -139,7 +146,7 @@ class SelectedWorkoutInfoFragment : Fragment() {
                 progressBar.visibility = View.GONE
             }
         }
-        activity?.mApiInterface?.fetchWorkoutLogInfo(
+        disposable = activity?.mApiInterface?.fetchWorkoutLogInfo(
             activity?.mAccessToken,
             workoutHistId
         )
