@@ -144,6 +144,12 @@ public class ExerciseJobsTest extends JobTestBase {
         returnFilter(main, filter);
         await("saved only", () -> names(main).size() == 2);
         assertEquals(Arrays.asList("Plank", "Push-up"), names(main));
+        // A pull to refresh reads them again.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.refresh);
+        refreshListener(refresh).onRefresh();
+        advance(2000);
+        await("refreshed", () -> list(main).getAdapter().getItemCount() == 2 && !refresh.isRefreshing());
+        assertEquals(Arrays.asList("Plank", "Push-up"), names(main));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();

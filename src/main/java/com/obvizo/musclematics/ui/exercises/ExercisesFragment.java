@@ -346,6 +346,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                             exerciseArrayList.clear();
                             if (!radioCheck.isEmpty()) {
                                 if (radioCheck.equals(getString(R.string.savedworkout))) {
+                                    fetchSavedExercises();
                                     activity.getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
                                     swipeRefreshLayout.setRefreshing(false);
                                 } else if ((radioCheck.equals(getString(R.string.createdworkout)))) {

@@ -158,6 +158,8 @@ public class ExercisesRecyclerViewAdapter extends RecyclerView.Adapter<Exercises
                         }
                     }).into(holder.exerciseimage);
         } else {
+            // A recycled row may still show, or be loading, the previous item's picture.
+            GlideApp.with(mFragment).clear(holder.exerciseimage);
             holder.iv_loading.setVisibility(View.GONE);
         }
         // Card colour precedence: a premium item for a non-premium user is locked and grey;
