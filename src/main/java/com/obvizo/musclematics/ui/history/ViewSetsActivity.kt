@@ -92,6 +92,9 @@ class ViewSetsActivity : BaseActivity(), BottomSheetFragmentLogExercise.OnLogExe
                 }
 
                 override fun onError(e: Throwable) {
+                    CommonUtils.showSnackBar(this@ViewSetsActivity, getString(R.string.snack_network_unavailable),
+                        this@ViewSetsActivity.resources?.getColor(R.color.red)!!,
+                        this@ViewSetsActivity.resources?.getColor(R.color.white)!!)
                 }
 
                 override fun onComplete() {
@@ -180,6 +183,9 @@ class ViewSetsActivity : BaseActivity(), BottomSheetFragmentLogExercise.OnLogExe
                 }
 
                 override fun onError(e: Throwable) {
+                    CommonUtils.showSnackBar(this@ViewSetsActivity, getString(R.string.snack_network_unavailable),
+                        this@ViewSetsActivity.resources?.getColor(R.color.red)!!,
+                        this@ViewSetsActivity.resources?.getColor(R.color.white)!!)
                 }
 
                 override fun onComplete() {
