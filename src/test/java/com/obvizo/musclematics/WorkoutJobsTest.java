@@ -415,6 +415,49 @@ public class WorkoutJobsTest extends JobTestBase {
     }
 
     @Test
+    public void removingAnExerciseTakesItsOwnListsAlongAndFailedSavesAreShown() throws Exception {
+        String token = signedIn("c4-remove@example.com");
+        CreateWorkoutActivity create = Robolectric.buildActivity(CreateWorkoutActivity.class).setup().get();
+        masterData(create);
+        await("picker", () -> names(pickerList(create), R.id.exercise_name).size() == 9);
+        tapInRow(pickerList(create), "Push-up", R.id.add);
+        tapInRow(pickerList(create), "Plank", R.id.add);
+        tapInRow(pickerList(create), "Bent-over Row", R.id.add);
+        create.findViewById(R.id.next_toolbar).performClick();
+        advance(0);
+        View view = fragment(create, CreateWorkoutFragment.class).getView();
+        // Legs ticked by hand, then Bent-over Row (Barbell, Advanced; Back, Arms) removed.
+        view.findViewById(R.id.muscle_container).performClick();
+        tickInMasterList(create, "Legs");
+        tapInRow(formList(create), 2, R.id.remove);
+
+        // A blank name is refused by the server: the loader goes and its message shows.
+        EditText name = view.findViewById(R.id.workout_name);
+        name.setText("   ");
+        ((EditText) view.findViewById(R.id.rest_time)).setText("30");
+        view.findViewById(R.id.createWorkout).performClick();
+        await("refused", () -> snacks(create).contains("Please enter the workout name"));
+        assertEquals(View.GONE, view.findViewById(R.id.iv_loading).getVisibility());
+
+        // Created; then the connection drops before the new workout is fetched to be stored.
+        name.setText("Push and Hold");
+        view.findViewById(R.id.createWorkout).performClick();
+        List<?> mine = new ArrayList<>();
+        for (int i = 0; i < 1000 && mine.isEmpty(); i++) {
+            Thread.sleep(15);
+            mine = (List<?>) call("POST", "workout/search", token, "{\"createdByMe\":true}").get("data");
+        }
+        offline();
+        await("loader hidden", () -> view.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+        assertFalse(create.isFinishing());
+        Map<String, Object> made = data(call("GET", "workout/" + ((Number) ((Map<?, ?>) mine.get(0)).get("id")).longValue(), token, null));
+        assertEquals(Arrays.asList("Bodyweight", "Mat"), namesOf(made.get("equipment")));
+        assertEquals(Arrays.asList("Beginner"), namesOf(made.get("difficulty")));
+        // The hand-ticked muscle groups stay as they were: Back and Arms are still sent.
+        assertEquals(6, ((List<?>) made.get("bodyParts")).size());
+    }
+
+    @Test
     public void pickerSortsAndFiltersSavedExercisesByMuscleGroup() throws Exception {
         signedIn("c4-picker@example.com");
         saveWithService(FULL_BODY);
@@ -431,6 +474,50 @@ public class WorkoutJobsTest extends JobTestBase {
         shadowOf(create).receiveResult(awaitStarted(FilterActivity.class), Activity.RESULT_OK,
                 filterResult(new int[]{1, 6}, new int[0], new int[0], create.getString(R.string.savedworkout)));
         awaitRows("saved, chest or core", () -> pickerList(create), R.id.exercise_name, "Push-up", "Plank");
+    }
+
+    @Test
+    public void pickerShowsThatItCannotLoadTheListOrTheEditedWorkout() throws Exception {
+        signedIn("c4-unreachable@example.com");
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        String url = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://localhost:" + closed + "/v1/");
+        try {
+            String failed = app().getString(R.string.snack_network_unavailable);
+            CreateWorkoutActivity create = Robolectric.buildActivity(CreateWorkoutActivity.class).setup().get();
+            View picker = fragment(create, CreateWorkoutExerciseListFragment.class).getView();
+            await("list failure", () -> picker.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+            assertTrue(snacks(create).contains(failed));
+            Intent edit = new Intent(app(), CreateWorkoutActivity.class).putExtra("EDIT_WORKOUT", true)
+                    .putExtra("WorkoutId", FULL_BODY);
+            CreateWorkoutActivity editing = Robolectric.buildActivity(CreateWorkoutActivity.class, edit).setup().get();
+            await("detail failure", () -> snacks(editing).contains(failed));
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pickerRowReusedForAnExerciseWithoutEquipmentShowsNone() throws Exception {
+        String token = signedIn("c4-bare@example.com");
+        // An own exercise with no equipment and no difficulty.
+        call("POST", "exercise", token, "{\"name\":\"Wall Sit\",\"languageId\":9,\"category\":{\"id\":1},"
+                + "\"muscleCategories\":[{\"id\":1,\"bodyParts\":[{\"id\":5,\"muscles\":[{\"id\":7}]}]}]}");
+        CreateWorkoutActivity create = Robolectric.buildActivity(CreateWorkoutActivity.class).setup().get();
+        await("picker", () -> names(pickerList(create), R.id.exercise_name).contains("Wall Sit"));
+        RecyclerView list = pickerList(create);
+        List<String> names = names(list, R.id.exercise_name);
+        // A row that showed Bench Press is bound again for Wall Sit, as scrolling does.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, names.indexOf("Bench Press"));
+        adapter.bindViewHolder(holder, names.indexOf("Wall Sit"));
+        assertEquals("", text(holder.itemView, R.id.textView7));
+        assertEquals("", text(holder.itemView, R.id.textView8));
     }
 
     // ------------------------------------------------------------------------------ C5, C6

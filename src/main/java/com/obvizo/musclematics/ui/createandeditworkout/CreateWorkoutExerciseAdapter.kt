@@ -46,17 +46,13 @@ class CreateWorkoutExerciseAdapter constructor(
             holder.remove.visibility = View.GONE
         }
 
-        holder.mItem!!.category?.name?.let {
-            holder.categories.text = it
-        }
-        holder.mItem!!.equipment?.name?.let {
-            holder.equipments.text = it
-        }
-        holder.mItem!!.difficulty?.name?.let {
-            holder.difficulties.text = it
-        }
+        // A missing category, equipment or difficulty shows no text, not a recycled row's.
+        holder.categories.text = holder.mItem!!.category?.name
+        holder.equipments.text = holder.mItem!!.equipment?.name
+        holder.difficulties.text = holder.mItem!!.difficulty?.name
         // Shows the first muscle group plus a count of the rest. For example, three groups
-        // starting with Chest give "Chest +2". A null first entry leaves the text as it was.
+        // starting with Chest give "Chest +2". No groups, or a null first entry, show no text.
+        holder.muscleGroup.text = null
         holder.mItem!!.bodyPart?.let { bodyPart ->
             if (bodyPart.size > 0) {
                 bodyPart[0]?.let { group ->
@@ -70,7 +66,9 @@ class CreateWorkoutExerciseAdapter constructor(
 
         }
 
-        // Glide loads only when a non-empty thumbnail is present.
+        // Glide loads only when a non-empty thumbnail is present. The view is cleared first, so a
+        // row without one shows no image of a recycled row.
+        GlideApp.with(mContext).clear(holder.exerciseimage)
         holder.mItem!!.thumbnail?.let {
             if (!it.isNullOrEmpty()) {
                 GlideApp.with(mContext)

@@ -336,8 +336,11 @@ class CreateWorkoutExerciseListFragment : Fragment() {
                     }
 
                     // onError ends the stream without onComplete, so after a failed detail request
-                    // no exercise page is requested.
-                    override fun onError(e: Throwable) {}
+                    // no exercise page is requested; the failure is reported instead.
+                    override fun onError(e: Throwable) {
+                        CommonUtils.showSnackBar(activity, getString(R.string.snack_network_unavailable),
+                                resources.getColor(R.color.red), resources.getColor(R.color.white))
+                    }
 
                     override fun onComplete() {
                         if (activity.networkMonitor.isConnected())
@@ -444,8 +447,12 @@ class CreateWorkoutExerciseListFragment : Fragment() {
                     }
 
                     // After an error onComplete is not called, so no preselection runs for this
-                    // request.
-                    override fun onError(e: Throwable) {}
+                    // request. The loader is hidden and the failure reported.
+                    override fun onError(e: Throwable) {
+                        iv_loading.visibility = View.GONE
+                        CommonUtils.showSnackBar(activity, getString(R.string.snack_network_unavailable),
+                                resources.getColor(R.color.red), resources.getColor(R.color.white))
+                    }
 
                     override fun onComplete() {
                         // Runs after every page, so workout exercises that arrive on later pages
@@ -458,14 +465,16 @@ class CreateWorkoutExerciseListFragment : Fragment() {
 
 
     /**
-     * The host must implement the listener or be CreateWorkoutActivity; any other context throws.
+     * The host must be CreateWorkoutActivity; any other context throws. A host that also
+     * implements the listener is stored as mListener too.
      */
     override fun onAttach(context: Context?) {
         super.onAttach(context)
 
         if (context is OnExerciseListFragmentInteractionListener) {
             mListener = context
-        } else if (context is CreateWorkoutActivity) {
+        }
+        if (context is CreateWorkoutActivity) {
             activity = context
             ongetPreFetchList = context
         } else {

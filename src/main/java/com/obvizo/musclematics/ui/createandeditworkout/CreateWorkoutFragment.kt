@@ -147,13 +147,16 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
     }
 
     /**
-     * With size 1 nothing happens, so a workout keeps at least one exercise. After removal, the
-     * four filters are recomputed from the remaining exercises unless the user has overridden
-     * them.
+     * With size 1 nothing happens, so a workout keeps at least one exercise. Unless the user has
+     * overridden a filter, the removed exercise's ticks are cleared first, and the four filters
+     * are then recomputed from the remaining exercises, which ticks shared entries again.
      */
     override fun onRemoveClick(view: View, position: Int, size: Int) {
         if (size > 1) {
-            removeMatchedMuscleGroup(position)
+            if (!isMuscleItemCheckedOverride) removeMatchedMuscleGroup(position)
+            if (!isEquipmentItemCheckedOverride) itemStateArrayEquipmentId.delete(realmEquipment!!.indexOf(exerciseArrayList[position].getEquipment()))
+            if (!isCategoryItemCheckedOverride) itemStateArrayCategoryId.delete(realmCategory!!.indexOf(exerciseArrayList[position].getCategory()))
+            if (!isDifficultyItemCheckedOverride) itemStateArrayDifficultyId.delete(realmDifficulty!!.indexOf(exerciseArrayList[position].getDifficulty()))
             exerciseArrayList.removeAt(position)
             exercisesRecyclerViewAdapter.notifyItemRemoved(position)
             // Rebinds the rows after the removed one, so their stored positions shift down by one.
@@ -410,7 +413,13 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             .observeOn(AndroidSchedulers.mainThread()).subscribeWith(object :
                 DisposableObserver<BaseResponse<WorkoutDetailResponse>>() {
                 override fun onError(e: Throwable) {
-
+                    iv_loading.visibility = View.GONE
+                    CommonUtils.showSnackBar(
+                        activity,
+                        getString(R.string.snack_network_unavailable),
+                        resources.getColor(R.color.red),
+                        resources.getColor(R.color.white)
+                    )
                 }
 
                 override fun onNext(workoutResponse: BaseResponse<WorkoutDetailResponse>) {
@@ -486,8 +495,8 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                 // preFetchData. If the response had no data, preFetchData is still the empty
                 // default.
                 override fun onComplete() {
-                    // onError does nothing, so on a failed fetch the filters are filled neither
-                    // way.
+                    // onError only hides the loader and reports the failure, so on a failed fetch
+                    // the filters are filled neither way.
                     if (type == null && isSame!!) {
                         getPreMuscleGroup(preFetchData)
                         getPreEquipments(preFetchData)
@@ -697,7 +706,8 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
 
     /**
      * The request is logged as JSON before sending. Failure, or a response without success, hides
-     * the loader. Success shows the server message and reloads the workout in save mode.
+     * the loader; a response without success also shows its message. Success shows the server
+     * message and reloads the workout in save mode.
      */
     private fun editWorkoutApi(editWorkoutRequest: CreateWorkoutRequest) {
 
@@ -730,6 +740,12 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                         }
                     } else {
                         iv_loading.visibility = View.GONE
+                        CommonUtils.showSnackBar(
+                            activity,
+                            response.getMessage(),
+                            resources.getColor(R.color.red),
+                            resources.getColor(R.color.white)
+                        )
                     }
                 }
 
@@ -742,7 +758,8 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
 
     /**
      * Success shows the server message and reloads the workout by its new id in save mode, which
-     * stores it and closes the screen.
+     * stores it and closes the screen. As for an edit, a failure hides the loader and a response
+     * without success shows its message.
      */
     private fun createWorkoutApi(createWorkoutRequest: CreateWorkoutRequest) {
         Logger.d(
@@ -771,6 +788,14 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
 
                             getWorkoutDetails(response.data.getId(), "FOR_SAVE")
                         }
+                    } else {
+                        iv_loading.visibility = View.GONE
+                        CommonUtils.showSnackBar(
+                            activity,
+                            response.getMessage(),
+                            resources.getColor(R.color.red),
+                            resources.getColor(R.color.white)
+                        )
                     }
                 }
 
@@ -1094,7 +1119,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
 
     /**
      * Both subscriptions are disposed, so their callbacks do not touch views or the activity after
-     * destruction.
+     * destruction, and the Realm instance opened in onCreateView is closed.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -1104,19 +1129,22 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         if (disposable != null && !disposable!!.isDisposed()) {
             disposable!!.dispose()
         }
+        if (::realm.isInitialized && !realm.isClosed) {
+            realm.close()
+        }
 
     }
 
     /**
-     * Only one branch runs. A host that implements OnFragmentInteractionListener is stored as
-     * mListener, and activity stays unassigned. Any other host that is not CreateWorkoutActivity
-     * throws.
+     * The host must be CreateWorkoutActivity, or this throws. A host that also implements
+     * OnFragmentInteractionListener is stored as mListener too.
      */
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is OnFragmentInteractionListener) {
             mListener = context
-        } else if (context is CreateWorkoutActivity) {
+        }
+        if (context is CreateWorkoutActivity) {
             activity = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
