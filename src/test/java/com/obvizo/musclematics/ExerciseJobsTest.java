@@ -393,6 +393,23 @@ public class ExerciseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void editOwnExerciseOfflineTakesItsStoredChoices() throws Exception {
+        String token = signedIn("ex-edit-offline@example.com");
+        ownExercise(token, "Wall Sit");
+        MainActivity main = openMain();
+        save(main, "Wall Sit");
+        chooseFromRowMenu(main, "Wall Sit", R.id.edit);
+        Intent open = awaitStarted(CreateExercise.class);
+        // The connection drops as the editor opens, so it reads the stored copy.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CreateExercise edit = Robolectric.buildActivity(CreateExercise.class, open).setup().get();
+        assertEquals("Wall Sit", text(edit, R.id.editNameOfExercise));
+        assertEquals("Strength", text(edit, R.id.editStrength));
+        assertEquals("Dumbbell", text(edit, R.id.editEquipment));
+        assertEquals("Beginner", text(edit, R.id.editDifficulty));
+    }
+
+    @Test
     public void deleteOwnExerciseIsRefusedWhileAWorkoutUsesIt() throws Exception {
         String token = signedIn("ex-delete@example.com");
         long used = ownExercise(token, "Wall Sit");

@@ -207,8 +207,14 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         // Preselects the first stored category, so once any category exists one is always set.
         // This runs after the synchronous offline load but before any API response, because onNext
         // is delivered on the main thread only after onCreate returns. setCategoryData from an API
-        // result therefore replaces this default.
+        // result therefore replaces this default, and an exercise the offline load found replaces
+        // it here with its own category, equipment and difficulty, now that the lists are read.
         fillCategoryList()
+        if (isSaved) {
+            setCategoryData()
+            setEqipmentData()
+            setDifficultyData()
+        }
     }
 
 
@@ -1747,10 +1753,12 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
     /**
      * Closes the instance opened in onCreate or reopened by the helpers. Unregistering matches the
-     * registration in onCreate.
+     * registration in onCreate. The request in flight, if any, is disposed, so its callbacks do
+     * not touch the views after destruction.
      */
     override fun onDestroy() {
         super.onDestroy()
+        disposableObserver?.dispose()
         // Guards the close so an instance already closed is not closed twice.
         if (realm != null) {
             if (!realm.isClosed()) {
