@@ -137,8 +137,9 @@ class FilterActivity : BaseActivity(),
             realm.close()
     }
     override fun onBackPressed() {
-        super.onBackPressed()
+        // Set before super finishes the activity, so back returns what cancel returns.
         setResult(Activity.RESULT_CANCELED, intent)
+        super.onBackPressed()
         finish()
     }
 

@@ -57,8 +57,10 @@ class FilterAdapter(
 
         init {
             // The external listener is told first, with the fragment's muscle group id, then the
-            // fragment, and only then is the state recorded at the adapter position.
+            // fragment, and only then is the state recorded at the adapter position. Binding sets
+            // the stored state, which is no change, so only a change from it is reported.
             name.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (itemStateArray?.get(adapterPosition, false) == isChecked) return@setOnCheckedChangeListener
                 name.isChecked = isChecked
                 mListener?.onFilterChecked(adapterPosition, mItem, isChecked, mFragment.musleGroupId)
                 mFragment.onFilterChecked(mItem)
