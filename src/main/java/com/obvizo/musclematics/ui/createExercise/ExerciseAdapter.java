@@ -46,11 +46,13 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         // Every lookup goes through holder.getAdapterPosition(), not the position argument. When
-        // the name is null, the TextView keeps whatever this recycled holder showed last.
+        // the name is null, the TextView is cleared of what this recycled holder showed last.
         if (mValues.get(holder.getAdapterPosition()).getName() != null) {
             holder.bodyPartName.setText(mValues.get(holder.getAdapterPosition()).getName());
             Log.e("adapter body part name", mValues.get(holder.getAdapterPosition()).getName() + "");
 
+        } else {
+            holder.bodyPartName.setText(null);
         }
         // colorCode must be a string Color.parseColor accepts, such as "#FF5722" or "#80FF5722",
         // or it throws IllegalArgumentException. SRC_IN keeps the card shape's alpha and replaces

@@ -230,6 +230,13 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
         super.onSaveInstanceState(outState)
     }
 
+    // Stops the search stream, so a search still waiting out its debounce does not replace
+    // fragments on a finished activity.
+    override fun onDestroy() {
+        super.onDestroy()
+        searchObservable?.dispose()
+    }
+
     //for clearing the values of filter
     private fun clearFilters() {
         filtersWithId.clear()

@@ -57,10 +57,10 @@ class ExampleActivity : AppCompatActivity() {
         val rect = Rect(0, 0, width, height)
         val rectF = RectF(rect)
 
-        // Pairs are x,y radii per corner, clockwise from top-left: 10px top corners, square bottom
-        // corners.
-        val outerRadius = floatArrayOf(10f, 10f,
-                10f, 10f,
+        // Pairs are x,y radii per corner, clockwise from top-left: top corners rounded by round,
+        // square bottom corners.
+        val outerRadius = floatArrayOf(round, round,
+                round, round,
                 0f, 0f,
                 0f, 0f)
 

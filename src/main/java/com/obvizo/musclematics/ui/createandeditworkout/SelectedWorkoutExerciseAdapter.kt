@@ -57,9 +57,12 @@ internal class SelectedWorkoutExerciseAdapter(private val mValues: ArrayList<Exe
             holder.remove.visibility = View.GONE
         }
         val thumbnail = holder.mItem!!.thumbnail
-        // Glide is asked to load only when a non-empty thumbnail is present.
+        // Glide is asked to load only when a non-empty thumbnail is present; otherwise the view is
+        // cleared of a recycled row's image.
         if (thumbnail != null && thumbnail.length != 0) {
             GlideApp.with(mContext).load(thumbnail).into(holder.exerciseimage)
+        } else {
+            GlideApp.with(mContext).clear(holder.exerciseimage)
         }
         // Dragging starts as soon as the handle is pressed, with no long press needed. Returning
         // false leaves the touch unconsumed.
@@ -71,14 +74,17 @@ internal class SelectedWorkoutExerciseAdapter(private val mValues: ArrayList<Exe
         }
         holder.remove.setOnClickListener {
             // adapterPosition is read at click time, not bind time, so it reflects any moves made
-            // since this row was bound.
-            onBtnClick.onRemoveClick(it, holder.adapterPosition, mValues.size)
+            // since this row was bound. A row being removed has none, and its taps are ignored.
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                onBtnClick.onRemoveClick(it, holder.adapterPosition, mValues.size)
         }
         holder.configureLayout.setOnClickListener {
-            onBtnClick.onConfigureClick(it, holder.adapterPosition, mValues[holder.adapterPosition])
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                onBtnClick.onConfigureClick(it, holder.adapterPosition, mValues[holder.adapterPosition])
         }
         holder.repeatlayout.setOnClickListener {
-            onBtnClick.onRepeatClick(it, holder.adapterPosition, mValues.size)
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                onBtnClick.onRepeatClick(it, holder.adapterPosition, mValues.size)
         }
         holder.card_view.setOnClickListener {
             onBtnClick.onCardClick(it, holder.adapterPosition, holder.mItem!!.id)
