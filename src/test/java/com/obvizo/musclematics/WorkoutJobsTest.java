@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Switch;
@@ -31,6 +32,7 @@ import com.obvizo.musclematics.admob.ui.StartWorkoutFullScreenAdd;
 import com.obvizo.musclematics.data.database.WorkoutExerciseConfig;
 import com.obvizo.musclematics.rest.model.ExerciseDetailResponse;
 import com.obvizo.musclematics.rest.model.WorkoutDetailResponse;
+import com.obvizo.musclematics.service.FetchAndSaveExerciseService;
 import com.obvizo.musclematics.service.FetchAndSaveWorkoutService;
 import com.obvizo.musclematics.ui.createandeditworkout.CreateWorkoutActivity;
 import com.obvizo.musclematics.ui.createandeditworkout.CreateWorkoutExerciseListFragment;
@@ -50,6 +52,7 @@ import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -61,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.realm.Realm;
 
 /**
@@ -102,6 +106,22 @@ public class WorkoutJobsTest extends JobTestBase {
         await("search without match", () -> workouts(main).getView() != null
                 && main.getString(R.string.no_result_found).equals(text(workouts(main).getView(), R.id.no_result_text)));
         assertEquals(Arrays.asList(), names(workoutList(main), R.id.workout_name));
+    }
+
+    @Test
+    public void aFailedListRequestHidesTheLoaderAndSaysSo() throws Exception {
+        signedIn("c1-down@example.com");
+        String url = System.getProperty("api.base.url");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/v1/");
+        }
+        try {
+            MainActivity main = openWorkouts();
+            await("loader hidden", () -> workouts(main).getView().findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+            assertTrue(snacks(main).contains(main.getString(R.string.snack_network_unavailable)));
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
     }
 
     @Test
@@ -209,6 +229,17 @@ public class WorkoutJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aSaveReportedAfterTheListViewIsGoneStillFetchesTheImages() throws Exception {
+        signedIn("c2-late@example.com");
+        MainActivity main = openWorkouts();
+        awaitRows("list", () -> workoutList(main), R.id.workout_name, CATALOGUE);
+        main.getSupportFragmentManager().beginTransaction().detach(workouts(main)).commitNow();
+        saveWithService(FULL_BODY);
+        advance(0);
+        assertNotNull(nextStartedService(FetchAndSaveExerciseService.class));
+    }
+
+    @Test
     public void guestIsAskedToSignUpBeforeSaving() throws Exception {
         guest("c2-guest-device");
         MainActivity main = openWorkouts();
@@ -268,6 +299,42 @@ public class WorkoutJobsTest extends JobTestBase {
         assertFalse(back.getBooleanExtra("com.obvizo.musclematics.EXTRA_IS_WORKOUT_SAVED", true));
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, back);
         assertEquals(Arrays.asList(CATALOGUE), names(workoutList(main), R.id.workout_name));
+    }
+
+    @Test
+    public void aDownloadEndedWhileStoppedFreesTheDetailOnReturn() throws Exception {
+        signedIn("c3-stopped@example.com");
+        ActivityController<WorkoutDetailActivity> controller = Robolectric.buildActivity(WorkoutDetailActivity.class,
+                new Intent(app(), WorkoutDetailActivity.class).putExtra("WorkoutId", FULL_BODY)).setup();
+        WorkoutDetailActivity detail = controller.get();
+        await("detail", () -> "Full Body Basics".equals(text(detail, R.id.workoutName)));
+        shadowOf(detail).clickMenuItem(R.id.action_download);
+        controller.pause().stop();
+        runSaveService();
+        Realm realm = Realm.getDefaultInstance();
+        await("stored", () -> realm.where(WorkoutDetailResponse.class).equalTo("id", FULL_BODY).findFirst() != null);
+        realm.close();
+        advance(0);
+        controller.restart().resume();
+        assertTrue(snacks(detail).contains(detail.getString(R.string.snack_workout_saved)));
+        assertEquals(0, detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void sharedLinkToAWorkoutTheServerNoLongerHasDoesNotCrash() throws Exception {
+        signedIn("c3-gone@example.com");
+        Intent link = new Intent(app(), WorkoutDetailActivity.class).putExtra("WorkoutId", 999L).putExtra("OPEN_TYPE", true);
+        // A throw in the reply's handler reaches RxJava's error handler (on a device, a crash).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class, link).setup().get();
+            await("reply", () -> detail.findViewById(R.id.detailsLayout).getVisibility() == View.GONE);
+            assertEquals("[]", crashes.toString());
+            assertFalse(detail.isFinishing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -185,7 +185,7 @@ public class WorkoutDetailActivity extends BaseActivity {
                         detailsLayout.setVisibility(View.GONE);
                         iv_loading.setVisibility(View.VISIBLE);
                     }
-                    if (isFromSharedLink) {
+                    if (isFromSharedLink && commonResponse.getData() != null) {
                         // For a shared link, a guest opening a premium workout is sent to sign-up
                         // with the task cleared. Logged-in users who are not subscribed get the
                         // subscribe dialog instead.
@@ -456,8 +456,9 @@ public class WorkoutDetailActivity extends BaseActivity {
 
                 iv_loading.setVisibility(View.VISIBLE);
                 // Every path that sets FLAG_NOT_TOUCHABLE must either clear it or finish the
-                // activity. It is cleared by the WORKOUT_SAVED receiver, by the connected branch
-                // of fetchandDeleteWorkout, and by the guest Cancel button.
+                // activity. It is cleared by the WORKOUT_SAVED receiver (or by onStart, for a save
+                // that ended while stopped), by the connected branch of fetchandDeleteWorkout, and
+                // by the guest Cancel button.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Constants.LoginType loginType = getUserType();
@@ -710,9 +711,10 @@ public class WorkoutDetailActivity extends BaseActivity {
     private void setData(WorkoutDetailResponse body) {
         iv_loading.setVisibility(View.GONE);
         detailsLayout.setVisibility(View.VISIBLE);
-        // The adapter was built on this same list instance, so appending and notifying is enough
-        // to refresh it.
+        // The adapter was built on this same list instance, so replacing its contents and notifying
+        // is enough to refresh it.
         if (body.getExerciseList() != null && body.getExerciseList().size() > 0) {
+            workoutList.clear();
             workoutList.addAll(body.getExerciseList());
             workoutExerciseRecyclerAdapter.notifyDataSetChanged();
         }
@@ -844,6 +846,12 @@ public class WorkoutDetailActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obvizo.musclematics.detail.WORKOUT_SAVED");
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+        // A download that finished while the screen was stopped was broadcast to no receiver, so
+        // a frozen screen whose workout is now stored is finished here as the receiver would.
+        if (!isSaved && (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
+                && getAllSavedWorkouts()) {
+            receiver.onReceive(this, new Intent("com.obvizo.musclematics.detail.WORKOUT_SAVED"));
+        }
     }
 
     @Override

@@ -452,6 +452,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     swipeRefreshLayout.setRefreshing(false);
                 }
+                iv_loading.setVisibility(View.GONE);
+                CommonUtils.showSnackBar(activity, activity.getString(R.string.snack_network_unavailable), activity.getResources().getColor(R.color.red), activity.getResources().getColor(R.color.white));
             }
 
             @Override
@@ -555,8 +557,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        // Closes the instance opened in onCreateView. isWorkoutSaved, fetchSavedWorkouts and
-        // filterWorkoutOfflineExact reopen one when needed.
+        // Closes the instance opened in onCreateView. isWorkoutSaved, fetchSavedWorkouts,
+        // filterWorkoutOfflineExact and the save receiver reopen one when needed.
         realm.close();
     }
 
@@ -778,7 +780,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                         CommonUtils.showSnackBar(getActivity(), baseResponse.getMessage(), getActivity().getResources().getColor(R.color.green), getActivity().getResources().getColor(R.color.white));
                         workoutArrayList.remove(position);
                         workoutRecyclerViewAdapter.notifyItemRemoved(position);
-                        workoutRecyclerViewAdapter.notifyItemRangeRemoved(position, workoutArrayList.size());
+                        workoutRecyclerViewAdapter.notifyItemRangeChanged(position, workoutArrayList.size() - position);
                         iv_loading.setVisibility(View.GONE);
                         if (!workoutArrayList.isEmpty()) {
                             no_result.setVisibility(View.GONE);
@@ -1116,7 +1118,11 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                     }
                 }
                 // This Realm lookup runs whether or not the row was found, so images are still
-                // fetched for a workout that is no longer shown.
+                // fetched for a workout that is no longer shown, and even after onDestroyView has
+                // closed the Realm, which is then opened again.
+                if (realm == null || realm.isClosed()) {
+                    realm = Realm.getDefaultInstance();
+                }
                 RealmResults<WorkoutDetailResponse> workoutDetailResponses = realm.where(WorkoutDetailResponse.class)
                         .equalTo("id", workoutId).findAll();
                 if(workoutDetailResponses != null && workoutDetailResponses.isValid() && workoutDetailResponses.size() > 0) {
