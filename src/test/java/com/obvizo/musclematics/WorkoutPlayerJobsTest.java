@@ -236,6 +236,14 @@ public class WorkoutPlayerJobsTest extends JobTestBase {
         assertFalse(logs.get(1).isSaved());
         assertLog(logs.get(2), 25, 45, "");
         assertEquals("Log exercise", text(row(player, 1), R.id.log_exercise));
+
+        // Back from the completion screen, the last row is logged by its position again.
+        shadowOf(player).receiveResult(finishWorkout(player, 4), Activity.RESULT_CANCELED, null);
+        save(player, logSheet(player, 3));
+        logs = player.getWorkoutLog().getExerciseLogs();
+        assertEquals(4, logs.size());
+        assertTrue(logs.get(3).isSaved());
+        assertLog(logs.get(2), 25, 45, "");
     }
 
     // ------------------------------------------------------------------------------ D3
@@ -428,7 +436,42 @@ public class WorkoutPlayerJobsTest extends JobTestBase {
         assertEquals("Take a rest. Next exercise: Warrior II", shadowOf(player.getTts()).getLastSpokenText());
     }
 
+    @Test
+    public void theWorkoutLoadsWithoutASpeechEngine() throws Exception {
+        signedIn("d1-silent@example.com");
+        WorkoutExerciseListActivity player = Robolectric.buildActivity(WorkoutExerciseListActivity.class,
+                direct(YOGA_FLOW)).setup().get();
+        shadowOf(player.getTts()).getOnInitListener().onInit(TextToSpeech.ERROR);
+        pump("exercises", () -> list(player).getAdapter().getItemCount() == 3);
+        tick(1);
+        assertEquals("00:15", text(player, R.id.counter));
+    }
+
+    @Test
+    public void aFailedExerciseListHidesTheProgressAndSaysSo() throws Exception {
+        signedIn("d1-down@example.com");
+        String url = System.getProperty("api.base.url");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/v1/");
+        }
+        try {
+            WorkoutExerciseListActivity player = Robolectric.buildActivity(WorkoutExerciseListActivity.class,
+                    direct(YOGA_FLOW)).setup().get();
+            shadowOf(player.getTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            pump("progress hidden", () -> player.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+            assertEquals("No internet connection", text(player, android.support.design.R.id.snackbar_text));
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+    }
+
     // ------------------------------------------------------------------------------ helpers
+
+    /** The player's intent as the detail screen builds it (Morning Yoga Flow rests 15 s). */
+    private static Intent direct(long workoutId) {
+        return new Intent(app(), WorkoutExerciseListActivity.class).putExtra("extra_workout_id", workoutId)
+                .putExtra("extra_workout_rest_time", 15).putExtra("extra_workout_name", "Morning Yoga Flow");
+    }
 
     /** Opens the workout's detail as the list does and starts it, through the ad a non-subscriber sees. */
     private ActivityController<WorkoutExerciseListActivity> startFromDetail(long workoutId, String name) {

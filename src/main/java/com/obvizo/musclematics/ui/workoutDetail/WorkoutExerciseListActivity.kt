@@ -302,7 +302,9 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
         }
         progressBar.visibility=View.VISIBLE
         // Only exercises saved through the log sheet are kept. The others are dropped from
-        // workoutLog before it is written.
+        // workoutLog before it is written, and all come back once it is stored, so that rows are
+        // logged by their position again after a return from the completion screen.
+        val allLogs = ArrayList<ExerciseLog>(workoutLog.exerciseLogs)
         val exercisesCompleted = ArrayList<ExerciseLog>()
         for(i in workoutLog.exerciseLogs){
             if(i.isSaved){
@@ -318,6 +320,8 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
         realm.executeTransactionAsync({
             it.copyToRealmOrUpdate(workoutLog)
         },{
+            workoutLog.exerciseLogs.clear()
+            workoutLog.exerciseLogs.addAll(allLogs)
             progressBar.visibility=View.GONE
             val intent = Intent(this@WorkoutExerciseListActivity, WorkoutCompletionActivity::class.java)
             intent.putExtra("extra_workout_name",workoutTitle)
@@ -660,7 +664,9 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             }
 
             override fun onError(e: Throwable) {
-
+                progressBar.visibility = View.GONE
+                CommonUtils.showSnackBar(this@WorkoutExerciseListActivity, getString(R.string.snack_network_unavailable),
+                        resources.getColor(R.color.red), resources.getColor(R.color.white))
             }
 
         }
@@ -678,20 +684,20 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
     }
 
     private fun setupTTS() {
-        // Exercises load only after the speech engine reports success, and only for a non-zero
-        // workoutId. Network state decides between the API and the Realm cache.
+        // Exercises load once the speech engine has reported, whether or not it works, and only
+        // for a non-zero workoutId. Network state decides between the API and the Realm cache.
         tts = TextToSpeech(this, TextToSpeech.OnInitListener {
             if(it != TextToSpeech.ERROR) {
                 tts.language= Locale.getDefault()
-                if(workoutId != 0L){
-                    progressBar.visibility = View.VISIBLE
-                    exerciseList.visibility = View.GONE
-                    if (networkMonitor.isConnected()) {
-                        fetchExercise(workoutID = workoutId, pageNumber = 0)
-                    }
-                    else{
-                        fetchOfflineExercise()
-                    }
+            }
+            if(workoutId != 0L){
+                progressBar.visibility = View.VISIBLE
+                exerciseList.visibility = View.GONE
+                if (networkMonitor.isConnected()) {
+                    fetchExercise(workoutID = workoutId, pageNumber = 0)
+                }
+                else{
+                    fetchOfflineExercise()
                 }
             }
         })
