@@ -55,6 +55,8 @@ public class BodyPartRecyclerAdapter extends RecyclerView.Adapter<BodyPartRecycl
             holder.bodyPartName.setText(holder.mItem.getName());
             Log.e("adapter body part name", holder.mItem.getName() + "");
 
+        } else {
+            holder.bodyPartName.setText("");
         }
         // colorCode must parse with Color.parseColor, for example "#3F51B5"; otherwise
         // IllegalArgumentException. A null code tints the card white.

@@ -55,9 +55,11 @@ public class SubCategoryRecyclerViewAdapter extends RecyclerView.Adapter<SubCate
             holder.textHeading.setTextColor(Color.parseColor(holder.mItem.getColor()));
 
 
+        } else {
+            holder.textHeading.setText("");
         }
-        // When there are no groups, the nested recycler's layout manager and adapter are left as
-        // they are.
+        // When there are no groups, the nested recycler's layout manager is left as it is and the
+        // adapter is removed, so a recycled row shows no other category's groups.
         if (bodyPart.size() > 0) {
 
             // Each bind builds a new manager and adapter. Because bodyPart is replaced on every
@@ -71,6 +73,8 @@ public class SubCategoryRecyclerViewAdapter extends RecyclerView.Adapter<SubCate
             // Keeps the nested grid from taking focus away from the outer list.
             holder.bodyPartRecycler.setFocusable(false);
 
+        } else {
+            holder.bodyPartRecycler.setAdapter(null);
         }
     }
 

@@ -130,8 +130,12 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
         }
 
 
-        // Category, equipment and difficulty are only written when present. Otherwise the view
-        // keeps whatever text it already had.
+        // Category, equipment, difficulty and muscle group are emptied first and only written when
+        // present, so a recycled row shows nothing of the previous exercise.
+        holder.categories.setText("");
+        holder.equipments.setText("");
+        holder.difficulties.setText("");
+        holder.muscleGroup.setText("");
         Category category = holder.mItem.getCategory();
         if (category != null) {
             String name = category.getName();
@@ -202,7 +206,8 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
 
         // Only config type 11 (seconds) and 12 (reps) produce text. For example, a count of 30
         // with type 11 gives "30 " followed by the seconds string. A zero count or any other type
-        // leaves the view unchanged.
+        // leaves the view empty.
+        holder.time_or_rep.setText("");
         if (holder.mItem.getTypeCount() > 0) {
 
             if (holder.mItem.getConfigTypeId() > 0
