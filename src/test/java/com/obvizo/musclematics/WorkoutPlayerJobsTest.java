@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -371,6 +372,20 @@ public class WorkoutPlayerJobsTest extends JobTestBase {
         assertEquals(2, ((Number) sets.get(0).get("measurementId")).intValue());
     }
 
+    @Test
+    public void aLogStoredDuringAnUploadStaysAndTheJobEndsWithTheReply() throws Exception {
+        signedIn("d5-during@example.com");
+        storeLog(501);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<UploadWorkoutLogService> upload = Robolectric.buildService(UploadWorkoutLogService.class, job).create();
+        upload.startCommand(0, 1);
+        assertFalse("the job runs until the reply", shadowOf(upload.get()).isStoppedBySelf());
+        storeLog(502);
+        pump("first log uploaded", () -> storedLogs().size() == 1 && storedLogs().get(0).getWorkHisId() == 502);
+        assertTrue(shadowOf(upload.get()).isStoppedBySelf());
+    }
+
     // ------------------------------------------------------------------------------ rules
 
     @Test
@@ -605,6 +620,17 @@ public class WorkoutPlayerJobsTest extends JobTestBase {
             if (log.getWorkHisId() == id) return log;
         }
         throw new AssertionError("no stored log " + id);
+    }
+
+    private static void storeLog(long id) {
+        WorkoutLog log = new WorkoutLog();
+        log.setWorkHisId(id);
+        log.setWorkoutId(FULL_BODY);
+        log.setStartDate(System.currentTimeMillis());
+        log.setCompleteDate(System.currentTimeMillis());
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(log));
+        realm.close();
     }
 
     private static List<WorkoutLog> storedLogs() {

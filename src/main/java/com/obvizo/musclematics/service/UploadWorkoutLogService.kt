@@ -24,7 +24,7 @@ import io.realm.Realm
 import javax.inject.Inject
 
 /**
- * Uploads every stored WorkoutLog in one request. When the server reports success, the stored logs
+ * Uploads every stored WorkoutLog in one request. When the server reports success, the logs sent
  * are cleared.
  */
 class UploadWorkoutLogService : JobService() {
@@ -64,14 +64,15 @@ class UploadWorkoutLogService : JobService() {
             jsonAdapter.indent(" \n ")
             // This JSON is only logged. The request sends logsToSend directly.
             Logger.d(TAG, "request:" + jsonAdapter.toJson(logsToSend))
-            // The result is handled later by the observer, after onStartJob has already returned.
-            mApiInterface.logWorkout(mAccessToken, logsToSend).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(reportSyncObserver)
+            // The result is handled later by the observer, after onStartJob has already returned;
+            // the observer calls jobFinished.
+            mApiInterface.logWorkout(mAccessToken, logsToSend).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(reportSyncObserver(job, logsToSend))
         }
 
         if (mRealm != null && !mRealm.isClosed) {
             mRealm.close()
         }
-        return false // Answers the question: "Is there still work going on?"
+        return logsToSend.size > 0 // Answers the question: "Is there still work going on?"
     }
 
     override fun onCreate() {
@@ -88,20 +89,26 @@ class UploadWorkoutLogService : JobService() {
     }
 
     /**
-     * Each access builds a new observer, so every upload gets its own.
+     * Each call builds a new observer, so every upload gets its own. It finishes the job; an error
+     * asks for the job to be run again.
      */
-    private val reportSyncObserver: DisposableObserver<BaseResponse<BlankResponse>>
-        get() = object : DisposableObserver<BaseResponse<BlankResponse>>() {
+    private fun reportSyncObserver(job: JobParameters, sent: List<WorkoutLog>): DisposableObserver<BaseResponse<BlankResponse>>
+        = object : DisposableObserver<BaseResponse<BlankResponse>>() {
             override fun onNext(t: BaseResponse<BlankResponse>) {
                 if (t.isSuccess) {
                     val realm = Realm.getDefaultInstance()
-                    // Deletes all WorkoutLog rows, not only the ones included in this request.
-                    realm.executeTransaction { realm -> realm.delete(WorkoutLog::class.java) }
+                    // Deletes the WorkoutLog rows sent in this request; logs stored since stay.
+                    realm.executeTransaction { realm ->
+                        for (log in sent) realm.where(WorkoutLog::class.java).equalTo(WorkoutLog.FIELD_WORKOUT_HIS_ID, log.workHisId).findAll().deleteAllFromRealm()
+                    }
                     realm.close()
                 }
+                jobFinished(job, false)
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                jobFinished(job, true)
+            }
 
             override fun onComplete() {}
         }
