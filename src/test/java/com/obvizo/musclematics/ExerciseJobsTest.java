@@ -215,6 +215,19 @@ public class ExerciseJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aThumbnailThatFailsToDownloadIsLeftOutAndTheImagesStored() throws Exception {
+        signedIn("ex-save-unreachable@example.com");
+        MainActivity main = openMain();
+        save(main, "Dumbbell Curl");
+        // Its thumbnail is on a host that cannot be reached.
+        String thumbnail = unreachableUrl() + "img/dumbbell-curl.png";
+        realm().executeTransaction(r -> r.where(ExerciseDetailResponse.class).equalTo("id", 3L).findFirst().setThumbnail(thumbnail));
+        runService(startedService(FetchAndSaveExerciseService.class, IMAGES));
+        await("images stored", () -> stored(3).getThumbnail() == null && !stored(3).getImages().isEmpty()
+                && stored(3).getImages().stream().allMatch(ExerciseJobsTest::isFile));
+    }
+
+    @Test
     public void unsaveIsRefusedWhileASavedWorkoutHoldsTheExercise() throws Exception {
         signedIn("ex-unsave@example.com");
         MainActivity main = openMain();

@@ -116,6 +116,13 @@ public abstract class JobTestBase {
         return new OkHttpClient().newCall(b.build()).execute().body().string();
     }
 
+    /** A base URL on a localhost port that nothing listens on, for a test whose calls must fail. */
+    protected static String unreachableUrl() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/v1/";
+        }
+    }
+
     /** Signs up and verifies an account on the backend, returning its MD5 password. */
     protected static String verifiedAccount(String email, String password) throws Exception {
         String md5 = CommonUtils.hashMD5(password);

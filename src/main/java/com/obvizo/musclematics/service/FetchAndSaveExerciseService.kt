@@ -27,6 +27,7 @@ import io.realm.Realm
 
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.concurrent.ExecutionException
 
 import javax.inject.Inject
 
@@ -110,6 +111,7 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
     private fun handleActionSaveImages(param1: Long) {
         // Runs synchronously on the worker thread. Every download blocks inside this transaction.
         val downloadTaskRealm = Realm.getDefaultInstance()
+        try {
         downloadTaskRealm.executeTransaction ({
             val entry = it.where(ExerciseDetailResponse::class.java).equalTo("id",param1).findFirst()
             if (entry != null && entry.isValid)
@@ -131,7 +133,9 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
 
 
         })
-        downloadTaskRealm.close()
+        } finally {
+            downloadTaskRealm.close()
+        }
 
     }
 
@@ -173,8 +177,8 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
 
     /**
      * Blocks until Glide has downloaded the file and returns its absolute path. Glide's get() must
-     * not be called on the main thread. Only FileNotFoundException is caught; any other failure
-     * propagates to the caller.
+     * not be called on the main thread. A missing file or a failed download (ExecutionException,
+     * e.g. no network or no URL) gives null; any other failure propagates to the caller.
      */
     private fun downloadAndSaveGifImage(url: String?): String? {
         try {
@@ -201,6 +205,8 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
             return imagePath
 
         } catch (e: FileNotFoundException) {
+            return null
+        } catch (e: ExecutionException) {
             return null
         }
 
