@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 /** G1-G4 settings and sign-out, H subscription gates and ads, I push and background. */
 public class SettingsJobsTest extends JobTestBase {
 
@@ -107,6 +109,54 @@ public class SettingsJobsTest extends JobTestBase {
         shadowOf(main).clickMenuItem(R.id.action_main_preferences);
         await("preferences reloaded", () -> ((RadioButton) main.findViewById(R.id.radioImperial)).isChecked());
         assertFalse(((Switch) main.findViewById(R.id.switchAllowWorkout)).isChecked());
+
+        // A save the server refuses shows its message and hides the spinner.
+        call("GET", "signout", token, null);
+        main.findViewById(R.id.saveButton).performClick();
+        await("save refused", () -> "Your session is not valid any more. Please sign in again.".equals(snackbar(main)));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_loading).getVisibility());
+    }
+
+    @Test
+    public void profileAndPreferencesThatCannotLoadSaySo() throws Exception {
+        signedIn("unreachable.g2@example.com");
+        String url = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", unreachableUrl());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(main).clickMenuItem(R.id.action_main_profile);
+            await("profile load failed", () -> main.getString(R.string.snack_network_unavailable).equals(snackbar(main)));
+            assertEquals(View.GONE, main.findViewById(R.id.iv_loading).getVisibility());
+
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(again).clickMenuItem(R.id.action_main_preferences);
+            await("preferences load failed", () -> again.getString(R.string.snack_network_unavailable).equals(snackbar(again)));
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsSaveIsAnsweredIsQuiet() throws Exception {
+        String token = signedIn("leaving.g1@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_main_profile);
+        await("profile loaded", () -> main.findViewById(R.id.editFirstName) != null
+                && "Test".equals(((EditText) main.findViewById(R.id.editFirstName)).getText().toString()));
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ((EditText) main.findViewById(R.id.editFirstName)).setText("Leaving");
+            main.findViewById(R.id.saveButton).performClick();
+            shadowOf(main).clickMenuItem(R.id.action_main_preferences);
+            main.getSupportFragmentManager().executePendingTransactions();
+            await("saved", () -> "Leaving".equals(((Map<?, ?>) call("GET", "user/profile", token, null).get("data")).get("firstName")));
+            long until = System.currentTimeMillis() + 500;
+            await("reply delivered", () -> System.currentTimeMillis() > until);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
@@ -217,6 +267,8 @@ public class SettingsJobsTest extends JobTestBase {
         receivePush("New workout", "4", "29", "false");
         await("notifications", () -> shadowOf(notifications).getAllNotifications().size() == 2);
         Notification exercise = shadowOf(notifications).getAllNotifications().get(0);
+        assertFalse("the older notification still opens its item", shadowOf(exercise.contentIntent).isCanceled());
+        assertEquals(3, shadowOf(exercise.contentIntent).getSavedIntent().getIntExtra(Constants.ID, 0));
         assertEquals("New exercise", shadowOf(exercise).getContentTitle().toString());
         assertEquals("Tap to see New exercise", shadowOf(exercise).getContentText().toString());
 

@@ -32,10 +32,10 @@ public class FirebaseNotificationManager {
         notificationIntent.putExtra("typeId", intent.getIntExtra("typeId", 0));
         notificationIntent.putExtra("premium", intent.getBooleanExtra("premium", false));
 
-        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so this
-        // push's extras are the ones delivered.
+        // The request code is this notification's id, so each notification keeps its own
+        // PendingIntent and extras; FLAG_CANCEL_CURRENT replaces only one left with the same code.
         PendingIntent intentMain = PendingIntent.getActivity(context,
-                0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                notificationCounter, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         Notification notification;

@@ -210,6 +210,7 @@ public class PasswordFragment extends Fragment {
                             @Override
                             public void onError(Throwable e) {
                                 iv_loading.setVisibility(View.GONE);
+                                CommonUtils.showSnackBar(getActivity(), getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
                             }
 
                             @Override

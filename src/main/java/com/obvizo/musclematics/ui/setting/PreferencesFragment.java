@@ -95,20 +95,17 @@ public class PreferencesFragment extends Fragment {
                     @Override
                     public void onNext(BaseResponse<PreferenceResponse> response) {
 
-                        // The controls are refreshed from the preference the server returns. The
-                        // snackbar and the spinner change only when the call succeeds and carries
-                        // data.
+                        // The controls are refreshed from the preference the server returns when
+                        // the call succeeds and carries data; otherwise its message is shown in red.
                         if (response.isSuccess() && response.getData() != null) {
-                            if (response.isSuccess()) {
-                                setDataToControls(response.getData());
+                            setDataToControls(response.getData());
 
-                                CommonUtils.showSnackBar(getActivity(), response.getMessage(), getResources().getColor(R.color.green), getResources().getColor(R.color.white));
-                                iv_loading.setVisibility(View.GONE);
+                            CommonUtils.showSnackBar(getActivity(), response.getMessage(), getResources().getColor(R.color.green), getResources().getColor(R.color.white));
+                            iv_loading.setVisibility(View.GONE);
 
-                            } else {
-                                CommonUtils.showSnackBar(getActivity(), response.getMessage(), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
-                            }
-
+                        } else {
+                            CommonUtils.showSnackBar(getActivity(), response.getMessage(), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
+                            iv_loading.setVisibility(View.GONE);
                         }
 
                     }
@@ -154,7 +151,7 @@ public class PreferencesFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        CommonUtils.showSnackBar(getActivity(), getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
                     }
 
                     @Override

@@ -205,7 +205,8 @@ public class ProfileFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        iv_loading.setVisibility(View.GONE);
+                        CommonUtils.showSnackBar(getActivity(), getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
                     }
 
                     @Override
@@ -244,9 +245,13 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Disposes the profile load request so its callback does not reach destroyed views.
+        // Disposes the profile load and save requests so their callbacks do not reach destroyed
+        // views.
         if (disposableObserver != null && !disposableObserver.isDisposed()) {
             disposableObserver.dispose();
+        }
+        if (disposableObserverProfile != null && !disposableObserverProfile.isDisposed()) {
+            disposableObserverProfile.dispose();
         }
     }
 
