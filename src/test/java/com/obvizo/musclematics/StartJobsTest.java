@@ -93,6 +93,16 @@ public class StartJobsTest extends JobTestBase {
     }
 
     @Test
+    public void backingOutOfTheSplashOpensNothing() {
+        offline();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        advance(2500);
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void laterStartOpensMainWithSessionAndSignUpWithout() throws Exception {
         notFirstRun();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -142,6 +152,22 @@ public class StartJobsTest extends JobTestBase {
         awaitSnackbar(screen, "An account with the e-mail ada.signup@example.com already exists");
         assertTrue(screen.findViewById(R.id.sign_up_btn).isEnabled());
         assertEquals(mails + 1, backend.sentMail().size());
+    }
+
+    @Test
+    public void signUpThatCannotReachTheServerSaysSoAndStaysUsable() throws Exception {
+        String url = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", unreachableUrl());
+        try {
+            SignUpActivity screen = form(1);
+            fillSignUp(screen, "Ada", "Byron", "ada.unreachable@example.com", "lovelace7");
+            screen.findViewById(R.id.sign_up_btn).performClick();
+            awaitSnackbar(screen, screen.getString(R.string.snack_network_unavailable));
+            assertEquals(View.GONE, screen.findViewById(R.id.iv_loading).getVisibility());
+            assertTrue(screen.findViewById(R.id.sign_up_btn).isEnabled());
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
     }
 
     @Test

@@ -161,7 +161,7 @@ public class SignInFragment extends Fragment {
 
                     if (checkemail && passwordEt.getText().length()>=6) {
                         SignUpRequest signUpRequest = new SignUpRequest();
-                        signUpRequest.setEmail(emailEt.getText().toString());
+                        signUpRequest.setEmail(emailEt.getText().toString().trim());
                         signUpRequest.setPlatformId(13);
 
                         try {
@@ -171,7 +171,7 @@ public class SignInFragment extends Fragment {
                         }
                         sign_in_btn.setEnabled(false);
                         signInClickListener.signInOnClick(signUpRequest);
-                    } else if (!CommonUtils.isValidEmail(emailEt.getText().toString())) {
+                    } else if (!CommonUtils.isValidEmail(emailEt.getText().toString().trim())) {
                         CommonUtils.showSnackBar(signUpActivity, getResources().getString(R.string.input_invalid_email)
                                 , (getResources().getColor(R.color.red))
                                 , (getResources().getColor(R.color.white)));

@@ -80,6 +80,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
     ProgressBar iv_loading;
     public static final int GOOGLE_IN_AUTH_REQUEST = 9003;
     private GoogleApiClient mGoogleApiClient;
+    private boolean googleAccountCleared;
     private FirebaseAuth mAuth;
     private FirebaseAnalytics mFirebaseAnalytics;
     private static final String SIGN_UP_FRAG = "SIGN_UP_FRAG";
@@ -158,14 +159,15 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
     }
 
     /**
-     * Each time the client connects, it clears the default account and signs out of Google. This
-     * way the next sign-in intent does not silently reuse the previous Google account. Any
-     * exception here is only printed.
+     * The first time the client connects, it clears the default account and signs out of Google.
+     * This way the next sign-in intent does not silently reuse the previous Google account. It is
+     * done once, because the reconnect calls onConnected again. Any exception is only printed.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         try {
-            if (mGoogleApiClient.isConnected()) {
+            if (mGoogleApiClient.isConnected() && !googleAccountCleared) {
+                googleAccountCleared = true;
                 mGoogleApiClient.clearDefaultAccountAndReconnect();
                 Auth.GoogleSignInApi.signOut(mGoogleApiClient);
             }
@@ -352,7 +354,9 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
 
                     @Override
                     public void onError(Throwable e) {
-
+                        iv_loading.setVisibility(View.GONE);
+                        enableClickOnSkip();
+                        CommonUtils.showSnackBar(SignUpActivity.this, getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
                     }
 
                     @Override

@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity {
      * Delay in milliseconds: 2500 is 2.5 s before the network check and navigation start.
      */
     private int SPLASH_DISPLAY_LENGTH = 2500;
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class SplashActivity extends BaseActivity {
 
         // When online, navigation waits until master data has been inserted; when offline it
         // proceeds straight away.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (networkMonitor.isConnected()) {
@@ -91,6 +92,13 @@ public class SplashActivity extends BaseActivity {
                     navigate();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before its delay ends opens nothing.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
