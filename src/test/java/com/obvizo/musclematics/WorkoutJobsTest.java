@@ -404,6 +404,13 @@ public class WorkoutJobsTest extends JobTestBase {
         view.findViewById(R.id.createWorkout).performClick();
         assertTrue(snacks(create).contains(create.getString(R.string.rest_time_validation)));
         assertFalse(create.isFinishing());
+        // The 1-3600 s range is checked on the text as it would be after each edit.
+        rest.setText("400");
+        rest.getText().insert(0, "3");
+        assertEquals("3400", rest.getText().toString());
+        rest.setText("300");
+        rest.getText().insert(1, "9");
+        assertEquals("300", rest.getText().toString());
 
         // An exercise rest of 5 s is refused and the sheet stays open; the last exercise stays.
         DialogFragment sheet = configure(create, 0, false, "12", "5");

@@ -19,9 +19,11 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Source is appended at the end regardless of dstart, so dest "12" plus "3" gives 123.
-            // Returning null keeps the edit and "" drops it. Text that does not parse is dropped.
-            int input1 = Integer.parseInt(dest.toString() + source.toString());
+            // The text as it would be after the edit: source[start, end) put in place of
+            // dest[dstart, dend). Returning null keeps the edit and "" drops it. Text that does not
+            // parse is dropped.
+            int input1 = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input1))
                 return null;
         } catch (NumberFormatException nfe) { }
