@@ -436,9 +436,7 @@ public class HistoryGraphJobsTest extends JobTestBase {
     public void graphListWhosePageFailsHidesItsSpinnerAndSaysSo() throws Exception {
         signedIn("graphs-down@example.com");
         String url = System.getProperty("api.base.url");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/v1/");
-        }
+        System.setProperty("api.base.url", unreachableUrl());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             graphsTab(main);

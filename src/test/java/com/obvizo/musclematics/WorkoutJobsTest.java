@@ -112,9 +112,7 @@ public class WorkoutJobsTest extends JobTestBase {
     public void aFailedListRequestHidesTheLoaderAndSaysSo() throws Exception {
         signedIn("c1-down@example.com");
         String url = System.getProperty("api.base.url");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/v1/");
-        }
+        System.setProperty("api.base.url", unreachableUrl());
         try {
             MainActivity main = openWorkouts();
             await("loader hidden", () -> workouts(main).getView().findViewById(R.id.iv_loading).getVisibility() == View.GONE);
@@ -553,12 +551,8 @@ public class WorkoutJobsTest extends JobTestBase {
     @Test
     public void pickerShowsThatItCannotLoadTheListOrTheEditedWorkout() throws Exception {
         signedIn("c4-unreachable@example.com");
-        int closed;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
         String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://localhost:" + closed + "/v1/");
+        System.setProperty("api.base.url", unreachableUrl());
         try {
             String failed = app().getString(R.string.snack_network_unavailable);
             CreateWorkoutActivity create = Robolectric.buildActivity(CreateWorkoutActivity.class).setup().get();

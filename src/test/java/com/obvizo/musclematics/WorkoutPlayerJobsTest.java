@@ -466,9 +466,7 @@ public class WorkoutPlayerJobsTest extends JobTestBase {
     public void aFailedExerciseListHidesTheProgressAndSaysSo() throws Exception {
         signedIn("d1-down@example.com");
         String url = System.getProperty("api.base.url");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/v1/");
-        }
+        System.setProperty("api.base.url", unreachableUrl());
         try {
             WorkoutExerciseListActivity player = Robolectric.buildActivity(WorkoutExerciseListActivity.class,
                     direct(YOGA_FLOW)).setup().get();
