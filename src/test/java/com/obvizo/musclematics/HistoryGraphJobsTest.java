@@ -435,18 +435,13 @@ public class HistoryGraphJobsTest extends JobTestBase {
     @Test
     public void graphListWhosePageFailsHidesItsSpinnerAndSaysSo() throws Exception {
         signedIn("graphs-down@example.com");
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", unreachableUrl());
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            graphsTab(main);
-            View loading = main.getSupportFragmentManager().findFragmentByTag("tag_graphs").getView().findViewById(R.id.iv_loading);
-            awaitUi("spinner hidden", () -> loading.getVisibility() == View.GONE);
-            TextView bar = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-            assertEquals(main.getString(R.string.snack_network_unavailable), bar.getText().toString());
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        backendUnreachable();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        graphsTab(main);
+        View loading = main.getSupportFragmentManager().findFragmentByTag("tag_graphs").getView().findViewById(R.id.iv_loading);
+        awaitUi("spinner hidden", () -> loading.getVisibility() == View.GONE);
+        TextView bar = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(main.getString(R.string.snack_network_unavailable), bar.getText().toString());
     }
 
     // ------------------------------------------------------------------ F2 the graph of an exercise
@@ -473,16 +468,7 @@ public class HistoryGraphJobsTest extends JobTestBase {
         awaitUi("max weights", () -> values(weight).equals(Arrays.asList("20", "0")));
 
         // The date range of the weight tab: a start about seven weeks back gives one month from it.
-        shadowOf(graph).clickMenuItem(R.id.action_calendar);
-        View dates = sheet(graph, "dateDialog");
-        dates.findViewById(R.id.dateFrom).performClick();
-        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar start = startOfToday();
-        start.add(Calendar.DAY_OF_MONTH, -50);
-        from.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        dates.findViewById(R.id.buttonSave).performClick();
+        rangeFromFiftyDaysBack(graph);
         awaitUi("older log", () -> values(weight).equals(Arrays.asList("5")));
         // The reps tab keeps its own range.
         assertEquals(Arrays.asList("12", "15"), values(reps));
@@ -496,16 +482,7 @@ public class HistoryGraphJobsTest extends JobTestBase {
         View reps = shownTab(graph, 0);
         awaitUi("totals", () -> values(reps).equals(Arrays.asList("20", "15")));
 
-        shadowOf(graph).clickMenuItem(R.id.action_calendar);
-        View dates = sheet(graph, "dateDialog");
-        dates.findViewById(R.id.dateFrom).performClick();
-        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar start = startOfToday();
-        start.add(Calendar.DAY_OF_MONTH, -50);
-        from.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        dates.findViewById(R.id.buttonSave).performClick();
+        rangeFromFiftyDaysBack(graph);
         awaitUi("older log", () -> values(reps).equals(Arrays.asList("30")));
     }
 
@@ -692,6 +669,20 @@ public class HistoryGraphJobsTest extends JobTestBase {
     }
 
     // ------------------------------------------------------------------ helpers: graphs
+
+    /** Saves the shown tab's date range from 50 days back, through the calendar sheet. */
+    private static void rangeFromFiftyDaysBack(GraphTabActivity graph) {
+        shadowOf(graph).clickMenuItem(R.id.action_calendar);
+        View dates = sheet(graph, "dateDialog");
+        dates.findViewById(R.id.dateFrom).performClick();
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar start = startOfToday();
+        start.add(Calendar.DAY_OF_MONTH, -50);
+        from.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        dates.findViewById(R.id.buttonSave).performClick();
+    }
 
     private static RecyclerView graphsTab(MainActivity main) {
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(3).select();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -114,6 +115,17 @@ public abstract class JobTestBase {
         Request.Builder b = new Request.Builder().url(url).header("accessToken", token == null ? "" : token);
         b.method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
         return new OkHttpClient().newCall(b.build()).execute().body().string();
+    }
+
+    /** Points the app at a localhost port that nothing listens on, for a test whose calls must fail. */
+    protected static void backendUnreachable() throws IOException {
+        System.setProperty("api.base.url", unreachableUrl());
+    }
+
+    /** Each test starts with the app pointed at the backend again. */
+    @After
+    public void backendReachable() {
+        System.setProperty("api.base.url", backend.baseUrl());
     }
 
     /** A base URL on a localhost port that nothing listens on, for a test whose calls must fail. */

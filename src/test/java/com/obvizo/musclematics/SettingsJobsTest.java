@@ -120,20 +120,15 @@ public class SettingsJobsTest extends JobTestBase {
     @Test
     public void profileAndPreferencesThatCannotLoadSaySo() throws Exception {
         signedIn("unreachable.g2@example.com");
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", unreachableUrl());
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(main).clickMenuItem(R.id.action_main_profile);
-            await("profile load failed", () -> main.getString(R.string.snack_network_unavailable).equals(snackbar(main)));
-            assertEquals(View.GONE, main.findViewById(R.id.iv_loading).getVisibility());
+        backendUnreachable();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_main_profile);
+        await("profile load failed", () -> main.getString(R.string.snack_network_unavailable).equals(snackbar(main)));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_loading).getVisibility());
 
-            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(again).clickMenuItem(R.id.action_main_preferences);
-            await("preferences load failed", () -> again.getString(R.string.snack_network_unavailable).equals(snackbar(again)));
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(again).clickMenuItem(R.id.action_main_preferences);
+        await("preferences load failed", () -> again.getString(R.string.snack_network_unavailable).equals(snackbar(again)));
     }
 
     @Test

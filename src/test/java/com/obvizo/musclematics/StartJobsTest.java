@@ -156,18 +156,13 @@ public class StartJobsTest extends JobTestBase {
 
     @Test
     public void signUpThatCannotReachTheServerSaysSoAndStaysUsable() throws Exception {
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", unreachableUrl());
-        try {
-            SignUpActivity screen = form(1);
-            fillSignUp(screen, "Ada", "Byron", "ada.unreachable@example.com", "lovelace7");
-            screen.findViewById(R.id.sign_up_btn).performClick();
-            awaitSnackbar(screen, screen.getString(R.string.snack_network_unavailable));
-            assertEquals(View.GONE, screen.findViewById(R.id.iv_loading).getVisibility());
-            assertTrue(screen.findViewById(R.id.sign_up_btn).isEnabled());
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        backendUnreachable();
+        SignUpActivity screen = form(1);
+        fillSignUp(screen, "Ada", "Byron", "ada.unreachable@example.com", "lovelace7");
+        screen.findViewById(R.id.sign_up_btn).performClick();
+        awaitSnackbar(screen, screen.getString(R.string.snack_network_unavailable));
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_loading).getVisibility());
+        assertTrue(screen.findViewById(R.id.sign_up_btn).isEnabled());
     }
 
     @Test

@@ -111,15 +111,10 @@ public class WorkoutJobsTest extends JobTestBase {
     @Test
     public void aFailedListRequestHidesTheLoaderAndSaysSo() throws Exception {
         signedIn("c1-down@example.com");
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", unreachableUrl());
-        try {
-            MainActivity main = openWorkouts();
-            await("loader hidden", () -> workouts(main).getView().findViewById(R.id.iv_loading).getVisibility() == View.GONE);
-            assertTrue(snacks(main).contains(main.getString(R.string.snack_network_unavailable)));
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        backendUnreachable();
+        MainActivity main = openWorkouts();
+        await("loader hidden", () -> workouts(main).getView().findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+        assertTrue(snacks(main).contains(main.getString(R.string.snack_network_unavailable)));
     }
 
     @Test
@@ -551,21 +546,16 @@ public class WorkoutJobsTest extends JobTestBase {
     @Test
     public void pickerShowsThatItCannotLoadTheListOrTheEditedWorkout() throws Exception {
         signedIn("c4-unreachable@example.com");
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", unreachableUrl());
-        try {
-            String failed = app().getString(R.string.snack_network_unavailable);
-            CreateWorkoutActivity create = Robolectric.buildActivity(CreateWorkoutActivity.class).setup().get();
-            View picker = fragment(create, CreateWorkoutExerciseListFragment.class).getView();
-            await("list failure", () -> picker.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
-            assertTrue(snacks(create).contains(failed));
-            Intent edit = new Intent(app(), CreateWorkoutActivity.class).putExtra("EDIT_WORKOUT", true)
-                    .putExtra("WorkoutId", FULL_BODY);
-            CreateWorkoutActivity editing = Robolectric.buildActivity(CreateWorkoutActivity.class, edit).setup().get();
-            await("detail failure", () -> snacks(editing).contains(failed));
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        backendUnreachable();
+        String failed = app().getString(R.string.snack_network_unavailable);
+        CreateWorkoutActivity create = Robolectric.buildActivity(CreateWorkoutActivity.class).setup().get();
+        View picker = fragment(create, CreateWorkoutExerciseListFragment.class).getView();
+        await("list failure", () -> picker.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+        assertTrue(snacks(create).contains(failed));
+        Intent edit = new Intent(app(), CreateWorkoutActivity.class).putExtra("EDIT_WORKOUT", true)
+                .putExtra("WorkoutId", FULL_BODY);
+        CreateWorkoutActivity editing = Robolectric.buildActivity(CreateWorkoutActivity.class, edit).setup().get();
+        await("detail failure", () -> snacks(editing).contains(failed));
     }
 
     @Test

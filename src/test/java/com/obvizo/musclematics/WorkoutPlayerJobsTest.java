@@ -465,17 +465,12 @@ public class WorkoutPlayerJobsTest extends JobTestBase {
     @Test
     public void aFailedExerciseListHidesTheProgressAndSaysSo() throws Exception {
         signedIn("d1-down@example.com");
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", unreachableUrl());
-        try {
-            WorkoutExerciseListActivity player = Robolectric.buildActivity(WorkoutExerciseListActivity.class,
-                    direct(YOGA_FLOW)).setup().get();
-            shadowOf(player.getTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            pump("progress hidden", () -> player.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
-            assertEquals("No internet connection", text(player, android.support.design.R.id.snackbar_text));
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        backendUnreachable();
+        WorkoutExerciseListActivity player = Robolectric.buildActivity(WorkoutExerciseListActivity.class,
+                direct(YOGA_FLOW)).setup().get();
+        shadowOf(player.getTts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        pump("progress hidden", () -> player.findViewById(R.id.progressBar2).getVisibility() == View.GONE);
+        assertEquals("No internet connection", text(player, android.support.design.R.id.snackbar_text));
     }
 
     // ------------------------------------------------------------------------------ helpers
