@@ -143,9 +143,14 @@ public class SettingsJobsTest extends JobTestBase {
         try {
             ((EditText) main.findViewById(R.id.editFirstName)).setText("Leaving");
             main.findViewById(R.id.saveButton).performClick();
+            // The server has the save before the user leaves; its reply waits on the main looper.
+            long saved = System.currentTimeMillis() + 15000;
+            while (!"Leaving".equals(((Map<?, ?>) call("GET", "user/profile", token, null).get("data")).get("firstName"))) {
+                assertTrue("saved", System.currentTimeMillis() < saved);
+                Thread.sleep(15);
+            }
             shadowOf(main).clickMenuItem(R.id.action_main_preferences);
             main.getSupportFragmentManager().executePendingTransactions();
-            await("saved", () -> "Leaving".equals(((Map<?, ?>) call("GET", "user/profile", token, null).get("data")).get("firstName")));
             long until = System.currentTimeMillis() + 500;
             await("reply delivered", () -> System.currentTimeMillis() > until);
             assertEquals(new ArrayList<Throwable>(), crashes);
