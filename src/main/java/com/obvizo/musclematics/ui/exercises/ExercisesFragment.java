@@ -38,6 +38,7 @@ import com.obvizo.musclematics.ui.main.MainActivity;
 import com.obvizo.musclematics.ui.signup.SignUpActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
 import com.obvizo.musclematics.utils.Constants;
+import com.obvizo.musclematics.utils.IntentFilters;
 import com.obvizo.musclematics.utils.Logger;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 import com.squareup.moshi.Moshi;
@@ -128,12 +129,12 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.obvizo.musclematics.EXERCISE_SAVED")) {
+            if (intent.getAction().equals(IntentFilters.EXERCISE_SAVED)) {
                 Logger.d("onRecieve", "success");
                 isSaved = true;
                 getAllSavedExercises();
-                long exerciseId = intent.getExtras().getLong("EXERCISE_ID", -1);
-                int position = intent.getExtras().getInt("POSITION", 0);
+                long exerciseId = intent.getExtras().getLong(Constants.EXERCISE_ID, -1);
+                int position = intent.getExtras().getInt(Constants.POSITION, 0);
                 // The index is re-checked against the current list because rows may have been
                 // removed, or the list cleared, since the save started. An out-of-range index
                 // skips the row update and the image download.
@@ -249,7 +250,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exercises_list, container, false);
         boolean subscribed = SharedPreferenceManager
-                .getSharedPreference(activity, "LOGINDETAIL")
+                .getSharedPreference(activity, Constants.LOGINDETAIL)
                 .getBoolean(getString(R.string.shared_subscribed), false);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
@@ -260,7 +261,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
         no_result_image = (ImageView) view.findViewById(R.id.no_result_image);
         no_result_text = (TextView) view.findViewById(R.id.no_result_text);
         IntentFilter broacastfilter = new IntentFilter();
-        broacastfilter.addAction("com.obvizo.musclematics.EXERCISE_SAVED");
+        broacastfilter.addAction(IntentFilters.EXERCISE_SAVED);
 
         // Registered per view and unregistered in onDestroyView, so the receiver lives exactly as
         // long as the view.
@@ -442,7 +443,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
             else if (radioCheck.equals(getString(R.string.createdworkout))) {
                 offlineExerciseFilter = offlineExerciseFilter.equalTo("addBy",
                         SharedPreferenceManager
-                                .getSharedPreference(getActivity(), "LOGINDETAIL")
+                                .getSharedPreference(getActivity(), Constants.LOGINDETAIL)
                                 .getLong(getResources().getString(R.string.shared_id), -1));
             }
             if (mSearchText != null && !mSearchText.equals(""))
@@ -596,7 +597,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                     // The stored user id defaults to 0 here when missing. The offline "created"
                     // filter defaults it to -1.
                     if (exerciseList.getAddBy() == (SharedPreferenceManager.
-                            getSharedPreference(getActivity(), "LOGINDETAIL").
+                            getSharedPreference(getActivity(), Constants.LOGINDETAIL).
                             getLong(getResources().getString(R.string.shared_id), 0)) && savedId.contains(exerciseList.getId())) {
                         initiatePopup(clickView, position, exerciseList, ADDBY_ME);
                     } else if (savedId.contains(exerciseList.getId())) {
@@ -646,9 +647,9 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                 // which row changed.
                                 Intent intent = new Intent(activity, CreateExercise.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putBoolean("EDIT_EXERCISE", true);
-                                bundle.putLong("EXERCISE_ID", exerciseList.getId());
-                                bundle.putInt("POSITION", position);
+                                bundle.putBoolean(Constants.EDIT_EXERCISE, true);
+                                bundle.putLong(Constants.EXERCISE_ID, exerciseList.getId());
+                                bundle.putInt(Constants.POSITION, position);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             } else {
@@ -661,7 +662,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                         case R.id.share:
                             if (activity.networkMonitor.isConnected()) {
                                 CommonUtils.createDynamicUrl(getActivity(), exerciseList.getId(),
-                                        exerciseList.getName(), "exercise/", "");
+                                        exerciseList.getName(), Constants.FIREBASE_EXERCISE_URL, "");
                             } else {
                                 CommonUtils.showSnackBar(getActivity(),
                                         getString(R.string.snack_network_unavailable),
@@ -730,7 +731,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 Intent intent = new Intent(activity, SignUpActivity.class);
-                                                intent.putExtra("screenDirectionSignupOrSignIn", 1);
+                                                intent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(intent);
@@ -748,7 +749,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                         case R.id.share:
                             if (activity.networkMonitor.isConnected()) {
                                 CommonUtils.createDynamicUrl(getActivity(), exerciseList.getId(),
-                                        exerciseList.getName(), "exercise/", "");
+                                        exerciseList.getName(), Constants.FIREBASE_EXERCISE_URL, "");
                             } else {
                                 CommonUtils.showSnackBar(getActivity(),
                                         getString(R.string.snack_network_unavailable),
@@ -788,7 +789,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 Intent intent = new Intent(activity, SignUpActivity.class);
-                                                intent.putExtra("screenDirectionSignupOrSignIn", 1);
+                                                intent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                 startActivity(intent);

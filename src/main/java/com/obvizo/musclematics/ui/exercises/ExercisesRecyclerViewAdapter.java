@@ -166,7 +166,7 @@ public class ExercisesRecyclerViewAdapter extends RecyclerView.Adapter<Exercises
         // otherwise an item added by this premium user with save type 0 is green; otherwise save
         // type 0 for a logged-in user is red; everything else is white.
         boolean premium = holder.mItem.getPremium();
-        SharedPreferences loginPreferences = SharedPreferenceManager.getSharedPreference(mFragment.getActivity(), "LOGINDETAIL");
+        SharedPreferences loginPreferences = SharedPreferenceManager.getSharedPreference(mFragment.getActivity(), Constants.LOGINDETAIL);
         // Defaults to -1 when no id is stored, so no item's getAddBy() equals it unless the item
         // also carries -1.
         Long loginUserId = loginPreferences.getLong(mFragment.getResources().getString(R.string.shared_id), -1);

@@ -26,6 +26,7 @@ import com.obvizo.musclematics.rest.model.ExerciseList
 import com.obvizo.musclematics.rest.model.ExerciseRequest
 import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.squareup.moshi.Moshi
@@ -124,8 +125,8 @@ class GraphExerciseList : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_graph_exercise_list, container, false)
 
-        val mPreferences = SharedPreferenceManager.getSharedPreference(this.activity as Context?,
-                "LOGINDETAIL")
+        val mPreferences = SharedPreferenceManager.getSharedPreference(this.activity,
+                Constants.LOGINDETAIL)
         mPreferences.getBoolean(getString(R.string.shared_subscribed), false)
 
         // Init Views
