@@ -140,7 +140,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                 // skips the row update and the image download.
                 if (exerciseArrayList != null && !exerciseArrayList.isEmpty() && exerciseArrayList.size() > position
                         && exerciseArrayList.get(position) != null) {
-                    exerciseArrayList.get(position).setSaveType(0);
+                    exerciseArrayList.get(position).setSaveType(Constants.IS_SAVED);
                     exercisesRecyclerViewAdapter.notifyItemChanged(position);
                     FetchAndSaveExerciseService.Companion.saveExerciseImages(activity, exerciseId);
                 }
@@ -477,7 +477,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                         }
                         for (ExerciseList exerciseList : exerciseListBaseResponse.getData()) {
                             if (savedId.contains(exerciseList.getId())) {
-                                exerciseList.setSaveType(0);
+                                exerciseList.setSaveType(Constants.IS_SAVED);
                             }
                             exerciseArrayList.add(exerciseList);
                         }
@@ -716,7 +716,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                             if (loginType != null && loginType == Constants.LoginType.LOGIN_USER) {
                                 if (realm == null || realm.isClosed())
                                     realm = Realm.getDefaultInstance();
-                                exerciseList.setSaveType(1);
+                                exerciseList.setSaveType(Constants.IS_SAVING);
                                 exerciseArrayList.set(position, exerciseList);
                                 exercisesRecyclerViewAdapter.notifyItemChanged(position);
                                 disablePullToresfresh();
@@ -771,7 +771,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                 if (workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
                                     CommonUtils.showSnackBar(activity, getString(R.string.exercise_cannot_deleted), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
                                 } else {
-                                    exerciseList.setSaveType(2);
+                                    exerciseList.setSaveType(Constants.IS_NOT_SAVED);
                                     // Only replaces the row when position is still in range. The
                                     // notify call runs either way.
                                     if (position < exerciseArrayList.size()) {
@@ -910,7 +910,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                 // This guard checks only that the list is non-empty. position must still be a
                 // valid index.
                 if (exerciseArrayList.size() > 0)
-                    exerciseArrayList.get(position).setSaveType(2);
+                    exerciseArrayList.get(position).setSaveType(Constants.IS_NOT_SAVED);
                 exercisesRecyclerViewAdapter.notifyItemChanged(position);
             }
 
@@ -955,11 +955,11 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
         }
         // Only these filter ids change the local order: 8 sorts by name ascending, 9 by name
         // descending, and 10 by addDate descending. Any other value keeps the order Realm returns.
-        if (mFilterId == 8 && realmExerciseList != null && realmExerciseList.size() > 0)
+        if (mFilterId == Constants.A_TO_Z && realmExerciseList != null && realmExerciseList.size() > 0)
             realmExerciseList = realmExerciseList.where().sort("name", Sort.ASCENDING).findAll();
-        if (mFilterId == 9 && realmExerciseList != null && realmExerciseList.size() > 0)
+        if (mFilterId == Constants.Z_TO_A && realmExerciseList != null && realmExerciseList.size() > 0)
             realmExerciseList = realmExerciseList.where().sort("name", Sort.DESCENDING).findAll();
-        if (mFilterId == 10 && realmExerciseList != null && realmExerciseList.size() > 0)
+        if (mFilterId == Constants.RECENT && realmExerciseList != null && realmExerciseList.size() > 0)
             realmExerciseList = realmExerciseList.where().sort("addDate", Sort.DESCENDING).findAll();
 
         savedId.clear();
@@ -981,7 +981,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                 exerciseList.setId(exerciseResponse.getId());
                 savedId.add(exerciseResponse.getId());
                 exerciseList.setPremium(exerciseResponse.isPremium());
-                exerciseList.setSaveType(0);
+                exerciseList.setSaveType(Constants.IS_SAVED);
                 exerciseList.setThumbnail(exerciseResponse.getThumbnail());
                 exerciseArrayList.add(exerciseList);
             }
@@ -1015,9 +1015,9 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                 ExerciseList exerciseList = exerciseArrayList.get(position);
                 if (exerciseList != null) {
                     if (saved) {
-                        exerciseList.setSaveType(0);
+                        exerciseList.setSaveType(Constants.IS_SAVED);
                     } else {
-                        exerciseList.setSaveType(2);
+                        exerciseList.setSaveType(Constants.IS_NOT_SAVED);
                     }
                     exerciseArrayList.set(position, exerciseList);
                 }
@@ -1031,9 +1031,9 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                     ExerciseList exerciseList = exerciseArrayList.get(position);
                     if (exerciseList != null) {
                         if (saved) {
-                            exerciseList.setSaveType(0);
+                            exerciseList.setSaveType(Constants.IS_SAVED);
                         } else {
-                            exerciseList.setSaveType(2);
+                            exerciseList.setSaveType(Constants.IS_NOT_SAVED);
                         }
                         exerciseArrayList.set(position, exerciseList);
                     }

@@ -173,7 +173,7 @@ public class ExercisesRecyclerViewAdapter extends RecyclerView.Adapter<Exercises
         if (premium && !isPremium) {
             holder.lock.setVisibility(View.VISIBLE);
             holder.card_view.setBackgroundColor(mFragment.getResources().getColor(R.color.battleshipgrey50));
-        }else if (holder.mItem.getAddBy().equals(loginUserId) && isPremium && holder.mItem.getSaveType() == 0) {
+        }else if (holder.mItem.getAddBy().equals(loginUserId) && isPremium && holder.mItem.getSaveType() == Constants.IS_SAVED) {
             // The lock is hidden explicitly in every non-locked branch because a recycled row may
             // still show it.
             holder.lock.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class ExercisesRecyclerViewAdapter extends RecyclerView.Adapter<Exercises
         } else {
             holder.lock.setVisibility(View.GONE);
             Constants.LoginType loginType = activity.getUserType();
-            if (loginType != null && loginType == Constants.LoginType.LOGIN_USER && holder.mItem.getSaveType() == 0) {
+            if (loginType != null && loginType == Constants.LoginType.LOGIN_USER && holder.mItem.getSaveType() == Constants.IS_SAVED) {
                 holder.card_view.setBackgroundColor(mFragment.getResources().getColor(R.color.red_transparent));
             } else {
                 holder.card_view.setBackgroundColor(mFragment.getResources().getColor(R.color.white));
@@ -234,7 +234,7 @@ public class ExercisesRecyclerViewAdapter extends RecyclerView.Adapter<Exercises
 
         // Save type 1 replaces the options button with a spinner, so the options callback cannot
         // fire for that row until it is bound again.
-        if (holder.mItem.getSaveType() == 1) {
+        if (holder.mItem.getSaveType() == Constants.IS_SAVING) {
             holder.iv_loading_option.setVisibility(View.VISIBLE);
             holder.options.setVisibility(View.GONE);
         } else {
