@@ -352,7 +352,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                     swipeRefreshLayout.setRefreshing(false);
                                 } else if ((radioCheck.equals(getString(R.string.createdworkout)))) {
                                     mRecyclerView.clearOnScrollListeners();
-                                    mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
+                                    mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
                                         @Override
                                         public void onLoadMore(int page, int totalItemsCount) {
                                             if (activity.networkMonitor.isConnected()) {
@@ -369,7 +369,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                                 }
                             } else {
                                 mRecyclerView.clearOnScrollListeners();
-                                mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
+                                mRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
                                     @Override
                                     public void onLoadMore(int page, int totalItemsCount) {
                                         if (activity.networkMonitor.isConnected()) {
@@ -973,7 +973,7 @@ public class ExercisesFragment extends Fragment implements ExercisesRecyclerView
                 exerciseList.setBodyPart(realm.copyFromRealm(exerciseResponse.getMuscleGroups()));
                 exerciseList.setCategory(exerciseResponse.getCategory());
                 exerciseList.setCategoryId(exerciseResponse.getCategoryId());
-                exerciseList.setAddBy((long) exerciseResponse.getAddBy());
+                exerciseList.setAddBy(exerciseResponse.getAddBy());
                 exerciseList.setDifficulty(exerciseResponse.getDifficulty());
                 exerciseList.setEquipment(exerciseResponse.getEquipment());
                 exerciseList.setDifficultyId(exerciseResponse.getDifficultyId());
