@@ -151,7 +151,7 @@ class GraphExerciseList : Fragment() {
         // The first page is requested only when online; offline the list stays empty and the
         // no-result view stays hidden.
         if (activity!!.networkMonitor.isConnected) {
-            fetchExercise(false, 0)
+            fetchExercise(false, INITIAL_OFFSET)
         }
 
         // Further pages load only when online, and each scroll-triggered load passes false, so
@@ -180,7 +180,7 @@ class GraphExerciseList : Fragment() {
                         // untouchable for that whole wait.
                         Handler().postDelayed({
                             if (activity!!.networkMonitor.isConnected) {
-                                fetchExercise(true, 0)
+                                fetchExercise(true, INITIAL_OFFSET)
                             } else {
                                 activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                                 swipeRefreshLayout!!.isRefreshing = false
