@@ -18,6 +18,7 @@ import com.obvizo.musclematics.rest.model.CalendarRequest
 import com.obvizo.musclematics.rest.model.CalendarResponse
 import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.EventDecorator
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
@@ -82,7 +83,7 @@ class HistoryBaseFragment : Fragment() {
 
         val calendar = Calendar.getInstance()
         dates = ArrayList<CalendarDay>()
-        val prefsAPIKey = SharedPreferenceManager.getSharedPreference(this.activity as Context?, "LOGINDETAIL")
+        val prefsAPIKey = SharedPreferenceManager.getSharedPreference(this.activity, Constants.LOGINDETAIL)
         val subscribedAccount =  prefsAPIKey.getBoolean(getString(R.string.shared_subscribed), false)
         calendarView = view.findViewById(R.id.calendarView)
         progressBar = view.findViewById(R.id.progressBar3)

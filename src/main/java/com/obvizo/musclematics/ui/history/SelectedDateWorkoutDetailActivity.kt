@@ -23,6 +23,7 @@ import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.ui.workoutDetail.WorkoutExerciseListActivity
 import com.obvizo.musclematics.utils.BottomSheetFragmentLogExercise
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.prolificinteractive.materialcalendarview.CalendarDay
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -117,7 +118,7 @@ class SelectedDateWorkoutDetailActivity : BaseActivity(),
         // The calendar day takes priority over the TO_DATE string for the title. A missing history
         // id reads as 0.
         calendarday = intent.getParcelableExtra("extra_selecter_calendar_day")
-        selectedDateStr = intent.getStringExtra("TO_DATE")
+        selectedDateStr = intent.getStringExtra(Constants.TO_DATE)
         workoutHistId = intent.getLongExtra("extra_workout_history_id", 0)
 
         toolbar = findViewById(R.id.toolbar)
@@ -197,7 +198,7 @@ class SelectedDateWorkoutDetailActivity : BaseActivity(),
                         this,
                         workoutLogInfo!!.workHisId,
                         workoutLogInfo!!.workoutName,
-                        "history/",
+                        Constants.FIREBASE_HISTORY_URL,
                         selectedDateStr
                     )
             } else {

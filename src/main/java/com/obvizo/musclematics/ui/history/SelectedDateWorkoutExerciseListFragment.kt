@@ -19,6 +19,7 @@ import com.obvizo.musclematics.GlideApp
 import com.obvizo.musclematics.R
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.ExerciseList
+import com.obvizo.musclematics.utils.Constants
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -118,9 +119,9 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
                 val intent = Intent(activity, ViewSetsActivity::class.java)
                 // The host activity must be SelectedDateWorkoutDetailActivity, otherwise this cast
                 // throws ClassCastException.
-                intent.putExtra("WorkoutId", (activity as SelectedDateWorkoutDetailActivity).workoutHistId)
-                intent.putExtra("EXERCISE_ID", exerciseId)
-                intent.putExtra("EXERCISE_NAME", exerciseName)
+                intent.putExtra(Constants.WORKOUTID, (activity as SelectedDateWorkoutDetailActivity).workoutHistId)
+                intent.putExtra(Constants.EXERCISE_ID, exerciseId)
+                intent.putExtra(Constants.EXERCISE_NAME, exerciseName)
                 startActivityForResult(intent, REQUEST_CODE)
             }
         }

@@ -17,6 +17,7 @@ import com.obvizo.musclematics.rest.model.ViewSetModel
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.BottomSheetFragmentLogExercise
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.squareup.moshi.Moshi
 
@@ -114,11 +115,11 @@ class ViewSetsActivity : BaseActivity(), BottomSheetFragmentLogExercise.OnLogExe
         }
 
         // Missing extras fall back to 0.
-        exerciseId = intent.getLongExtra("EXERCISE_ID", 0)
-        workoutHisId = intent.getLongExtra("WorkoutId", 0)
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_ID, 0)
+        workoutHisId = intent.getLongExtra(Constants.WORKOUTID, 0)
         // The EXERCISE_NAME extra must be present; a null cannot be stored in this non-null String
         // field.
-        exerciseName = intent.getStringExtra("EXERCISE_NAME")
+        exerciseName = intent.getStringExtra(Constants.EXERCISE_NAME)
         mRecyclerView = findViewById(R.id.mRecyclerView)
         headerName = findViewById(R.id.headerName)
         headerName.setText(CommonUtils.setName(exerciseName))
