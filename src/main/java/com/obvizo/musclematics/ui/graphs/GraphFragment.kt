@@ -24,6 +24,7 @@ import com.obvizo.musclematics.rest.model.GraphDetailResponse
 import com.obvizo.musclematics.ui.createandeditworkout.GraphDetailAdapter
 import com.obvizo.musclematics.ui.history.ViewSetsActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.RepsFilterDialogFragment
 import com.squareup.moshi.Moshi
@@ -99,12 +100,12 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
     override fun onRootClickListener(graphDetailList: GraphDetailList, position: Int) {
 
         val workoutIntent = Intent(activity, ViewSetsActivity::class.java)
-        workoutIntent.putExtra("WorkoutId", graphDetailList.workHisId)
-        workoutIntent.putExtra("EXERCISE_ID", graphDetailList.exerciseId)
+        workoutIntent.putExtra(Constants.WORKOUTID, graphDetailList.workHisId)
+        workoutIntent.putExtra(Constants.EXERCISE_ID, graphDetailList.exerciseId)
         if (graphDetailList.exerciseName != null)
-            workoutIntent.putExtra("EXERCISE_NAME", graphDetailList.exerciseName)
+            workoutIntent.putExtra(Constants.EXERCISE_NAME, graphDetailList.exerciseName)
         else
-            workoutIntent.putExtra("EXERCISE_NAME", getString(R.string.view_sets))
+            workoutIntent.putExtra(Constants.EXERCISE_NAME, getString(R.string.view_sets))
 
         startActivity(workoutIntent)
     }
@@ -298,7 +299,7 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
             unit.visibility = View.VISIBLE
             val unitType: String
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
-            val measurement_type = sharedPrefs.getInt("measurement_type", 0)
+            val measurement_type = sharedPrefs.getInt(Constants.MEASUREMENT_TYPE, 0)
             // measurement_type 2 selects pounds. Any other stored value, including a missing one,
             // shows kilograms.
             if (measurement_type == 2) {

@@ -15,6 +15,7 @@ import com.obvizo.musclematics.R
 import com.obvizo.musclematics.ui.exerciseDetail.ExerciseDetailActivity
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.DateBottomSheetDialog
 import com.obvizo.musclematics.utils.Logger
 import java.sql.Timestamp
@@ -67,10 +68,10 @@ class GraphTabActivity : BaseActivity(), DateBottomSheetDialog.OnClickSave {
         // Set before the menu is inflated in onCreateOptionsMenu.
         optionMenu = R.menu.graph_menu
         // exerciseId and configTypeId fall back to -1 when the extra is absent.
-        exerciseId = intent.getLongExtra("EXERCISE_ID",-1)
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_ID,-1)
         // The caller must supply EXERCISE_NAME, since this field cannot hold null.
-        exerciseName = intent.getStringExtra("EXERCISE_NAME")
-        configTypeId = intent.getIntExtra("CONFIG_TYPE",-1)
+        exerciseName = intent.getStringExtra(Constants.EXERCISE_NAME)
+        configTypeId = intent.getIntExtra(Constants.CONFIG_TYPE,-1)
         toolbar = findViewById(R.id.toolbar)
         repsFromDate = getFromDate()
         weightFromDate = getFromDate()
@@ -142,7 +143,7 @@ class GraphTabActivity : BaseActivity(), DateBottomSheetDialog.OnClickSave {
             }
             R.id.action_info -> {
                 val intent = Intent(this, ExerciseDetailActivity::class.java)
-                intent.putExtra("ExerciseId", exerciseId)
+                intent.putExtra(Constants.EXERCISEID, exerciseId)
                 startActivity(intent)
                 return true
             }
