@@ -118,13 +118,13 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
     override fun onClick(open_type: Int?, type: Int) {
 
         this.open_type = open_type!!
-        if (type == 0) {
+        if (type == Constants.REP_BOTTOMSHEET) {
             when (open_type) {
                 0 -> filter_text.text = getString(R.string.total_reps)
                 1 -> filter_text.text = getString(R.string.avg_reps)
                 2 -> filter_text.text = getString(R.string.max_reps)
             }
-        } else if (type == 1) {
+        } else if (type == Constants.WEIGHT_BOTTOMSHEET) {
             when (open_type) {
                 0 -> filter_text.text = getString(R.string.total_weight)
                 1 -> filter_text.text = getString(R.string.avg_weight)
@@ -288,7 +288,7 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
         // time-based. This matches the dialog kind chosen in the click listener below.
         if (selectedTab == 0) {
             unit.visibility = View.GONE
-            if (configTypeId == 12) {
+            if (configTypeId == Constants.REP_BASED) {
                 repsortime.text = activity!!.getString(R.string.reps)
                 filter_text.text = getString(R.string.total_reps)
             } else {
@@ -302,7 +302,7 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
             val measurement_type = sharedPrefs.getInt(Constants.MEASUREMENT_TYPE, 0)
             // measurement_type 2 selects pounds. Any other stored value, including a missing one,
             // shows kilograms.
-            if (measurement_type == 2) {
+            if (measurement_type == Constants.MEASUREMENT_IMPERIAL) {
                 unitType = getString(R.string.lbs)
             } else {
                 unitType = getString(R.string.kg)
@@ -315,16 +315,16 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
 
         spinner_filter.setOnClickListener {
             if (selectedTab == 0) {
-                if (configTypeId == 12) {
-                    val repsortime = RepsFilterDialogFragment.newInstance(0, open_type)
+                if (configTypeId == Constants.REP_BASED) {
+                    val repsortime = RepsFilterDialogFragment.newInstance(Constants.REP_BOTTOMSHEET, open_type)
                     repsortime.show(childFragmentManager, "dialog")
 
                 } else {
-                    val repsortime = RepsFilterDialogFragment.newInstance(2, open_type)
+                    val repsortime = RepsFilterDialogFragment.newInstance(Constants.TIME_BOTTOMSHEET, open_type)
                     repsortime.show(childFragmentManager, "dialog")
                 }
             } else if (selectedTab == 1) {
-                val repsortime = RepsFilterDialogFragment.newInstance(1, open_type)
+                val repsortime = RepsFilterDialogFragment.newInstance(Constants.WEIGHT_BOTTOMSHEET, open_type)
                 repsortime.show(childFragmentManager, "dialog")
             }
         }

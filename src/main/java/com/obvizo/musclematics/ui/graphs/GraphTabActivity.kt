@@ -173,7 +173,7 @@ class GraphTabActivity : BaseActivity(), DateBottomSheetDialog.OnClickSave {
 
             when (position) {
                 // Config type 12 labels tab 0 with reps, and any other type labels it with time.
-                0 -> if (configTypeId == 12) { title = getString(R.string.reps) } else { title = getString(R.string.time) }
+                0 -> if (configTypeId == Constants.REP_BASED) { title = getString(R.string.reps) } else { title = getString(R.string.time) }
                 1 -> title = getString(R.string.weight)
             }
             return title

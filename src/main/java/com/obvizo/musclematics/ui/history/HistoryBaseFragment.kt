@@ -271,7 +271,7 @@ class HistoryBaseFragment : Fragment() {
                 calendarView.setCurrentDate(calendarDay.calendar)
             }, year, month, day)
         // Hide the day spinner so that only month and year can be picked
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setSpinnerVisibility("day", View.GONE)
             setSpinnerVisibility("month", View.VISIBLE)
             setSpinnerVisibility("year", View.VISIBLE)

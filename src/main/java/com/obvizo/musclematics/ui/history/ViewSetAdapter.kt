@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.obvizo.musclematics.R
 import com.obvizo.musclematics.rest.model.ViewSetModel
+import com.obvizo.musclematics.utils.Constants
 
 /**
  * One row per set. Row menu taps report the adapter position back through DialogClickListener.
@@ -37,7 +38,7 @@ class ViewSetAdapter(
         var measurement = ""
 
         // measurementId 1 means kgs, and any other value, including null, means lbs.
-        if (list[position].measurementId == 1) {
+        if (list[position].measurementId == Constants.MEASUREMENT_METRIC) {
             measurement = context.getString(R.string.kgs)
         } else {
             measurement = context.getString(R.string.lbs)
@@ -53,14 +54,14 @@ class ViewSetAdapter(
             // config type 12 counts repetitions, every other type counts seconds
             if (count.isEmpty()) {
                 count =
-                    if (list[position].configTypeId == 12) {
+                    if (list[position].configTypeId == Constants.REP_BASED) {
                         "${list[position].reps?.toInt()} ${context.resources.getString(R.string.reps)}"
                     } else {
                         "${list[position].reps?.toInt()} ${context.resources.getString(R.string.secs)}"
                     }
             } else {
                 count =
-                    if (list[position].configTypeId == 12) {
+                    if (list[position].configTypeId == Constants.REP_BASED) {
                         "$count X ${list[position].reps?.toInt()} ${context.resources.getString(R.string.reps)}"
                     } else {
                         "$count X ${list[position].reps?.toInt()} ${context.resources.getString(R.string.secs)}"

@@ -129,7 +129,7 @@ class ViewSetsActivity : BaseActivity(), BottomSheetFragmentLogExercise.OnLogExe
         val loginObject = realm.where(LoginResponse::class.java).findFirst()
         measurementId = loginObject?.preferenceResponse?.measurementId
 
-        viewSetAdapter = if (loginObject?.preferenceResponse?.measurementId == 1) {
+        viewSetAdapter = if (loginObject?.preferenceResponse?.measurementId == Constants.MEASUREMENT_METRIC) {
             ViewSetAdapter(list, this@ViewSetsActivity, dialogClickListener)
         } else {
             ViewSetAdapter(list, this@ViewSetsActivity, dialogClickListener)
