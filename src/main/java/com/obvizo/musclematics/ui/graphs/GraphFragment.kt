@@ -316,16 +316,16 @@ class GraphFragment : Fragment(), RepsFilterDialogFragment.OnClickSave, GraphDet
         spinner_filter.setOnClickListener {
             if (selectedTab == 0) {
                 if (configTypeId == Constants.REP_BASED) {
-                    val repsortime = RepsFilterDialogFragment.newInstance(Constants.REP_BOTTOMSHEET, open_type)
-                    repsortime.show(childFragmentManager, "dialog")
+                    val filterDialog = RepsFilterDialogFragment.newInstance(Constants.REP_BOTTOMSHEET, open_type)
+                    filterDialog.show(childFragmentManager, "dialog")
 
                 } else {
-                    val repsortime = RepsFilterDialogFragment.newInstance(Constants.TIME_BOTTOMSHEET, open_type)
-                    repsortime.show(childFragmentManager, "dialog")
+                    val filterDialog = RepsFilterDialogFragment.newInstance(Constants.TIME_BOTTOMSHEET, open_type)
+                    filterDialog.show(childFragmentManager, "dialog")
                 }
             } else if (selectedTab == 1) {
-                val repsortime = RepsFilterDialogFragment.newInstance(Constants.WEIGHT_BOTTOMSHEET, open_type)
-                repsortime.show(childFragmentManager, "dialog")
+                val filterDialog = RepsFilterDialogFragment.newInstance(Constants.WEIGHT_BOTTOMSHEET, open_type)
+                filterDialog.show(childFragmentManager, "dialog")
             }
         }
 

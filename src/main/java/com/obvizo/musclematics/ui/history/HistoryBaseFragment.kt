@@ -83,8 +83,8 @@ class HistoryBaseFragment : Fragment() {
 
         val calendar = Calendar.getInstance()
         dates = ArrayList<CalendarDay>()
-        val prefsAPIKey = SharedPreferenceManager.getSharedPreference(this.activity, Constants.LOGINDETAIL)
-        val subscribedAccount =  prefsAPIKey.getBoolean(getString(R.string.shared_subscribed), false)
+        val loginPreferences = SharedPreferenceManager.getSharedPreference(this.activity, Constants.LOGINDETAIL)
+        val subscribedAccount =  loginPreferences.getBoolean(getString(R.string.shared_subscribed), false)
         calendarView = view.findViewById(R.id.calendarView)
         progressBar = view.findViewById(R.id.progressBar3)
         calendarView.apply {

@@ -48,7 +48,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
     private lateinit var txtNoLogsFound: TextView
     private lateinit var progressBar: ProgressBar
     private lateinit var noDataLayout: LinearLayout
-    private var mCompositeDisposable: Disposable? = null
+    private var disposable: Disposable? = null
 
     lateinit var no_result: LinearLayout
     lateinit var no_result_image: ImageView
@@ -102,7 +102,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
     // A request still running when the view goes would reach it and the detached activity.
     override fun onDestroyView() {
         super.onDestroyView()
-        mCompositeDisposable?.dispose()
+        disposable?.dispose()
     }
 
     // Reload the list when returning from the sets screen
@@ -148,7 +148,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
 
         // If mApiInterface is null, the whole chain yields null, no request is made and the
         // progress bar stays visible.
-        mCompositeDisposable = (activity as SelectedDateWorkoutDetailActivity).mApiInterface?.fetchExerciseList(
+        disposable = (activity as SelectedDateWorkoutDetailActivity).mApiInterface?.fetchExerciseList(
             (activity as SelectedDateWorkoutDetailActivity).mAccessToken,
             (activity as SelectedDateWorkoutDetailActivity).workoutHistId
         )

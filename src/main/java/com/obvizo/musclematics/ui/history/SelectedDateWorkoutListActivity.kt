@@ -192,7 +192,7 @@ class SelectedDateWorkoutListActivity : BaseActivity(), WorkoutHistoryListAdapte
         request.setUtcOffset(CommonUtils.getTimeZone())
         request.name = searchText
 
-        val o = object : DisposableObserver<BaseResponse<List<WorkoutHistoryList>>>() {
+        val observer = object : DisposableObserver<BaseResponse<List<WorkoutHistoryList>>>() {
 
             override fun onNext(calendarResponse: BaseResponse<List<WorkoutHistoryList>>) {
                 // Both null and empty data show the empty state. The message and image depend on
@@ -239,7 +239,7 @@ class SelectedDateWorkoutListActivity : BaseActivity(), WorkoutHistoryListAdapte
 
         // The request runs on the io scheduler and delivers results on the main thread. If
         // mApiInterface is null, nothing is sent and the progress bar stays visible.
-        fetchDisposable = mApiInterface?.fetchWorkoutLogForDate(mAccessToken, request)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeWith(o)
+        fetchDisposable = mApiInterface?.fetchWorkoutLogForDate(mAccessToken, request)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribeWith(observer)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

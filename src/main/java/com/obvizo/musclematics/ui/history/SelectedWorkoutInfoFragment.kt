@@ -123,16 +123,16 @@ class SelectedWorkoutInfoFragment : Fragment() {
      */
     private fun fetchWorkoutLogInfo(workoutHistId: Long?) {
         progressBar.visibility = View.VISIBLE
-        val returned = object :
+        val observer = object :
             DisposableObserver<BaseResponse<WorkoutLogInfo>>() {
-            override fun onNext(workoutLogInfo: BaseResponse<WorkoutLogInfo>) {
-                if (workoutLogInfo.data != null) {
-                    Log.e("staart data ", workoutLogInfo.data!!.startDate.toString())
-                    workoutLogInfo.data!!.startDate
-                    onWorkoutInfoFetchedListener?.onWorkoutInfoFetched(workoutLogInfo.data!!)
+            override fun onNext(response: BaseResponse<WorkoutLogInfo>) {
+                if (response.data != null) {
+                    Log.e("staart data ", response.data!!.startDate.toString())
+                    response.data!!.startDate
+                    onWorkoutInfoFetchedListener?.onWorkoutInfoFetched(response.data!!)
                     // Stored so the start button can send this workout's workoutId.
-                    this@SelectedWorkoutInfoFragment.workoutLogInfo = workoutLogInfo.data
-                    setData(workoutLogInfo.data!!)
+                    this@SelectedWorkoutInfoFragment.workoutLogInfo = response.data
+                    setData(response.data!!)
                 }
             }
 
@@ -152,7 +152,7 @@ class SelectedWorkoutInfoFragment : Fragment() {
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribeWith(returned)
+            ?.subscribeWith(observer)
     }
 
     private fun setData(workoutLogInfo: WorkoutLogInfo) {
