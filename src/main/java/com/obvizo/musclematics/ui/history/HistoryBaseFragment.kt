@@ -267,7 +267,7 @@ class HistoryBaseFragment : Fragment() {
 
         pickerDialog =
             DatePickerDialog(this.context, R.style.CalendarViewTitle, DatePickerDialog.OnDateSetListener { view, mYear, mMonth, mDay ->
-                val calendarDay = CalendarDay.from(mYear, mMonth, mDay) as CalendarDay
+                val calendarDay = CalendarDay.from(mYear, mMonth, mDay)
                 calendarView.setCurrentDate(calendarDay.calendar)
             }, year, month, day)
         // Hide the day spinner so that only month and year can be picked

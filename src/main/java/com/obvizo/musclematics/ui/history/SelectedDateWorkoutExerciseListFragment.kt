@@ -144,7 +144,7 @@ class SelectedDateWorkoutExerciseListFragment : Fragment() {
 
     private fun fetchExerciseListing() {
         progressBar.visibility = View.VISIBLE
-        Log.d("tag", "${(activity as SelectedDateWorkoutDetailActivity).workoutHistId}" + "")
+        Log.d("tag", "${(activity as SelectedDateWorkoutDetailActivity).workoutHistId}")
 
         // If mApiInterface is null, the whole chain yields null, no request is made and the
         // progress bar stays visible.

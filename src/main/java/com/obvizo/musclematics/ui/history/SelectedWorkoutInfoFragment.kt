@@ -128,7 +128,6 @@ class SelectedWorkoutInfoFragment : Fragment() {
             override fun onNext(response: BaseResponse<WorkoutLogInfo>) {
                 if (response.data != null) {
                     Log.e("staart data ", response.data!!.startDate.toString())
-                    response.data!!.startDate
                     onWorkoutInfoFetchedListener?.onWorkoutInfoFetched(response.data!!)
                     // Stored so the start button can send this workout's workoutId.
                     this@SelectedWorkoutInfoFragment.workoutLogInfo = response.data
@@ -160,7 +159,7 @@ class SelectedWorkoutInfoFragment : Fragment() {
         workoutNotes.text = workoutLogInfo.notes
         // Elapsed milliseconds, e.g. startDate 1000 and completeDate 61000 give 60000.
         workoutTime.text =
-            CommonUtils.getTimeFromMillis(workoutLogInfo.completeDate - workoutLogInfo.startDate.toLong())
+            CommonUtils.getTimeFromMillis(workoutLogInfo.completeDate - workoutLogInfo.startDate)
         // Missing notes are shown in italic, and present notes in normal style.
         if (workoutLogInfo.notes != null)
             workoutNotes.setTypeface(workoutNotes.typeface, Typeface.NORMAL)

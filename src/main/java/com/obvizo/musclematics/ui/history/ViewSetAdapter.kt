@@ -44,9 +44,9 @@ class ViewSetAdapter(
             measurement = context.getString(R.string.lbs)
         }
         var count = ""
-        // A null or zero weight is left out. toInt drops any fraction.
+        // A null or zero weight is left out.
         if (list[position].weight != null && list[position].weight != 0) {
-            count = "${list[position].weight?.toInt()} $measurement"
+            count = "${list[position].weight} $measurement"
         }
         // With weight 20, reps 10 and type 12, the text reads "20 kgs X 10 reps". Null reps leave
         // only the weight, or an empty text.
@@ -55,16 +55,16 @@ class ViewSetAdapter(
             if (count.isEmpty()) {
                 count =
                     if (list[position].configTypeId == Constants.REP_BASED) {
-                        "${list[position].reps?.toInt()} ${context.resources.getString(R.string.reps)}"
+                        "${list[position].reps} ${context.resources.getString(R.string.reps)}"
                     } else {
-                        "${list[position].reps?.toInt()} ${context.resources.getString(R.string.secs)}"
+                        "${list[position].reps} ${context.resources.getString(R.string.secs)}"
                     }
             } else {
                 count =
                     if (list[position].configTypeId == Constants.REP_BASED) {
-                        "$count X ${list[position].reps?.toInt()} ${context.resources.getString(R.string.reps)}"
+                        "$count X ${list[position].reps} ${context.resources.getString(R.string.reps)}"
                     } else {
-                        "$count X ${list[position].reps?.toInt()} ${context.resources.getString(R.string.secs)}"
+                        "$count X ${list[position].reps} ${context.resources.getString(R.string.secs)}"
                     }
             }
         }

@@ -175,10 +175,9 @@ class ViewSetsActivity : BaseActivity(), BottomSheetFragmentLogExercise.OnLogExe
                 override fun onNext(t: BaseResponse<MutableList<ViewSetModel>>) {
                     // An empty or null reply leaves the list unchanged.
                     if (t.data != null && t.data.size > 0) {
-                        val datalist = t.data
                         // The fetched sets are appended to the list, not swapped in, so calling
                         // this twice would show every set twice.
-                        list.addAll(datalist)
+                        list.addAll(t.data)
                         viewSetAdapter.notifyDataSetChanged()
                     }
                 }
