@@ -92,18 +92,18 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
         // Bundle.getInt returns 0 for a missing key, so weight, configType and configValue are
         // never null here; a null passed to newInstance reads back as 0.
-        weight = arguments?.getInt("arg_weight")!!
-        configType = arguments?.getInt("arg_config_type")!!
-        configValue = arguments?.getInt("arg_config_value")!!
-        notes = arguments!!.getString("arg_notes")
+        weight = arguments?.getInt(ARG_WEIGHT)!!
+        configType = arguments?.getInt(ARG_CONFIG_TYPE)!!
+        configValue = arguments?.getInt(ARG_CONFIG_VALUE)!!
+        notes = arguments!!.getString(ARG_NOTES)
 
         // An empty string keeps the notes field blank instead of showing the text "null".
         if (notes == null) notes = ""
 
         // Bundle.getLong also returns 0 for a missing key, so startTime and endTime are never null
         // and the duration is 0 when either was omitted.
-        startTime = arguments!!.getLong("arg_start_time")
-        endTime = arguments!!.getLong("arg_end_time")
+        startTime = arguments!!.getLong(ARG_START_TIME)
+        endTime = arguments!!.getLong(ARG_END_TIME)
 
         if (startTime != null && endTime != null) {
             // The duration is split into clock parts, each taken modulo the larger unit. For
@@ -117,7 +117,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
         }
 
-        selectedPosition = arguments!!.getInt("arg_selected_position")
+        selectedPosition = arguments!!.getInt(ARG_SELECTED_POSITION)
 
         weightEt = view.findViewById(R.id.editText)
         unit = view.findViewById(R.id.metric)
@@ -208,7 +208,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
             // For ViewSetsActivity the unit comes from the weightUnit argument. 2 means pounds and
             // anything else means kilograms.
-            if (arguments!!.getInt("arg_weight_unit") == 2) {
+            if (arguments!!.getInt(ARG_WEIGHT_UNIT) == 2) {
                 unit.text = getString(R.string.lbs)
 
             }
@@ -390,14 +390,14 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             val bottomSheetFrag = BottomSheetFragmentLogExercise()
             val bundle = Bundle()
             if (weight != null)
-                bundle.putInt("arg_weight", weight)
-            bundle.putInt("arg_config_type", configType)
-            bundle.putInt("arg_selected_position", position)
-            bundle.putInt("arg_weight_unit", weightUnit)
+                bundle.putInt(ARG_WEIGHT, weight)
+            bundle.putInt(ARG_CONFIG_TYPE, configType)
+            bundle.putInt(ARG_SELECTED_POSITION, position)
+            bundle.putInt(ARG_WEIGHT_UNIT, weightUnit)
 
             if (configValue != null)
-                bundle.putInt("arg_config_value", configValue)
-            bundle.putString("arg_notes", notes)
+                bundle.putInt(ARG_CONFIG_VALUE, configValue)
+            bundle.putString(ARG_NOTES, notes)
             bottomSheetFrag.arguments = bundle
 
             return bottomSheetFrag
@@ -410,10 +410,10 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             val bottomSheetFrag = BottomSheetFragmentLogExercise()
             val bundle = Bundle()
             if (startTime != null)
-                bundle.putLong("arg_start_time", startTime)
+                bundle.putLong(ARG_START_TIME, startTime)
             if (endTime != null)
-                bundle.putLong("arg_end_time", endTime)
-            bundle.putString("arg_notes", notes)
+                bundle.putLong(ARG_END_TIME, endTime)
+            bundle.putString(ARG_NOTES, notes)
             bottomSheetFrag.arguments = bundle
 
             return bottomSheetFrag
