@@ -208,7 +208,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
             // For ViewSetsActivity the unit comes from the weightUnit argument. 2 means pounds and
             // anything else means kilograms.
-            if (arguments!!.getInt(ARG_WEIGHT_UNIT) == 2) {
+            if (arguments!!.getInt(ARG_WEIGHT_UNIT) == Constants.MEASUREMENT_IMPERIAL) {
                 unit.text = getString(R.string.lbs)
 
             }
@@ -222,10 +222,10 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             // Other hosts use the stored measurement_type preference. When it is unset it is 0,
             // which shows kilograms.
-            val measurementType = sharedPrefs.getInt("measurement_type", 0)
+            val measurementType = sharedPrefs.getInt(Constants.MEASUREMENT_TYPE, 0)
 
 
-            if (measurementType == 2) {
+            if (measurementType == Constants.MEASUREMENT_IMPERIAL) {
                 unit.text = getString(R.string.lbs)
 
             }
@@ -243,11 +243,11 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
         // Type 12 is labelled as reps and type 11 as time, with the time unit shown. Any other
         // type keeps the layout's label.
-        if (configType == 12) {
+        if (configType == Constants.REP_BASED) {
             configTypeTv.text = getString(R.string.reps)
             timeUnittv.visibility = View.GONE
         }
-        else if (configType == 11) {
+        else if (configType == Constants.TIME_BASED) {
             configTypeTv.text = getString(R.string.time)
             timeUnittv.visibility = View.VISIBLE
         }
@@ -279,17 +279,17 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
         }
         // Placeholder text and input range limits are set before the argument values are written
         // back at the end. Weight is limited to 0 to 10000.
-        weightEt.setText(0.toString())
-        weightEt.filters= arrayOf(InputFilterMinMax(0.toString(), 10000.toString()))
+        weightEt.setText(Constants.INITIAL_VALUE_FOR_WEIGHT.toString())
+        weightEt.filters= arrayOf(InputFilterMinMax("0", Constants.MAXIMUM_VALUE_FOR_WEIGHT.toString()))
 
         // Reps (type 12) are limited to 1 to 1000. Any other type is limited to 1 to 3600.
-        if (configType == 12) {
-            configValueEt.setText(1.toString())
-            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(1.toString(), 1000.toString()))
+        if (configType == Constants.REP_BASED) {
+            configValueEt.setText(Constants.INITIAL_VALUE_FOR_REPS.toString())
+            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(Constants.MINIMUM_VALUE_FOR_REPS.toString(), Constants.MAXIMUM_VALUE_FOR_REPS.toString()))
         }
         else {
-            configValueEt.setText(20.toString())
-            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(1.toString(), 3600.toString()))
+            configValueEt.setText(Constants.INITIAL_VALUE_FOR_TIME.toString())
+            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(Constants.MINIMUM_VALUE_FOR_TIME.toString(), Constants.MAXIMUM_VALUE_FOR_TIME.toString()))
         }
 
         weightEt.setText(weight.toString())
