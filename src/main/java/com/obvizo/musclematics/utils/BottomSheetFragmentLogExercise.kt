@@ -239,7 +239,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
         weightEt.setText(weight.toString())
         configValueEt.setText(configValue.toString())
 
-        notesEt.setText(notes.toString())
+        notesEt.setText(notes)
 
         // Type 12 is labelled as reps and type 11 as time, with the time unit shown. Any other
         // type keeps the layout's label.
@@ -252,8 +252,8 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             timeUnittv.visibility = View.VISIBLE
         }
 
-        closeBtn = view!!.findViewById(R.id.btn_close)
-        saveBtn = view!!.findViewById(R.id.buttonSave)
+        closeBtn = view.findViewById(R.id.btn_close)
+        saveBtn = view.findViewById(R.id.buttonSave)
 
 
         saveBtn.setOnClickListener {
@@ -303,7 +303,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
 
         workoutTimeEt.setOnTouchListener(object: View.OnTouchListener{
-            override fun onTouch(p0: View?, event: MotionEvent): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     showTimePickerDialog()
                 }
