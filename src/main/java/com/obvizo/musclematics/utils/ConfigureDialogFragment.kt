@@ -162,7 +162,7 @@ class ConfigureDialogFragment : BottomSheetDialogFragment() {
         // to its default, for example an empty rest field gives 10.
         val configureObject = ConfigureObject()
         if(time_based_radio.isChecked){
-            configureObject.configTypeId = 11
+            configureObject.configTypeId = Constants.TIME_BASED
             if(timeCount.text.toString().isNotEmpty()){
                 configureObject.typeCount = Integer.parseInt(timeCount.text.toString())
             }else{
@@ -175,7 +175,7 @@ class ConfigureDialogFragment : BottomSheetDialogFragment() {
                 configureObject.restTime = defaultRestTime
             }
         }else if (rep_based_radio.isChecked){
-            configureObject.configTypeId = 12
+            configureObject.configTypeId = Constants.REP_BASED
             if(rep_count.text.toString().isNotEmpty()){
                 configureObject.typeCount = Integer.parseInt(rep_count.text.toString())
             }else{
@@ -189,9 +189,7 @@ class ConfigureDialogFragment : BottomSheetDialogFragment() {
             }
         }
 
-        val cs = mListener
-
-        if(configureObject.configTypeId == 11){
+        if(configureObject.configTypeId == Constants.TIME_BASED){
             // A rest time of 0 is accepted, but 1 to 9 is rejected. The 1 to 3600 filter still
             // lets 5 be typed, so it is refused only here on save.
             if( configureObject.typeCount > 86400|| ( configureObject.restTime!=0  && configureObject.restTime < 10) ){
@@ -199,14 +197,14 @@ class ConfigureDialogFragment : BottomSheetDialogFragment() {
             }else{
                 // The sheet closes only after a valid save. An invalid entry leaves it open with
                 // the snackbar shown.
-                cs!!.onClick(configureObject,position)
+                mListener!!.onClick(configureObject,position)
                 dismiss()
             }
         }else{
             if( configureObject.typeCount > 1000 || (configureObject.restTime!=0 && configureObject.restTime < 10) ){
                 CommonUtils.showSnackBar(activity,resources.getString(R.string.please_enter_valid_details),resources.getColor(R.color.red),resources.getColor(R.color.white))
             }else{
-                cs!!.onClick(configureObject,position)
+                mListener!!.onClick(configureObject,position)
                 dismiss()
             }
         }
@@ -214,12 +212,12 @@ class ConfigureDialogFragment : BottomSheetDialogFragment() {
 
     private fun preFilledData(configureObject: ConfigureObject?) {
         // A type other than 11 or 12 leaves both radios and all fields as the layout sets them.
-        if(configureObject!!.configTypeId == 11){
+        if(configureObject!!.configTypeId == Constants.TIME_BASED){
             time_based_radio.isChecked =true
             rep_based_radio.isChecked = false
             timeCount.setText(configureObject.typeCount.toString())
             time_rest.setText(configureObject.restTime.toString())
-        }else if(configureObject.configTypeId == 12){
+        }else if(configureObject.configTypeId == Constants.REP_BASED){
             rep_based_radio.isChecked =true
             time_based_radio.isChecked = false
             rep_count.setText(configureObject.typeCount.toString())
