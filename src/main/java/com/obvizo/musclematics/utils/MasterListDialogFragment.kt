@@ -40,7 +40,7 @@ class MasterListDialogFragment : BottomSheetDialogFragment() {
     private lateinit var selectAll: TextView
     private var columnCount = 1
     // 101 muscle groups, 102 equipment, 103 categories, 104 difficulty levels
-    private var filterType = 101
+    private var filterType = Constants.MUSCLE_GROUP
     private var isMultiselected = false
     private var itemList = ArrayList<Filterable>()
     private var realm: Realm? = null
@@ -171,7 +171,7 @@ class MasterListDialogFragment : BottomSheetDialogFragment() {
         itemList.clear()
         // Any other filterType leaves the list empty and the title unchanged.
         when (filterType) {
-            101 -> {
+            Constants.MUSCLE_GROUP -> {
                 val allMuscleGroup =
                     if (realm != null) realm!!.where(MuscleGroup::class.java)?.findAll() else null
                 if (allMuscleGroup != null) {
@@ -182,7 +182,7 @@ class MasterListDialogFragment : BottomSheetDialogFragment() {
                 }
                 requireView().title.text = getString(R.string.select_muscle_group)
             }
-            102 -> {
+            Constants.EQUIPMENT -> {
                 val allEqipment =
                     if (realm != null) realm!!.where(Eqipment::class.java)?.findAll() else null
                 if (allEqipment != null) {
@@ -193,7 +193,7 @@ class MasterListDialogFragment : BottomSheetDialogFragment() {
                 }
                 requireView().title.text = getString(R.string.select_equipment)
             }
-            103 -> {
+            Constants.CATEGORY -> {
                 val allCategory =
                     if (realm != null) realm!!.where(Category::class.java)?.findAll() else null
                 if (allCategory != null) {
@@ -204,7 +204,7 @@ class MasterListDialogFragment : BottomSheetDialogFragment() {
                 }
                 requireView().title.text = getString(R.string.select_category)
             }
-            104 -> {
+            Constants.DIFFICULTY -> {
                 val allDifficulty =
                     if (realm != null) realm!!.where(Difficulty::class.java)?.findAll() else null
                 if (allDifficulty != null) {
