@@ -175,8 +175,8 @@ class MasterListDialogFragment : BottomSheetDialogFragment() {
                 val allMuscleGroup =
                     if (realm != null) realm!!.where(MuscleGroup::class.java)?.findAll() else null
                 if (allMuscleGroup != null) {
-                    for (category in allMuscleGroup) {
-                        itemList.add(category)
+                    for (muscleGroup in allMuscleGroup) {
+                        itemList.add(muscleGroup)
                     }
                     requireView().list.adapter?.notifyDataSetChanged()
                 }
