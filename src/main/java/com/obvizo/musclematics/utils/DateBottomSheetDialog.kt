@@ -34,8 +34,8 @@ class DateBottomSheetDialog : BottomSheetDialogFragment() {
         fun newInstance(fromDate: Long , toDate : Long): DateBottomSheetDialog {
             val fragment = DateBottomSheetDialog()
             val args = Bundle()
-            args.putLong("FROM_DATE", fromDate)
-            args.putLong("TO_DATE",toDate)
+            args.putLong(Constants.FROM_DATE, fromDate)
+            args.putLong(Constants.TO_DATE,toDate)
             fragment.arguments = args
             return fragment
         }
@@ -53,8 +53,8 @@ class DateBottomSheetDialog : BottomSheetDialogFragment() {
         return v
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        fromDate = arguments!!.getLong("FROM_DATE")
-        toDate = arguments!!.getLong("TO_DATE")
+        fromDate = arguments!!.getLong(Constants.FROM_DATE)
+        toDate = arguments!!.getLong(Constants.TO_DATE)
         staticcal.add(Calendar.MONTH,-1)
         btn_close.setOnClickListener {
             // Close reports the current dates with saveClick false.
