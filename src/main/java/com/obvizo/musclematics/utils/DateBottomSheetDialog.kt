@@ -63,11 +63,10 @@ class DateBottomSheetDialog : BottomSheetDialogFragment() {
         }
 
         buttonSave.setOnClickListener {
-            val save = mListener
             // A value of 0 or less means no date was picked, since callers may pass -1 and absent
             // arguments read as 0. Save fires only when both dates are set.
             if (fromDate > 0 && toDate > 0 ) {
-                save!!.onClick( fromDate,toDate, true)
+                mListener!!.onClick( fromDate,toDate, true)
                 dismiss()
         }else{
                 CommonUtils.showSnackBar(activity, resources.getString(R.string.fill_manadatory_details), resources.getColor(R.color.red),resources.getColor(R.color.white))
@@ -147,8 +146,8 @@ class DateBottomSheetDialog : BottomSheetDialogFragment() {
     fun getDateCurrentTimeZone(timeInmilis: Long): String {
         // Day and month are unpadded, and the device default time zone applies.
         val sdf = SimpleDateFormat("d/M/yyyy")
-        val currenTimeZone = Date(timeInmilis)
-        return sdf.format(currenTimeZone)
+        val date = Date(timeInmilis)
+        return sdf.format(date)
     }
     private fun initView(v: View) {
         buttonSave=v.findViewById(R.id.buttonSave)
