@@ -50,8 +50,8 @@ class RepsFilterDialogFragment : BottomSheetDialogFragment() {
          */
         fun newInstance(type: Int, selected: Int): RepsFilterDialogFragment = RepsFilterDialogFragment().apply {
             arguments = Bundle().apply {
-                putInt("CONFIG_TYPE", type)
-                putInt("OPEN_TYPE", selected)
+                putInt(Constants.CONFIG_TYPE, type)
+                putInt(Constants.OPEN_TYPE, selected)
             }
         }
     }
@@ -77,8 +77,8 @@ class RepsFilterDialogFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Arguments must come from newInstance; a missing key reads as 0, which selects reps and
         // total.
-        type = arguments!!.getInt("CONFIG_TYPE")
-        open_type = arguments!!.getInt("OPEN_TYPE")
+        type = arguments!!.getInt(Constants.CONFIG_TYPE)
+        open_type = arguments!!.getInt(Constants.OPEN_TYPE)
 
         btn_close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
