@@ -4,6 +4,7 @@ import com.obvizo.musclematics.data.database.Category;
 import com.obvizo.musclematics.data.database.Difficulty;
 import com.obvizo.musclematics.data.database.Eqipment;
 import com.obvizo.musclematics.data.database.MuscleGroup;
+import com.obvizo.musclematics.utils.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ExerciseList implements Serializable, Cloneable
      */
     public ExerciseList()
     {
-        this.saveType = 2;
+        this.saveType = Constants.IS_NOT_SAVED;
     }
 
     public Long getId()

@@ -1,5 +1,7 @@
 package com.obvizo.musclematics.rest.model;
 
+import com.obvizo.musclematics.utils.Constants;
+
 import java.util.List;
 
 /**
@@ -36,7 +38,7 @@ public class WorkoutList
      */
     public WorkoutList()
     {
-        this.saveType = 2;
+        this.saveType = Constants.IS_NOT_SAVED;
     }
 
     public long getId()
