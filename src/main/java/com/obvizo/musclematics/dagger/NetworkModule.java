@@ -11,6 +11,8 @@ import com.obvizo.musclematics.data.network.ApiInterface;
 import com.obvizo.musclematics.data.network.LiveNetworkMonitor;
 import com.obvizo.musclematics.data.network.NetworkMonitor;
 import com.obvizo.musclematics.exceptions.NoInternetException;
+import com.obvizo.musclematics.utils.Constants;
+import com.obvizo.musclematics.utils.IntentFilters;
 import com.obvizo.musclematics.utils.Logger;
 import com.obvizo.musclematics.utils.RealmListJsonAdapterFactory;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
@@ -123,7 +125,7 @@ public class NetworkModule {
                         // Any code other than 200, including other 2xx codes, broadcasts
                         // API_FAILURE. The response is still passed on to the caller.
                         if (response.code() != 200) {
-                            Intent intent = new Intent("com.obvizo.musclematics.API_FAILURE");
+                            Intent intent = new Intent(IntentFilters.API_FAILURE);
                             LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                         }
                     }
@@ -141,8 +143,8 @@ public class NetworkModule {
                         // absent. A status of 4000 broadcasts AUTHENTICATION_FAILED.
                         JSONObject object = new JSONObject(body);
                         int status = object.optInt("status");
-                        if (status == 4000) {
-                            Intent intent = new Intent("com.obvizo.musclematics.AUTHENTICATION_FAILED");
+                        if (status == Constants.STATUS_CODE_AUTHENTICATION_FAILED) {
+                            Intent intent = new Intent(IntentFilters.AUTHENTICATION_FAILED);
                             LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                         }
                     } catch (JSONException e) {
@@ -168,7 +170,7 @@ public class NetworkModule {
                 } else {
                     // NETWORK_FAILURE is broadcast first. NoInternetException then fails the call,
                     // so the caller's error path receives it.
-                    Intent intent = new Intent("com.obvizo.musclematics.NETWORK_FAILURE");
+                    Intent intent = new Intent(IntentFilters.NETWORK_FAILURE);
                     LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 
                     // Fail the request right away when there is no connection.
@@ -219,7 +221,7 @@ public class NetworkModule {
     String provideAccessToken() {
         // Not scoped, so every injection reads the token currently saved. An empty string is
         // returned when none is saved.
-        SharedPreferences preferences = SharedPreferenceManager.getSharedPreference(application, "LOGINDETAIL");
+        SharedPreferences preferences = SharedPreferenceManager.getSharedPreference(application, Constants.LOGINDETAIL);
         String accessToken = preferences.getString(application.getString(R.string.ACCESSTOKEN), "");
         return accessToken;
     }
