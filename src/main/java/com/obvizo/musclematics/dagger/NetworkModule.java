@@ -206,9 +206,7 @@ public class NetworkModule {
         Retrofit.Builder restAdapterBuilder = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(converterFactory).addCallAdapterFactory(callAdapterFactory).client(okHttpClient.build());
 
         // Build the REST adapter.
-        Retrofit restAdapter = restAdapterBuilder.build();
-
-        return restAdapter;
+        return restAdapterBuilder.build();
     }
 
     @Singleton
@@ -222,8 +220,7 @@ public class NetworkModule {
         // Not scoped, so every injection reads the token currently saved. An empty string is
         // returned when none is saved.
         SharedPreferences preferences = SharedPreferenceManager.getSharedPreference(application, Constants.LOGINDETAIL);
-        String accessToken = preferences.getString(application.getString(R.string.ACCESSTOKEN), "");
-        return accessToken;
+        return preferences.getString(application.getString(R.string.ACCESSTOKEN), "");
     }
 
     @Provides
