@@ -22,9 +22,9 @@ public class InputFilterMinMax implements InputFilter {
             // The text as it would be after the edit: source[start, end) put in place of
             // dest[dstart, dend). Returning null keeps the edit and "" drops it. Text that does not
             // parse is dropped.
-            int input1 = Integer.parseInt(dest.subSequence(0, dstart).toString()
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
                     + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
-            if (isInRange(min, max, input1))
+            if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
         return "";
