@@ -90,12 +90,9 @@ public interface ApiInterface {
     @POST("social/googleAuth")
     Observable<BaseResponse<LoginResponse>> socialGoogleAuth(@Body GmailRequest gmailRequest);
 
-    /**
-     * Named getUserConfig, but it posts to signup.
-     */
     @Headers("Content-Type: application/json")
     @POST("signup")
-    Observable<BaseResponse<LoginResponse>> getUserConfig(@Body SignUpRequest signUpRequest);
+    Observable<BaseResponse<LoginResponse>> signUp(@Body SignUpRequest signUpRequest);
 
     @Headers("Content-Type: application/json")
     @POST("workout")

@@ -317,7 +317,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
     private void signUpUser(SignUpRequest newSignUp) {
         // The progress bar is hidden for any response. Only status 4003 counts as a finished
         // sign-up; any other status, even a successful one, shows the message in red.
-        disposable = mApiInterface.getUserConfig(newSignUp).
+        disposable = mApiInterface.signUp(newSignUp).
                 subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
