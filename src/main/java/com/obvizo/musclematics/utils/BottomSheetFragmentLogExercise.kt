@@ -92,18 +92,18 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
         // Bundle.getInt returns 0 for a missing key, so weight, configType and configValue are
         // never null here; a null passed to newInstance reads back as 0.
-        weight = arguments?.getInt("arg_weight")!!
-        configType = arguments?.getInt("arg_config_type")!!
-        configValue = arguments?.getInt("arg_config_value")!!
-        notes = arguments!!.getString("arg_notes")
+        weight = arguments?.getInt(ARG_WEIGHT)!!
+        configType = arguments?.getInt(ARG_CONFIG_TYPE)!!
+        configValue = arguments?.getInt(ARG_CONFIG_VALUE)!!
+        notes = arguments!!.getString(ARG_NOTES)
 
         // An empty string keeps the notes field blank instead of showing the text "null".
         if (notes == null) notes = ""
 
         // Bundle.getLong also returns 0 for a missing key, so startTime and endTime are never null
         // and the duration is 0 when either was omitted.
-        startTime = arguments!!.getLong("arg_start_time")
-        endTime = arguments!!.getLong("arg_end_time")
+        startTime = arguments!!.getLong(ARG_START_TIME)
+        endTime = arguments!!.getLong(ARG_END_TIME)
 
         if (startTime != null && endTime != null) {
             // The duration is split into clock parts, each taken modulo the larger unit. For
@@ -117,7 +117,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
         }
 
-        selectedPosition = arguments!!.getInt("arg_selected_position")
+        selectedPosition = arguments!!.getInt(ARG_SELECTED_POSITION)
 
         weightEt = view.findViewById(R.id.editText)
         unit = view.findViewById(R.id.metric)
@@ -208,7 +208,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
             // For ViewSetsActivity the unit comes from the weightUnit argument. 2 means pounds and
             // anything else means kilograms.
-            if (arguments!!.getInt("arg_weight_unit") == 2) {
+            if (arguments!!.getInt(ARG_WEIGHT_UNIT) == Constants.MEASUREMENT_IMPERIAL) {
                 unit.text = getString(R.string.lbs)
 
             }
@@ -222,10 +222,10 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             // Other hosts use the stored measurement_type preference. When it is unset it is 0,
             // which shows kilograms.
-            val measurementType = sharedPrefs.getInt("measurement_type", 0)
+            val measurementType = sharedPrefs.getInt(Constants.MEASUREMENT_TYPE, 0)
 
 
-            if (measurementType == 2) {
+            if (measurementType == Constants.MEASUREMENT_IMPERIAL) {
                 unit.text = getString(R.string.lbs)
 
             }
@@ -239,21 +239,21 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
         weightEt.setText(weight.toString())
         configValueEt.setText(configValue.toString())
 
-        notesEt.setText(notes.toString())
+        notesEt.setText(notes)
 
         // Type 12 is labelled as reps and type 11 as time, with the time unit shown. Any other
         // type keeps the layout's label.
-        if (configType == 12) {
+        if (configType == Constants.REP_BASED) {
             configTypeTv.text = getString(R.string.reps)
             timeUnittv.visibility = View.GONE
         }
-        else if (configType == 11) {
+        else if (configType == Constants.TIME_BASED) {
             configTypeTv.text = getString(R.string.time)
             timeUnittv.visibility = View.VISIBLE
         }
 
-        closeBtn = view!!.findViewById(R.id.btn_close)
-        saveBtn = view!!.findViewById(R.id.buttonSave)
+        closeBtn = view.findViewById(R.id.btn_close)
+        saveBtn = view.findViewById(R.id.buttonSave)
 
 
         saveBtn.setOnClickListener {
@@ -279,17 +279,17 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
         }
         // Placeholder text and input range limits are set before the argument values are written
         // back at the end. Weight is limited to 0 to 10000.
-        weightEt.setText(0.toString())
-        weightEt.filters= arrayOf(InputFilterMinMax(0.toString(), 10000.toString()))
+        weightEt.setText(Constants.INITIAL_VALUE_FOR_WEIGHT.toString())
+        weightEt.filters= arrayOf(InputFilterMinMax("0", Constants.MAXIMUM_VALUE_FOR_WEIGHT.toString()))
 
         // Reps (type 12) are limited to 1 to 1000. Any other type is limited to 1 to 3600.
-        if (configType == 12) {
-            configValueEt.setText(1.toString())
-            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(1.toString(), 1000.toString()))
+        if (configType == Constants.REP_BASED) {
+            configValueEt.setText(Constants.INITIAL_VALUE_FOR_REPS.toString())
+            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(Constants.MINIMUM_VALUE_FOR_REPS.toString(), Constants.MAXIMUM_VALUE_FOR_REPS.toString()))
         }
         else {
-            configValueEt.setText(20.toString())
-            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(1.toString(), 3600.toString()))
+            configValueEt.setText(Constants.INITIAL_VALUE_FOR_TIME.toString())
+            configValueEt.filters = arrayOf<InputFilter>(InputFilterMinMax(Constants.MINIMUM_VALUE_FOR_TIME.toString(), Constants.MAXIMUM_VALUE_FOR_TIME.toString()))
         }
 
         weightEt.setText(weight.toString())
@@ -303,7 +303,7 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
 
 
         workoutTimeEt.setOnTouchListener(object: View.OnTouchListener{
-            override fun onTouch(p0: View?, event: MotionEvent): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     showTimePickerDialog()
                 }
@@ -390,14 +390,14 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             val bottomSheetFrag = BottomSheetFragmentLogExercise()
             val bundle = Bundle()
             if (weight != null)
-                bundle.putInt("arg_weight", weight)
-            bundle.putInt("arg_config_type", configType)
-            bundle.putInt("arg_selected_position", position)
-            bundle.putInt("arg_weight_unit", weightUnit)
+                bundle.putInt(ARG_WEIGHT, weight)
+            bundle.putInt(ARG_CONFIG_TYPE, configType)
+            bundle.putInt(ARG_SELECTED_POSITION, position)
+            bundle.putInt(ARG_WEIGHT_UNIT, weightUnit)
 
             if (configValue != null)
-                bundle.putInt("arg_config_value", configValue)
-            bundle.putString("arg_notes", notes)
+                bundle.putInt(ARG_CONFIG_VALUE, configValue)
+            bundle.putString(ARG_NOTES, notes)
             bottomSheetFrag.arguments = bundle
 
             return bottomSheetFrag
@@ -410,10 +410,10 @@ class BottomSheetFragmentLogExercise : BottomSheetDialogFragment() {
             val bottomSheetFrag = BottomSheetFragmentLogExercise()
             val bundle = Bundle()
             if (startTime != null)
-                bundle.putLong("arg_start_time", startTime)
+                bundle.putLong(ARG_START_TIME, startTime)
             if (endTime != null)
-                bundle.putLong("arg_end_time", endTime)
-            bundle.putString("arg_notes", notes)
+                bundle.putLong(ARG_END_TIME, endTime)
+            bundle.putString(ARG_NOTES, notes)
             bottomSheetFrag.arguments = bundle
 
             return bottomSheetFrag
