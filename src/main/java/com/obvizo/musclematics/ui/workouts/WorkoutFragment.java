@@ -422,8 +422,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                             // It is 0 when a stored copy has isSaved set and 2 otherwise.
                             boolean isSaved = isWorkoutSaved(workoutList.getId());
                             if (isSaved)
-                                workoutList.setSaveType(0);
-                            else workoutList.setSaveType(2);
+                                workoutList.setSaveType(Constants.IS_SAVED);
+                            else workoutList.setSaveType(Constants.IS_NOT_SAVED);
                             workoutArrayList.add(workoutList);
                         }
 
@@ -576,7 +576,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                     openSuscribePopUp();
                 } else if (workoutList.getAddBy() == id && isWorkoutSaved(workoutList.getId())) {
                     initiatePopup(view, position, workoutList, ADDBY_ME);
-                } else if (workoutList.getSaveType() == 0) {
+                } else if (workoutList.getSaveType() == Constants.IS_SAVED) {
                     initiatePopup(view, position, workoutList, SAVED);
                 } else {
                     initiatePopup(view, position, workoutList, null);
@@ -684,7 +684,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                             if (userType != null && userType == Constants.LoginType.LOGIN_USER) {
                                 // The row shows as unsaved before the Realm delete finishes.
                                 // fetchandDeleteWorkout then settles the row.
-                                list.setSaveType(2);
+                                list.setSaveType(Constants.IS_NOT_SAVED);
                                 workoutArrayList.set(position, list);
                                 workoutRecyclerViewAdapter.notifyItemChanged(position);
                                 fetchandDeleteWorkout(list.getId(), position);
@@ -715,7 +715,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
 
                                 // saveType 1 marks the row as being saved. The WORKOUT_SAVED
                                 // broadcast later sets it to 0.
-                                list.setSaveType(1);
+                                list.setSaveType(Constants.IS_SAVING);
                                 workoutArrayList.set(position, list);
                                 workoutRecyclerViewAdapter.notifyItemChanged(position);
                                 // Pull-to-refresh stays off until the receiver turns it back on. A
@@ -841,7 +841,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                         } else {
                             WorkoutList workoutList = workoutArrayList.get(position);
                             if (workoutList != null) {
-                                workoutList.setSaveType(2);
+                                workoutList.setSaveType(Constants.IS_NOT_SAVED);
                                 workoutArrayList.set(position, workoutList);
                                 workoutRecyclerViewAdapter.notifyItemChanged(position);
                             }
@@ -897,13 +897,13 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
         }
         // mFilterId 8 sorts by name ascending, 9 by name descending, and 10 by addDate newest
         // first. Any other value keeps Realm's order.
-        if (mFilterId == 8 && workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
+        if (mFilterId == Constants.A_TO_Z && workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
             workoutDetailResponses = workoutDetailResponses.where().sort("name", Sort.ASCENDING).findAll();
         }
-        if (mFilterId == 9 && workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
+        if (mFilterId == Constants.Z_TO_A && workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
             workoutDetailResponses = workoutDetailResponses.where().sort("name", Sort.DESCENDING).findAll();
         }
-        if (mFilterId == 10 && workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
+        if (mFilterId == Constants.RECENT && workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
             workoutDetailResponses = workoutDetailResponses.where().sort("addDate", Sort.DESCENDING).findAll();
         }
         if (workoutDetailResponses != null && workoutDetailResponses.size() > 0) {
@@ -912,7 +912,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                 workoutList.setId(workoutDetailResponse.getId());
                 workoutList.setAddBy(workoutDetailResponse.getAddBy());
                 workoutList.setName(workoutDetailResponse.getName());
-                workoutList.setSaveType(0);
+                workoutList.setSaveType(Constants.IS_SAVED);
                 RealmList<ExerciseDetailResponse> exerciselist = workoutDetailResponse.getExerciseList();
                 List<IdName> imageList = new ArrayList<>();
                 if (exerciselist != null && exerciselist.size() > 0) {
@@ -1111,7 +1111,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                 if (position < workoutArrayList.size()) {
                     WorkoutList workoutList = workoutArrayList.get(position);
                     if (workoutList != null) {
-                        workoutList.setSaveType(0);
+                        workoutList.setSaveType(Constants.IS_SAVED);
                         workoutArrayList.set(position, workoutList);
                         workoutRecyclerViewAdapter.notifyItemChanged(position);
                         enablePullToRefresh();
@@ -1151,8 +1151,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                 WorkoutList workoutList = workoutArrayList.get(position);
                 if (workoutList != null) {
                     if (save) {
-                        workoutList.setSaveType(0);
-                    } else workoutList.setSaveType(2);
+                        workoutList.setSaveType(Constants.IS_SAVED);
+                    } else workoutList.setSaveType(Constants.IS_NOT_SAVED);
                     workoutArrayList.set(position, workoutList);
                 }
                 workoutRecyclerViewAdapter.notifyItemChanged(position);
@@ -1165,8 +1165,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                     WorkoutList workoutList = workoutArrayList.get(position);
                     if (workoutList != null) {
                         if (save) {
-                            workoutList.setSaveType(0);
-                        } else workoutList.setSaveType(2);
+                            workoutList.setSaveType(Constants.IS_SAVED);
+                        } else workoutList.setSaveType(Constants.IS_NOT_SAVED);
                         workoutArrayList.set(position, workoutList);
                     }
                     workoutRecyclerViewAdapter.notifyItemChanged(position);
