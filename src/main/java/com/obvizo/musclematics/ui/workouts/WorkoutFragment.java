@@ -45,6 +45,7 @@ import com.obvizo.musclematics.ui.main.MainActivity;
 import com.obvizo.musclematics.ui.signup.SignUpActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
 import com.obvizo.musclematics.utils.Constants;
+import com.obvizo.musclematics.utils.IntentFilters;
 import com.obvizo.musclematics.utils.Logger;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 import com.squareup.moshi.JsonAdapter;
@@ -237,7 +238,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
         iv_loading.setVisibility(View.GONE);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.obvizo.musclematics.WORKOUT_SAVED");
+        intentFilter.addAction(IntentFilters.WORKOUT_SAVED);
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intentFilter);
 
         realm = Realm.getDefaultInstance();
@@ -571,7 +572,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
         Constants.LoginType type = activity.getUserType();
         if (type != null) {
             if (type == Constants.LoginType.LOGIN_USER) {
-                long id = SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getLong(getResources().getString(R.string.shared_id), -1);
+                long id = SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getLong(getResources().getString(R.string.shared_id), -1);
                 if(workoutList.isPremium() && !activity.isPremium){
                     openSuscribePopUp();
                 } else if (workoutList.getAddBy() == id && isWorkoutSaved(workoutList.getId())) {
@@ -626,8 +627,8 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                                 CommonUtils.showSnackBar(getActivity(), network, getActivity().getResources().getColor(R.color.red), getActivity().getResources().getColor(R.color.white));
                             } else {
                                 Intent i = new Intent(activity, CreateWorkoutActivity.class);
-                                i.putExtra("EDIT_WORKOUT", true);
-                                i.putExtra("WorkoutId", list.getId());
+                                i.putExtra(Constants.EDIT_WORKOUT, true);
+                                i.putExtra(Constants.WORKOUTID, list.getId());
                                 startActivity(i);
                             }
                             break;
@@ -646,7 +647,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
 
                         case R.id.share:
                             if (activity.networkMonitor.isConnected()) {
-                                CommonUtils.createDynamicUrl(getActivity(), list.getId(), list.getName(), "workout/", "");
+                                CommonUtils.createDynamicUrl(getActivity(), list.getId(), list.getName(), Constants.FIREBASE_WORKOUT_URL, "");
                             } else {
                                 // Snackbar
                                 String network = getString(R.string.snack_network_unavailable);
@@ -672,7 +673,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
 
                         case R.id.share:
                             if (activity.networkMonitor.isConnected()) {
-                                CommonUtils.createDynamicUrl(getActivity(), list.getId(), list.getName(), "workout/", "");
+                                CommonUtils.createDynamicUrl(getActivity(), list.getId(), list.getName(), Constants.FIREBASE_WORKOUT_URL, "");
                             } else {
                                 // Snackbar
                                 String network = getString(R.string.snack_network_unavailable);
@@ -692,7 +693,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(activity, SignUpActivity.class);
-                                    intent.putExtra("screenDirectionSignupOrSignIn", 1);
+                                    intent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
                                     // NEW_TASK with CLEAR_TASK drops the whole back stack so
                                     // sign-up starts fresh. Finishing the activity removes this
                                     // screen as well.
@@ -727,7 +728,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(activity, SignUpActivity.class);
-                                    intent.putExtra("screenDirectionSignupOrSignIn", 1);
+                                    intent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
@@ -1068,7 +1069,7 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
             if(!radioCheck.isEmpty() && radioCheck.equals(getString(R.string.savedworkout))) {
                 query = query.equalTo("isSaved",true);
             } else if (radioCheck.equals(getString(R.string.createdworkout))){
-                query = query.equalTo("addBy", SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getLong(getResources().getString(R.string.shared_id), -1));
+                query = query.equalTo("addBy", SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getLong(getResources().getString(R.string.shared_id), -1));
             }
             if (mSearchText != null && !mSearchText.isEmpty()) {
                 if (muscleGroupsFilterIdArray != null || categoriesFilterIdArray != null || equipmentsFilterIdArray != null || difficultiesFilterIdArray != null || !radioCheck.isEmpty()) {
@@ -1101,12 +1102,12 @@ public class WorkoutFragment extends Fragment implements WorkoutRecyclerViewAdap
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.obvizo.musclematics.WORKOUT_SAVED")) {
-                long workoutId = intent.getExtras().getLong("WorkoutId", -1);
+            if (intent.getAction().equals(IntentFilters.WORKOUT_SAVED)) {
+                long workoutId = intent.getExtras().getLong(Constants.WORKOUTID, -1);
                 // POSITION defaults to 0 when absent. The size check below drops positions the
                 // list no longer has, e.g. position 4 after the list shrank to 3 rows. Only the
                 // upper bound is checked.
-                int position = intent.getExtras().getInt("POSITION", 0);
+                int position = intent.getExtras().getInt(Constants.POSITION, 0);
 
                 if (position < workoutArrayList.size()) {
                     WorkoutList workoutList = workoutArrayList.get(position);

@@ -130,7 +130,7 @@ public class WorkoutRecyclerViewAdapter extends RecyclerView.Adapter<WorkoutRecy
         // Card colour precedence, as in the exercise list: a premium workout for a non-premium
         // user is locked and grey; the user's own saved workout is green; another saved workout of
         // a logged-in user is red; everything else is white.
-        SharedPreferences loginPreferences = SharedPreferenceManager.getSharedPreference(mFragment.getActivity(), "LOGINDETAIL");
+        SharedPreferences loginPreferences = SharedPreferenceManager.getSharedPreference(mFragment.getActivity(), Constants.LOGINDETAIL);
         long loginUserId = loginPreferences.getLong(mFragment.getResources().getString(R.string.shared_id), -1);
         if (holder.mItem.isPremium() && !isPremium) {
             holder.lock.setVisibility(View.VISIBLE);
