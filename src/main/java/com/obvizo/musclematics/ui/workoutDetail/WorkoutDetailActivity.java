@@ -49,6 +49,7 @@ import com.obvizo.musclematics.ui.main.BaseActivity;
 import com.obvizo.musclematics.ui.signup.SignUpActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
 import com.obvizo.musclematics.utils.Constants;
+import com.obvizo.musclematics.utils.IntentFilters;
 import com.obvizo.musclematics.utils.Logger;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 import com.google.android.gms.ads.AdRequest;
@@ -121,12 +122,12 @@ public class WorkoutDetailActivity extends BaseActivity {
         }
         // A missing extra gives id 0, and a missing position gives -1. Both are returned unchanged
         // in results.
-        workoutId = getIntent().getLongExtra("WorkoutId", 0);
+        workoutId = getIntent().getLongExtra(Constants.WORKOUTID, 0);
         isPreminm = getIntent().getBooleanExtra("premium", false);
-        isFromSharedLink = getIntent().getBooleanExtra("OPEN_TYPE", false);
-        addByMe = getIntent().getStringExtra("ADD_BY_ME");
+        isFromSharedLink = getIntent().getBooleanExtra(Constants.OPEN_TYPE, false);
+        addByMe = getIntent().getStringExtra(Constants.ADDBYME);
 
-        pos = getIntent().getIntExtra("com.obvizo.musclematics.EXTRA_WORKOUT_POSITION", -1);
+        pos = getIntent().getIntExtra(Constants.EXTRA_WORKOUT_POSITION, -1);
         Logger.d("workoutId", "" + workoutId);
         realm = Realm.getDefaultInstance();
         initView();
@@ -191,7 +192,7 @@ public class WorkoutDetailActivity extends BaseActivity {
                         // subscribe dialog instead.
                         if (isGuestUser && commonResponse.getData().isPremium()) {
                             Intent registrationntent = new Intent(WorkoutDetailActivity.this, SignUpActivity.class);
-                            registrationntent.putExtra("screenDirectionSignupOrSignIn", 1);
+                            registrationntent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
                             registrationntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(registrationntent);
                             finish();
@@ -289,7 +290,7 @@ public class WorkoutDetailActivity extends BaseActivity {
 
     public void openSignUp_Activity() {
         Intent registrationntent = new Intent(this, SignUpActivity.class);
-        registrationntent.putExtra("screenDirectionSignupOrSignIn", 1);
+        registrationntent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
         registrationntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(registrationntent);
         finish();
@@ -430,7 +431,7 @@ public class WorkoutDetailActivity extends BaseActivity {
         MenuItem myMoveGroupItem = menu.findItem(R.id.action_download);
         // Workouts opened with ADD_BY_ME hide the item at index 1. All others show it and hide the
         // item at index 2 instead.
-        if (addByMe != null && addByMe.equals("ADD_BY_ME")) {
+        if (addByMe != null && addByMe.equals(Constants.ADDBYME)) {
             menu.getItem(1).setVisible(false);
         } else {
             menu.getItem(1).setVisible(true);
@@ -446,7 +447,7 @@ public class WorkoutDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.action_share:
                 if (networkMonitor.isConnected()) {
-                    CommonUtils.createDynamicUrl(this, workoutId, workoutNameToShare, "workout/", "");
+                    CommonUtils.createDynamicUrl(this, workoutId, workoutNameToShare, Constants.FIREBASE_WORKOUT_URL, "");
                 } else {
                     CommonUtils.showSnackBarForCoordinatorLayout(this, getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
                 }
@@ -476,7 +477,7 @@ public class WorkoutDetailActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent registrationntent = new Intent(WorkoutDetailActivity.this, SignUpActivity.class);
-                                    registrationntent.putExtra("screenDirectionSignupOrSignIn", 1);
+                                    registrationntent.putExtra(Constants.screenDirectionSignupOrSignIn, 1);
                                     registrationntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(registrationntent);
                                     finish();
@@ -497,8 +498,8 @@ public class WorkoutDetailActivity extends BaseActivity {
                 // with no result.
                 if (!isSaved) {
                     Intent intent = new Intent();
-                    intent.putExtra("com.obvizo.musclematics.EXTRA_WORKOUT_POSITION", pos);
-                    intent.putExtra("com.obvizo.musclematics.EXTRA_IS_WORKOUT_SAVED", isSaved);
+                    intent.putExtra(Constants.EXTRA_WORKOUT_POSITION, pos);
+                    intent.putExtra(Constants.EXTRA_IS_WORKOUT_SAVED, isSaved);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -572,9 +573,9 @@ public class WorkoutDetailActivity extends BaseActivity {
                     case R.id.edit:
                         if (LiveNetworkMonitor.isConnectedMobile(WorkoutDetailActivity.this) || LiveNetworkMonitor.isConnectedWifi(WorkoutDetailActivity.this)) {
                             Intent createWorkoutIntent = new Intent(WorkoutDetailActivity.this, CreateWorkoutActivity.class);
-                            createWorkoutIntent.putExtra("EDIT_WORKOUT", true);
-                            createWorkoutIntent.putExtra("WorkoutId", workoutId);
-                            createWorkoutIntent.putExtra("is_coming_from_detail", true);
+                            createWorkoutIntent.putExtra(Constants.EDIT_WORKOUT, true);
+                            createWorkoutIntent.putExtra(Constants.WORKOUTID, workoutId);
+                            createWorkoutIntent.putExtra(Constants.IS_COMING_FROM_DETAIL, true);
                             startActivityForResult(createWorkoutIntent, REQUEST_FOR_EDIT_EXERCISE_FROM_DETAIL);
                         } else {
                             CommonUtils.showSnackBarForCoordinatorLayout(WorkoutDetailActivity.this, getString(R.string.snack_network_unavailable), getResources().getColor(R.color.red), getResources().getColor(R.color.white));
@@ -626,9 +627,9 @@ public class WorkoutDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
-                            intent.putExtra("com.obvizo.musclematics.EXTRA_WORKOUT_POSITION", pos);
-                            intent.putExtra("com.obvizo.musclematics.EXTRA_IS_WORKOUT_SAVED", isSaved);
-                            intent.putExtra("com.obvizo.musclematics.EXTRA_IS_WORKOUT_DELETE", true);
+                            intent.putExtra(Constants.EXTRA_WORKOUT_POSITION, pos);
+                            intent.putExtra(Constants.EXTRA_IS_WORKOUT_SAVED, isSaved);
+                            intent.putExtra(Constants.EXTRA_IS_WORKOUT_DELETE, true);
                             setResult(RESULT_OK, intent);
                             finish();
                         }
@@ -658,8 +659,8 @@ public class WorkoutDetailActivity extends BaseActivity {
         // This returns the same result as the toolbar home button.
         if (!isSaved) {
             Intent intent = new Intent();
-            intent.putExtra("com.obvizo.musclematics.EXTRA_WORKOUT_POSITION", pos);
-            intent.putExtra("com.obvizo.musclematics.EXTRA_IS_WORKOUT_SAVED", isSaved);
+            intent.putExtra(Constants.EXTRA_WORKOUT_POSITION, pos);
+            intent.putExtra(Constants.EXTRA_IS_WORKOUT_SAVED, isSaved);
             setResult(RESULT_OK, intent);
             finish();
         } else {
@@ -697,8 +698,8 @@ public class WorkoutDetailActivity extends BaseActivity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("com.obvizo.musclematics.EXTRA_WORKOUT_POSITION", pos);
-                    intent.putExtra("com.obvizo.musclematics.EXTRA_IS_WORKOUT_SAVED", isSaved);
+                    intent.putExtra(Constants.EXTRA_WORKOUT_POSITION, pos);
+                    intent.putExtra(Constants.EXTRA_IS_WORKOUT_SAVED, isSaved);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -812,7 +813,7 @@ public class WorkoutDetailActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // The receiver is registered only between onStart and onStop, so it reacts to the save
             // broadcast only in that window.
-            if (intent.getAction().equals("com.obvizo.musclematics.detail.WORKOUT_SAVED")) {
+            if (intent.getAction().equals(IntentFilters.WORKOUT_DETAIL_SAVED)) {
                 Logger.d("onRecieve", "success");
                 iv_loading.setVisibility(View.GONE);
                 isSaved = true;
@@ -844,13 +845,13 @@ public class WorkoutDetailActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.obvizo.musclematics.detail.WORKOUT_SAVED");
+        intentFilter.addAction(IntentFilters.WORKOUT_DETAIL_SAVED);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         // A download that finished while the screen was stopped was broadcast to no receiver, so
         // a frozen screen whose workout is now stored is finished here as the receiver would.
         if (!isSaved && (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
                 && getAllSavedWorkouts()) {
-            receiver.onReceive(this, new Intent("com.obvizo.musclematics.detail.WORKOUT_SAVED"));
+            receiver.onReceive(this, new Intent(IntentFilters.WORKOUT_DETAIL_SAVED));
         }
     }
 
