@@ -284,8 +284,8 @@ public class WorkoutDetailActivity extends BaseActivity {
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void openSignUp_Activity() {
@@ -428,7 +428,7 @@ public class WorkoutDetailActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem myMoveGroupItem = menu.findItem(R.id.action_download);
+        MenuItem downloadItem = menu.findItem(R.id.action_download);
         // Workouts opened with ADD_BY_ME hide the item at index 1. All others show it and hide the
         // item at index 2 instead.
         if (addByMe != null && addByMe.equals(Constants.ADDBYME)) {
@@ -728,7 +728,7 @@ public class WorkoutDetailActivity extends BaseActivity {
 
             description.setMovementMethod(LinkMovementMethod.getInstance());
             Spanned spanned = Html.fromHtml(body.getDescription());
-            String data = new String(spanned.toString()).trim();
+            String data = spanned.toString().trim();
             // Html.fromHtml can leave trailing whitespace, such as the newlines it adds after a
             // closing paragraph tag. Cutting the Spanned to the trimmed length keeps the link and
             // style spans. For example, "Hi\n\n" has length 4, trims to "Hi" with length 2, and
