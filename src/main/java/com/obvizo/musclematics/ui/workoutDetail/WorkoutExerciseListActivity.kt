@@ -30,7 +30,9 @@ import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.ui.signup.SignUpActivity
 import com.obvizo.musclematics.utils.BottomSheetFragmentLogExercise
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.CustomLayoutManager
+import com.obvizo.musclematics.utils.IntentActions
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
@@ -127,7 +129,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             val listener : (DialogInterface,Int)->Unit= { _, _ ->
                 SharedPreferenceManager.clearLogInCache(this)
                 val intent = Intent(this, SignUpActivity::class.java)
-                intent.putExtra("screenDirectionSignupOrSignIn",1)
+                intent.putExtra(Constants.screenDirectionSignupOrSignIn,1)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
                 finish()
@@ -461,9 +463,9 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
     // flag back from the result extras.
     private fun startExercise(exerciseId : Long,exerciseListPosition:Int,configTypeId:Int,configTypeValue:Int) {
         val intent = Intent(this, ExerciseDetailActivity::class.java)
-        intent.action="com.obvizo.musclematics.ACTION_EXERCISE_IN_PROGRESS"
-        intent.putExtra("ExerciseId",exerciseId)
-        intent.putExtra("com.obvizo.musclematics.EXTRA_IS_EXERCISE_POSITION",exerciseListPosition)
+        intent.action=IntentActions.ACTION_EXERCISE_IN_PROGRESS
+        intent.putExtra(Constants.EXERCISEID,exerciseId)
+        intent.putExtra(Constants.EXTRA_IS_EXERCISE_POSITION,exerciseListPosition)
         intent.putExtra("extra_is_muted",isMuted)
         intent.putExtra("extra_exercise_config_type_id",configTypeId)
         intent.putExtra("extra_exercise_config_type_value",configTypeValue)
@@ -576,11 +578,11 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             }
             // The exercise screen returns its own position. The rest that follows comes from that
             // exercise and falls back to 20 seconds when it is 0.
-            val exercisePosition = data.getIntExtra("com.obvizo.musclematics.EXTRA_IS_EXERCISE_POSITION",0)
+            val exercisePosition = data.getIntExtra(Constants.EXTRA_IS_EXERCISE_POSITION,0)
             if(exercisePosition<exerciseArrayList.size){
                 workoutRestTime = exerciseArrayList[exercisePosition].rest
                 if(workoutRestTime == 0)
-                    workoutRestTime=20
+                    workoutRestTime=Constants.DEFAULT_WORKOUT_REST_TIME
             }
             this.isExerciseCompletedArray?.put(exercisePosition,true)
             workoutExerciseRecyclerAdapter.notifyItemChanged(exercisePosition)
