@@ -108,11 +108,11 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
         exerciseLog?.notes=notes
     }
 
-    override fun onLogExerciseClicked(workoutExercisePojo: Int) {
+    override fun onLogExerciseClicked(position: Int) {
         // Guests get the sign-up prompt and signed-in non-premium users get the subscribe prompt.
         // Only premium non-guests can open the log sheet.
         if(!isGuestUser&&isPremium){
-            val workoutExercise = this.workoutLog.exerciseLogs.get(workoutExercisePojo)
+            val workoutExercise = this.workoutLog.exerciseLogs.get(position)
             // The countdown stays paused while the log sheet is open, and
             // onLogExerciseDialogueClosed resumes it.
             pauseTimer()
@@ -120,7 +120,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             btnPausePlay.setImageResource(R.drawable.ic_play)
             btnPausePlay.tag=R.drawable.ic_play
             BottomSheetFragmentLogExercise.newInstance(workoutExercise?.weight,workoutExercise!!.configurationTypeId,workoutExercise?.reps
-            ,workoutExercise?.notes,workoutExercisePojo,0).show(getSupportFragmentManager(), "dialog")
+            ,workoutExercise?.notes,position,0).show(getSupportFragmentManager(), "dialog")
         }else if(isGuestUser){
             val popupText = getString(R.string.guest_user_subscription_popup)
             val positiveBtnText = getString(R.string.sign_up)
@@ -644,7 +644,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
     }
 
     private fun fetchExercise(workoutID:Long,pageNumber:Int){
-        val requestBody = object : DisposableObserver<BaseResponse<List<ExerciseDetailResponse>>>() {
+        val observer = object : DisposableObserver<BaseResponse<List<ExerciseDetailResponse>>>() {
             override fun onNext(response: BaseResponse<List<ExerciseDetailResponse>>) {
                 if(response.data != null){
                     counterContainer.visibility=View.VISIBLE
@@ -682,7 +682,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
         disposable = mApiInterface.getExerciseListForWorkout(getAccessToken(),requestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(requestBody)
+                .subscribeWith(observer)
     }
 
     private fun setupTTS() {
