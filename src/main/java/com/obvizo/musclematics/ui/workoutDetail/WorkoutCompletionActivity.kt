@@ -69,9 +69,9 @@ class WorkoutCompletionActivity : BaseActivity(), BottomSheetFragmentLogExercise
             override fun execute(realm: Realm) {
                 // If no WorkoutLog has this workHisId, nothing is written, but onSuccess still
                 // runs.
-                val userExercisePerformanceModel = realm.where(WorkoutLog::class.java)
+                val workoutLog = realm.where(WorkoutLog::class.java)
                         .equalTo("workHisId", workoutHistId).findFirst()
-                userExercisePerformanceModel?.notes=notes
+                workoutLog?.notes=notes
             }
 
         }, object : Realm.Transaction.OnSuccess {
