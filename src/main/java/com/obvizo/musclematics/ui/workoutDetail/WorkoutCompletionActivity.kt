@@ -17,6 +17,7 @@ import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.ui.signup.SignUpActivity
 import com.obvizo.musclematics.utils.BottomSheetFragmentLogExercise
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.google.android.gms.ads.AdRequest
@@ -143,14 +144,14 @@ class WorkoutCompletionActivity : BaseActivity(), BottomSheetFragmentLogExercise
                       if(workoutLog!=null && workoutLog.notes!=null){
                            notesData = workoutLog.notes
                       }
-                       val bottomSheetDialogFragment = BottomSheetFragmentLogExercise.newInstance(0,12,0,notesData,0,0)
+                       val bottomSheetDialogFragment = BottomSheetFragmentLogExercise.newInstance(0,Constants.REP_BASED,0,notesData,0,0)
                        bottomSheetDialogFragment.show(supportFragmentManager, "dialog")
 
                   }else if(isGuestUser){
                       showPopup(getString(R.string.guest_user_subscription_popup), getString(R.string.sign_up), DialogInterface.OnClickListener { dialog, _ ->
                           SharedPreferenceManager.clearLogInCache(this@WorkoutCompletionActivity)
                           val intent = Intent(this@WorkoutCompletionActivity, SignUpActivity::class.java)
-                          intent.putExtra("screenDirectionSignupOrSignIn", 1)
+                          intent.putExtra(Constants.screenDirectionSignupOrSignIn, 1)
                           intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                           startActivity(intent)
                           finish()

@@ -17,6 +17,7 @@ import com.obvizo.musclematics.data.database.Eqipment;
 import com.obvizo.musclematics.data.database.MuscleGroup;
 import com.obvizo.musclematics.rest.model.ExerciseDetailResponse;
 import com.obvizo.musclematics.ui.main.BaseActivity;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable;
 
 import java.util.List;
@@ -211,10 +212,10 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
         if (holder.mItem.getTypeCount() > 0) {
 
             if (holder.mItem.getConfigTypeId() > 0
-                    && holder.mItem.getConfigTypeId() == 11) {
+                    && holder.mItem.getConfigTypeId() == Constants.TIME_BASED) {
                 holder.time_or_rep.setText(holder.mItem.getTypeCount() + " " + workoutDetailActivity.getResources().getString(R.string.seconds));
             } else if (holder.mItem.getConfigTypeId() > 0
-                    && holder.mItem.getConfigTypeId() == 12) {
+                    && holder.mItem.getConfigTypeId() == Constants.REP_BASED) {
                 holder.time_or_rep.setText(holder.mItem.getTypeCount() + " " + workoutDetailActivity.getResources().getString(R.string.reps));
 
             }
