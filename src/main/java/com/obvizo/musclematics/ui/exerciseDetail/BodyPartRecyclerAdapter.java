@@ -40,7 +40,7 @@ public class BodyPartRecyclerAdapter extends RecyclerView.Adapter<BodyPartRecycl
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypebodySubCategoryItem) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bodypartitem, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -33,7 +33,7 @@ public class SubCategoryRecyclerViewAdapter extends RecyclerView.Adapter<SubCate
     }
 
     @Override
-    public SubCategoryRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypebodySubCategoryItem) {
+    public SubCategoryRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.subcategoryrecycleritem, viewGroup, false);
         return new ViewHolder(view);
     }
@@ -68,8 +68,8 @@ public class SubCategoryRecyclerViewAdapter extends RecyclerView.Adapter<SubCate
             holder.bodyPartRecycler.setLayoutManager(mLayoutManager);
             // The nested grid does no item prefetch while the outer list scrolls.
             mLayoutManager.setItemPrefetchEnabled(false);
-            BodyPartRecyclerAdapter Adapter = new BodyPartRecyclerAdapter(mContext, bodyPart, holder.mItem.getColor());
-            holder.bodyPartRecycler.setAdapter(Adapter);
+            BodyPartRecyclerAdapter adapter = new BodyPartRecyclerAdapter(mContext, bodyPart, holder.mItem.getColor());
+            holder.bodyPartRecycler.setAdapter(adapter);
             // Keeps the nested grid from taking focus away from the outer list.
             holder.bodyPartRecycler.setFocusable(false);
 
