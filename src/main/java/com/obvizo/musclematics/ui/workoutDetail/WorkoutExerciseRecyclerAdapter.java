@@ -33,7 +33,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
     private BaseActivity workoutDetailActivity;
     private Boolean isUserPremium;
     private OnLogExerciseClickListener onLogExerciseClickListener;
-    private SparseBooleanArrayParcelable sparseBooleanArrayParcelable;
+    private SparseBooleanArrayParcelable isExerciseLoggedArray;
     private SparseBooleanArrayParcelable isExerciseCompletedArray;
 
     interface OnLogExerciseClickListener{
@@ -46,7 +46,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
      */
     public WorkoutExerciseRecyclerAdapter(BaseActivity workoutDetailActivity, List<ExerciseDetailResponse> items,
                                           OnLogExerciseClickListener onLogExerciseClickListener,
-                                          SparseBooleanArrayParcelable sparseBooleanArrayParcelable,
+                                          SparseBooleanArrayParcelable isExerciseLoggedArray,
                                           SparseBooleanArrayParcelable isExerciseCompletedArray,
                                           Boolean isUserPremium) {
         // The list is stored as given, not copied. Changes to it must be followed by a notify
@@ -55,7 +55,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
         this.workoutDetailActivity = workoutDetailActivity;
         this.isUserPremium = isUserPremium;
         this.onLogExerciseClickListener = onLogExerciseClickListener;
-        this.sparseBooleanArrayParcelable = sparseBooleanArrayParcelable;
+        this.isExerciseLoggedArray = isExerciseLoggedArray;
         this.isExerciseCompletedArray = isExerciseCompletedArray;
     }
 
@@ -88,7 +88,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
             holder.logExcercise.setVisibility(View.VISIBLE);
 
             // A missing key counts as not logged.
-            if (sparseBooleanArrayParcelable.get(position, false)) {
+            if (isExerciseLoggedArray.get(position, false)) {
                 holder.logExcercise.setText(R.string.edit_log);
             } else {
                 holder.logExcercise.setText(R.string.log_exercise);
