@@ -100,7 +100,7 @@ public class WorkoutDetailActivity extends BaseActivity {
     AppBarLayout mAppBarLayout;
     RelativeLayout root_layout, relative_title;
     private Disposable disposable;
-    List<ExerciseDetailResponse> workoutList;
+    List<ExerciseDetailResponse> exerciseList;
     String workoutNameToShare;
     Boolean isPreminm;
     boolean isFromSharedLink;
@@ -110,7 +110,7 @@ public class WorkoutDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workout_detail);
-        workoutList = new ArrayList<>();
+        exerciseList = new ArrayList<>();
         mAdView = findViewById(R.id.adView);
         // Banner ads load only when isPremium is false. Otherwise the view is removed from layout.
         if (!isPremium) {
@@ -355,7 +355,7 @@ public class WorkoutDetailActivity extends BaseActivity {
 
         exerciseListRecycler.setLayoutManager(new LinearLayoutManager(this));
         workoutExerciseRecyclerAdapter =
-                new WorkoutExerciseRecyclerAdapter(this, workoutList, isPremium);
+                new WorkoutExerciseRecyclerAdapter(this, exerciseList, isPremium);
         exerciseListRecycler.setAdapter(workoutExerciseRecyclerAdapter);
         exerciseListRecycler.setFocusable(false);
 
@@ -715,8 +715,8 @@ public class WorkoutDetailActivity extends BaseActivity {
         // The adapter was built on this same list instance, so replacing its contents and notifying
         // is enough to refresh it.
         if (body.getExerciseList() != null && body.getExerciseList().size() > 0) {
-            workoutList.clear();
-            workoutList.addAll(body.getExerciseList());
+            exerciseList.clear();
+            exerciseList.addAll(body.getExerciseList());
             workoutExerciseRecyclerAdapter.notifyDataSetChanged();
         }
         if (body.getName() != null) {
