@@ -518,7 +518,7 @@ public class WorkoutDetailActivity extends BaseActivity {
      * @return boolean value depending upon the presence of particular Workout Id
      * or not.*/
 
-    private boolean getAllSavedWorkouts() {
+    private boolean isWorkoutSaved() {
         Set<Long> longSet = new HashSet<>();
         Constants.LoginType loginType = getUserType();
 
@@ -547,7 +547,7 @@ public class WorkoutDetailActivity extends BaseActivity {
     private void initiatePopup(View v) {
         PopupMenu popup = new PopupMenu(this, v);
         // A workout that is already saved gets the popup menu variant without the save entry.
-        if (getAllSavedWorkouts()) {
+        if (isWorkoutSaved()) {
             popup.getMenuInflater()
                     .inflate(R.menu.addby_saved_option_without_save, popup.getMenu());
         } else {
@@ -850,7 +850,7 @@ public class WorkoutDetailActivity extends BaseActivity {
         // A download that finished while the screen was stopped was broadcast to no receiver, so
         // a frozen screen whose workout is now stored is finished here as the receiver would.
         if (!isSaved && (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0
-                && getAllSavedWorkouts()) {
+                && isWorkoutSaved()) {
             receiver.onReceive(this, new Intent(IntentFilters.WORKOUT_DETAIL_SAVED));
         }
     }
