@@ -30,7 +30,9 @@ import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.ui.signup.SignUpActivity
 import com.obvizo.musclematics.utils.BottomSheetFragmentLogExercise
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.CustomLayoutManager
+import com.obvizo.musclematics.utils.IntentActions
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
@@ -106,11 +108,11 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
         exerciseLog?.notes=notes
     }
 
-    override fun onLogExerciseClicked(workoutExercisePojo: Int) {
+    override fun onLogExerciseClicked(position: Int) {
         // Guests get the sign-up prompt and signed-in non-premium users get the subscribe prompt.
         // Only premium non-guests can open the log sheet.
         if(!isGuestUser&&isPremium){
-            val workoutExercise = this.workoutLog.exerciseLogs.get(workoutExercisePojo)
+            val workoutExercise = this.workoutLog.exerciseLogs.get(position)
             // The countdown stays paused while the log sheet is open, and
             // onLogExerciseDialogueClosed resumes it.
             pauseTimer()
@@ -118,7 +120,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             btnPausePlay.setImageResource(R.drawable.ic_play)
             btnPausePlay.tag=R.drawable.ic_play
             BottomSheetFragmentLogExercise.newInstance(workoutExercise?.weight,workoutExercise!!.configurationTypeId,workoutExercise?.reps
-            ,workoutExercise?.notes,workoutExercisePojo,0).show(getSupportFragmentManager(), "dialog")
+            ,workoutExercise?.notes,position,0).show(getSupportFragmentManager(), "dialog")
         }else if(isGuestUser){
             val popupText = getString(R.string.guest_user_subscription_popup)
             val positiveBtnText = getString(R.string.sign_up)
@@ -127,7 +129,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             val listener : (DialogInterface,Int)->Unit= { _, _ ->
                 SharedPreferenceManager.clearLogInCache(this)
                 val intent = Intent(this, SignUpActivity::class.java)
-                intent.putExtra("screenDirectionSignupOrSignIn",1)
+                intent.putExtra(Constants.screenDirectionSignupOrSignIn,1)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
                 finish()
@@ -461,9 +463,9 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
     // flag back from the result extras.
     private fun startExercise(exerciseId : Long,exerciseListPosition:Int,configTypeId:Int,configTypeValue:Int) {
         val intent = Intent(this, ExerciseDetailActivity::class.java)
-        intent.action="com.obvizo.musclematics.ACTION_EXERCISE_IN_PROGRESS"
-        intent.putExtra("ExerciseId",exerciseId)
-        intent.putExtra("com.obvizo.musclematics.EXTRA_IS_EXERCISE_POSITION",exerciseListPosition)
+        intent.action=IntentActions.ACTION_EXERCISE_IN_PROGRESS
+        intent.putExtra(Constants.EXERCISEID,exerciseId)
+        intent.putExtra(Constants.EXTRA_IS_EXERCISE_POSITION,exerciseListPosition)
         intent.putExtra("extra_is_muted",isMuted)
         intent.putExtra("extra_exercise_config_type_id",configTypeId)
         intent.putExtra("extra_exercise_config_type_value",configTypeValue)
@@ -576,11 +578,11 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
             }
             // The exercise screen returns its own position. The rest that follows comes from that
             // exercise and falls back to 20 seconds when it is 0.
-            val exercisePosition = data.getIntExtra("com.obvizo.musclematics.EXTRA_IS_EXERCISE_POSITION",0)
+            val exercisePosition = data.getIntExtra(Constants.EXTRA_IS_EXERCISE_POSITION,0)
             if(exercisePosition<exerciseArrayList.size){
                 workoutRestTime = exerciseArrayList[exercisePosition].rest
                 if(workoutRestTime == 0)
-                    workoutRestTime=20
+                    workoutRestTime=Constants.DEFAULT_WORKOUT_REST_TIME
             }
             this.isExerciseCompletedArray?.put(exercisePosition,true)
             workoutExerciseRecyclerAdapter.notifyItemChanged(exercisePosition)
@@ -642,7 +644,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
     }
 
     private fun fetchExercise(workoutID:Long,pageNumber:Int){
-        val requestBody = object : DisposableObserver<BaseResponse<List<ExerciseDetailResponse>>>() {
+        val observer = object : DisposableObserver<BaseResponse<List<ExerciseDetailResponse>>>() {
             override fun onNext(response: BaseResponse<List<ExerciseDetailResponse>>) {
                 if(response.data != null){
                     counterContainer.visibility=View.VISIBLE
@@ -680,7 +682,7 @@ class WorkoutExerciseListActivity : BaseActivity(),WorkoutExerciseRecyclerAdapte
         disposable = mApiInterface.getExerciseListForWorkout(getAccessToken(),requestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(requestBody)
+                .subscribeWith(observer)
     }
 
     private fun setupTTS() {

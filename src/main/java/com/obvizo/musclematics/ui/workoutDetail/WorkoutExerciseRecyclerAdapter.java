@@ -17,6 +17,7 @@ import com.obvizo.musclematics.data.database.Eqipment;
 import com.obvizo.musclematics.data.database.MuscleGroup;
 import com.obvizo.musclematics.rest.model.ExerciseDetailResponse;
 import com.obvizo.musclematics.ui.main.BaseActivity;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
     private BaseActivity workoutDetailActivity;
     private Boolean isUserPremium;
     private OnLogExerciseClickListener onLogExerciseClickListener;
-    private SparseBooleanArrayParcelable sparseBooleanArrayParcelable;
+    private SparseBooleanArrayParcelable isExerciseLoggedArray;
     private SparseBooleanArrayParcelable isExerciseCompletedArray;
 
     interface OnLogExerciseClickListener{
@@ -45,7 +46,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
      */
     public WorkoutExerciseRecyclerAdapter(BaseActivity workoutDetailActivity, List<ExerciseDetailResponse> items,
                                           OnLogExerciseClickListener onLogExerciseClickListener,
-                                          SparseBooleanArrayParcelable sparseBooleanArrayParcelable,
+                                          SparseBooleanArrayParcelable isExerciseLoggedArray,
                                           SparseBooleanArrayParcelable isExerciseCompletedArray,
                                           Boolean isUserPremium) {
         // The list is stored as given, not copied. Changes to it must be followed by a notify
@@ -54,7 +55,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
         this.workoutDetailActivity = workoutDetailActivity;
         this.isUserPremium = isUserPremium;
         this.onLogExerciseClickListener = onLogExerciseClickListener;
-        this.sparseBooleanArrayParcelable = sparseBooleanArrayParcelable;
+        this.isExerciseLoggedArray = isExerciseLoggedArray;
         this.isExerciseCompletedArray = isExerciseCompletedArray;
     }
 
@@ -87,7 +88,7 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
             holder.logExcercise.setVisibility(View.VISIBLE);
 
             // A missing key counts as not logged.
-            if (sparseBooleanArrayParcelable.get(position, false)) {
+            if (isExerciseLoggedArray.get(position, false)) {
                 holder.logExcercise.setText(R.string.edit_log);
             } else {
                 holder.logExcercise.setText(R.string.log_exercise);
@@ -211,10 +212,10 @@ public class WorkoutExerciseRecyclerAdapter extends RecyclerView.Adapter<Workout
         if (holder.mItem.getTypeCount() > 0) {
 
             if (holder.mItem.getConfigTypeId() > 0
-                    && holder.mItem.getConfigTypeId() == 11) {
+                    && holder.mItem.getConfigTypeId() == Constants.TIME_BASED) {
                 holder.time_or_rep.setText(holder.mItem.getTypeCount() + " " + workoutDetailActivity.getResources().getString(R.string.seconds));
             } else if (holder.mItem.getConfigTypeId() > 0
-                    && holder.mItem.getConfigTypeId() == 12) {
+                    && holder.mItem.getConfigTypeId() == Constants.REP_BASED) {
                 holder.time_or_rep.setText(holder.mItem.getTypeCount() + " " + workoutDetailActivity.getResources().getString(R.string.reps));
 
             }
