@@ -98,20 +98,20 @@ class GraphDetailAdapter(
                 1 -> {
                     holder.progressBar.max = itemDetail.getAvgRepsOrTimeLimit().toInt()
                     holder.finalReps.text = holder.mItem!!.avgRepsOrTime.toString()
-                    val anim1 = ProgressBarAnimation(
+                    val anim = ProgressBarAnimation(
                         holder.progressBar, 0, holder.mItem!!.avgRepsOrTime
                     )
-                    anim1.setDuration(1000)
-                    holder.progressBar.startAnimation(anim1)
+                    anim.setDuration(1000)
+                    holder.progressBar.startAnimation(anim)
                 }
                 2 -> {
                     holder.progressBar.max = itemDetail.getMaxRepsOrTimeLimit().toInt()
                     holder.finalReps.text = holder.mItem!!.maxRepsOrTime.toString()
-                    val anim2 = ProgressBarAnimation(
+                    val anim = ProgressBarAnimation(
                         holder.progressBar, 0, holder.mItem!!.maxRepsOrTime
                     )
-                    anim2.setDuration(1000)
-                    holder.progressBar.startAnimation(anim2)
+                    anim.setDuration(1000)
+                    holder.progressBar.startAnimation(anim)
                 }
             }
             if (configType == 12) {
@@ -125,29 +125,29 @@ class GraphDetailAdapter(
                 0 -> {
                     holder.progressBar.max = itemDetail.getTotalWeightLimit().toInt()
                     holder.finalReps.text = holder.mItem!!.totalWeight.toString()
-                    val anim3 = ProgressBarAnimation(
+                    val anim = ProgressBarAnimation(
                         holder.progressBar, 0, holder.mItem!!.totalWeight
                     )
-                    anim3.setDuration(1000)
-                    holder.progressBar.startAnimation(anim3)
+                    anim.setDuration(1000)
+                    holder.progressBar.startAnimation(anim)
                 }
                 1 -> {
                     holder.progressBar.max = itemDetail.getAvgWeightLimit().toInt()
                     holder.finalReps.text = holder.mItem!!.avgWeight.toString()
-                    val anim4 = ProgressBarAnimation(
+                    val anim = ProgressBarAnimation(
                         holder.progressBar, 0, holder.mItem!!.avgWeight
                     )
-                    anim4.setDuration(1000)
-                    holder.progressBar.startAnimation(anim4)
+                    anim.setDuration(1000)
+                    holder.progressBar.startAnimation(anim)
                 }
                 2 -> {
                     holder.progressBar.max = itemDetail.getMaxWeightLimit().toInt()
                     holder.finalReps.text = holder.mItem!!.maxWeight.toString()
-                    val anim5 = ProgressBarAnimation(
+                    val anim = ProgressBarAnimation(
                         holder.progressBar, 0, holder.mItem!!.maxWeight
                     )
-                    anim5.setDuration(1000)
-                    holder.progressBar.startAnimation(anim5)
+                    anim.setDuration(1000)
+                    holder.progressBar.startAnimation(anim)
                 }
             }
         }
