@@ -129,19 +129,19 @@ class FilterFragment : Fragment() {
         setUpFilters()
 
         // True only when the list is non-empty and every item is selected
-        var b = false
-        // With an empty list the loop never runs and b stays false, so the label reads "select
-        // all".
+        var allSelected = false
+        // With an empty list the loop never runs and allSelected stays false, so the label reads
+        // "select all".
         for ((i, filter) in filterList!!.withIndex()) {
             if (itemStateArray?.get(i, false)!!) {
-                b = true
+                allSelected = true
             } else {
-                b = false
+                allSelected = false
                 break;
             }
         }
 
-        if (b) {
+        if (allSelected) {
             val content = SpannableString(getString(R.string.unselect_all))
             content.setSpan(UnderlineSpan(), 0, content.length, 0)
             if (mSelectAll != null) {
