@@ -87,7 +87,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
     var defaultRestTime = 10
     var defaultExerciseTime = 30
     var defaultReps = 10
-    var exerciseHashMap = LinkedHashSet<ExerciseList>()
+    var exerciseHashSet = LinkedHashSet<ExerciseList>()
     private lateinit var activity: CreateWorkoutActivity
     var isSame = false
     private var mListener: OnFragmentInteractionListener? = null
@@ -264,7 +264,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             try {
                 // LinkedHashSet keeps the order in which exercises were picked, and the list below
                 // is filled in that order.
-                exerciseHashMap = bundle.getSerializable("selected_exercise_list") as LinkedHashSet<ExerciseList>
+                exerciseHashSet = bundle.getSerializable("selected_exercise_list") as LinkedHashSet<ExerciseList>
             } catch (e: NotSerializableException) {
                 Logger.d("serialization bug", "need not to do anything")
             }
@@ -286,7 +286,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         realmEquipment = realm?.where(Eqipment::class.java)?.findAll()
         realmDifficulty = realm?.where(Difficulty::class.java)?.findAll()
         realmCategory = realm?.where(Category::class.java)?.findAll()
-        for (exercise in exerciseHashMap) {
+        for (exercise in exerciseHashSet) {
             exerciseArrayList.add(exercise!!)
         }
         workout_name = view.findViewById(R.id.workout_name)
@@ -364,29 +364,28 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
 
         createWorkout!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // Despite the names, both flags are true when the field is filled and, for rest,
-                // at least 10. The input filter allows 1 to 3600, so values 1 to 9 can be typed
-                // but fail here.
-                val isValidationNameEmpty = (workout_name!!.text.toString() != "")
-                val isValidationRestTimeEmpty = (rest_time!!.text.toString() != "") &&
+                // Both flags are true when the field is filled and, for rest, at least 10. The
+                // input filter allows 1 to 3600, so values 1 to 9 can be typed but fail here.
+                val isNameFilled = (workout_name!!.text.toString() != "")
+                val isRestTimeValid = (rest_time!!.text.toString() != "") &&
                         rest_time!!.text.toString().toInt() >= 10
-                if (isValidationNameEmpty && isValidationRestTimeEmpty) {
+                if (isNameFilled && isRestTimeValid) {
                     getDetailsToCreateWorkout()
-                } else if (!isValidationNameEmpty && !isValidationRestTimeEmpty) {
+                } else if (!isNameFilled && !isRestTimeValid) {
                     CommonUtils.showSnackBar(
                         activity,
                         getString(R.string.enter_details),
                         resources.getColor(R.color.red),
                         resources.getColor(R.color.white)
                     )
-                } else if (!isValidationNameEmpty) {
+                } else if (!isNameFilled) {
                     CommonUtils.showSnackBar(
                         activity,
                         getString(R.string.workout_name_validation),
                         resources.getColor(R.color.red),
                         resources.getColor(R.color.white)
                     )
-                } else if (!isValidationRestTimeEmpty) {
+                } else if (!isRestTimeValid) {
                     CommonUtils.showSnackBar(
                         activity,
                         getString(R.string.rest_time_validation),
