@@ -53,7 +53,7 @@ import io.realm.RealmList
  */
 class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
-    val TAG: String = CreateExercise::class.java.simpleName.toString()
+    val TAG: String = CreateExercise::class.java.simpleName
     lateinit var iv_loading: ProgressBar
 
     /**
@@ -184,7 +184,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
         if (editExercise) {
             buttonCreateExercise.text = resources.getString(R.string.edit_exercise)
-            title.text = resources.getString(R.string.edit_exercise_header).toString()
+            title.text = resources.getString(R.string.edit_exercise_header)
             // The API is used only when connected and the id is nonzero; otherwise the local copy
             // is read.
             if (networkMonitor.isConnected && exerciseId != 0L) {
@@ -194,7 +194,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
             }
 
         } else {
-            title.text = resources.getString(R.string.create_exercise_header).toString()
+            title.text = resources.getString(R.string.create_exercise_header)
         }
 
         // Closed in onDestroy; the helper methods open a new default instance if this one is
@@ -611,7 +611,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         val muscleModel = mRealm.where(Muscles::class.java)
             .equalTo("bodyPartId", muscleGroupId).findAll()
         for (pos in 0..muscleModel.size - 1) {
-            if (muscleId == (muscleModel[pos] as Muscles).id) {
+            if (muscleId == muscleModel[pos].id) {
                 position = pos
                 break
             }
@@ -635,14 +635,14 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         val muscleModel = mRealm.where(Muscles::class.java)
             .equalTo("bodyPartId", muscleGroudId).findAll()
         for (pos in 0..muscleModel.size - 1) {
-            Log.e("muscle id for group id ", (muscleGroudId.toString() + "   " + (muscleModel[pos] as Muscles).id.toString()))
+            Log.e("muscle id for group id ", (muscleGroudId.toString() + "   " + muscleModel[pos].id.toString()))
 
         }
         val mMuscle = mRealm.where(Muscles::class.java)
             .equalTo("bodyPartId", muscleGroudId).equalTo("id", muscleId).findFirst()
         if (mMuscle != null) {
-            if (mMuscle.name != null && !mMuscle.name.toString().equals("")) {
-                muscleName = mMuscle.name.toString()
+            if (mMuscle.name != null && !mMuscle.name.equals("")) {
+                muscleName = mMuscle.name
             }
         }
         return muscleName
@@ -797,8 +797,8 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         concentricMuscleRecycler = findViewById<View>(R.id.concentricMuscleRecycler) as RecyclerView
         eccentricMuscleRecycler = findViewById<View>(R.id.eccentricMuscleRecycler) as RecyclerView
 
-        val mv = findViewById<LinearLayout>(R.id.linearCategory) as LinearLayout
-        mv.setOnClickListener(object : View.OnClickListener {
+        val categoryLayout = findViewById<LinearLayout>(R.id.linearCategory)
+        categoryLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Opens the chooser only once a category index is selected; the editStrength
                 // listener below opens it without this check.

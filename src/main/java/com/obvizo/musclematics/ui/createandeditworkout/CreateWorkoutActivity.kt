@@ -34,7 +34,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 import java.io.NotSerializableException
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashSet
@@ -97,7 +96,7 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
         iv_filter = findViewById(R.id.iv_filter) as ImageView
         iv_filter.setOnClickListener {
             val i = Intent(this@CreateWorkoutActivity, FilterActivity::class.java)
-            i.putExtra("filter_group_with_position", filtersWithPosition as Serializable)
+            i.putExtra("filter_group_with_position", filtersWithPosition)
             i.putExtra("VISIBLE_FRAGMENT", true)
             if (radioCheck.length != 0) {
                 i.putExtra("filter_radio", radioCheck)
@@ -105,7 +104,7 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
                 i.putExtra("filter_radio", "")
             }
             i.putExtra("filter_exercise_radio", true)
-            i.putExtra("filter_group_with_id", filtersWithId as Serializable)
+            i.putExtra("filter_group_with_id", filtersWithId)
 
             // Request code 201 must match the check in onActivityResult.
             startActivityForResult(i, 201)

@@ -22,11 +22,7 @@ class CreateWorkoutExerciseAdapter constructor(
         private val mListener: CreateWorkoutExerciseListFragment.OnExerciseListFragmentInteractionListener?,
         private val mContext: CreateWorkoutActivity
 ) : RecyclerView.Adapter<CreateWorkoutExerciseAdapter.ViewHolder>() {
-    /**
-     * The hosting activity must implement OnBtnClick, or this cast throws when the adapter is
-     * constructed.
-     */
-    internal var onBtnClick =mContext as OnBtnClick
+    internal var onBtnClick: OnBtnClick = mContext
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)

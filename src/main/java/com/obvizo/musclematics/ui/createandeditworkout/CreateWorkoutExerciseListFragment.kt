@@ -36,7 +36,6 @@ import io.realm.RealmQuery
 import io.realm.RealmResults
 import io.realm.Sort
 
-import java.io.Serializable
 
 class CreateWorkoutExerciseListFragment : Fragment() {
 
@@ -226,7 +225,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
                     bodyPart = realm.copyFromRealm(exerciseResponse.muscleGroups)
                     category = exerciseResponse.category
                     categoryId = exerciseResponse.categoryId
-                    addBy = (exerciseResponse.addBy).toLong()
+                    addBy = exerciseResponse.addBy
                     difficulty = exerciseResponse.difficulty
                     equipment = exerciseResponse.equipment
                     difficultyId = exerciseResponse.difficultyId
@@ -541,7 +540,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
             args.putInt(ARG_FILTER_ID, filterId)
             args.putString(ARG_SEARCH_TEXT, searchtext)
             args.putBoolean(ARG_EDIT_WORKOUT, editWorkout)
-            args.putSerializable(ARG_FINAL_EXERCISEID, exerciseIdFinal as Serializable?)
+            args.putSerializable(ARG_FINAL_EXERCISEID, exerciseIdFinal)
             args.putLong(ARG_WORKOUT_ID, workoutId)
             args.putString(ARG_FILTER_CATEGORIES, filterCategoriesId)
             args.putString(ARG_FILTER_EQUIPMENTS, filterEqipmentId)

@@ -36,7 +36,6 @@ import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.ConfigureDialogFragment
-import com.obvizo.musclematics.utils.DragHelper.ItemTouchHelperAdapter
 import com.obvizo.musclematics.utils.DragHelper.OnStartDragListener
 import com.obvizo.musclematics.utils.DragHelper.SimpleitemTouchHelperCallback
 import com.obvizo.musclematics.utils.InputFilterMinMax
@@ -234,7 +233,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
      * positions stay current.
      */
     override fun onRepeatClick(view: View, position: Int, size: Int) {
-        val exerciseRepeat = exerciseArrayList[position].clone() as ExerciseList//Repeating the   selected exercise
+        val exerciseRepeat = exerciseArrayList[position].clone()//Repeating the   selected exercise
         exerciseArrayList.add(position + 1, exerciseRepeat)
         exercisesRecyclerViewAdapter.notifyItemInserted((position + 1))//notifying recycler view
         exercisesRecyclerViewAdapter.notifyItemRangeChanged((position + 1), size)//notifying recycler view
@@ -819,7 +818,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         )
         mRecyclerView.setAdapter(exercisesRecyclerViewAdapter)
         val callback: ItemTouchHelper.Callback = SimpleitemTouchHelperCallback(
-            (exercisesRecyclerViewAdapter as ItemTouchHelperAdapter?)!!
+            exercisesRecyclerViewAdapter
         )
         mItemTouchHelper = ItemTouchHelper(callback)
         mItemTouchHelper!!.attachToRecyclerView(mRecyclerView)

@@ -25,10 +25,8 @@ internal class SelectedWorkoutExerciseAdapter(private val mValues: ArrayList<Exe
     internal var mDragStartListener: OnStartDragListener
 
     init {
-        // The fragment passed in must implement both OnBtnClick and OnStartDragListener; otherwise
-        // these casts throw ClassCastException when the adapter is built.
-        this.onBtnClick = mContext as OnBtnClick
-        this.mDragStartListener = mContext as OnStartDragListener
+        this.onBtnClick = mContext
+        this.mDragStartListener = mContext
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {

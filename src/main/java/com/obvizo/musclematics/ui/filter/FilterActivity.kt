@@ -24,7 +24,6 @@ import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
 
 import io.realm.Realm
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class FilterActivity : BaseActivity(),
@@ -450,11 +449,11 @@ class FilterActivity : BaseActivity(),
             val intent = Intent()
             intent.putExtra(
                 "filter_group_with_id",
-                filtersWithId as Serializable
+                filtersWithId
             )
             intent.putExtra(
                 "filter_group_with_position",
-                filters as Serializable
+                filters
             )
             setResult(Activity.RESULT_OK, intent)
             finish()
@@ -519,11 +518,11 @@ class FilterActivity : BaseActivity(),
             val intent = Intent()
             intent.putExtra(
                 "filter_group_with_id",
-                filtersWithId as Serializable
+                filtersWithId
             )
             intent.putExtra(
                 "filter_group_with_position",
-                filters as Serializable
+                filters
             )
             // These strings match the ones onCreate compares against, so a returned selection is
             // restored next time. With no button checked, "" is sent.

@@ -93,7 +93,7 @@ class FilterCategoriesListFragment : Fragment() {
                     // Muscle groups for which the activity returns no count are left out of the
                     // list.
                     if (count != null) {
-                        categoryList!!.add(IdName(it.id, it.name, 0, count.toInt()))
+                        categoryList!!.add(IdName(it.id, it.name, 0, count))
                     }
                 }
             }
