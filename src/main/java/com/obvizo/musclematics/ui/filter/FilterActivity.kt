@@ -19,6 +19,7 @@ import com.obvizo.musclematics.data.database.Muscles
 import com.obvizo.musclematics.rest.model.IdName
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
 
@@ -148,7 +149,7 @@ class FilterActivity : BaseActivity(),
         // The cast requires the categories fragment; both setup paths add it under CATEGORIES.
         val fragment: FilterCategoriesListFragment = supportFragmentManager.findFragmentByTag(CATEGORIES) as FilterCategoriesListFragment
         when (filterType) {
-            101 -> {
+            Constants.MUSCLE_GROUP -> {
                 // The reference itself is replaced, so later single-item changes land in the array
                 // the fragment passed in.
                 itemStateArrayMuscleGroup = itemStateArray!!
@@ -159,7 +160,7 @@ class FilterActivity : BaseActivity(),
                 }
                 fragment.notifyItemChanged()
             }
-            102 -> {
+            Constants.EQUIPMENT -> {
                 itemStateArrayEquipment = itemStateArray!!
                 filterList?.forEachIndexed { index, filterable ->
                     if (filterable is Eqipment) {
@@ -168,7 +169,7 @@ class FilterActivity : BaseActivity(),
                 }
                 fragment.notifyItemChanged()
             }
-            103 -> {
+            Constants.CATEGORY -> {
                 itemStateArrayCategory = itemStateArray!!
                 filterList?.forEachIndexed { index, filterable ->
                     if (filterable is Category) {
@@ -177,7 +178,7 @@ class FilterActivity : BaseActivity(),
                 }
                 fragment.notifyItemChanged()
             }
-            104 -> {
+            Constants.DIFFICULTY -> {
                 itemStateArrayDifficulty = itemStateArray!!
                 filterList?.forEachIndexed { index, filterable ->
                     if (filterable is Difficulty) {
@@ -186,7 +187,7 @@ class FilterActivity : BaseActivity(),
                 }
                 fragment.notifyItemChanged()
             }
-            105 -> {
+            Constants.MUSCLES -> {
                 // The position map is stored only when both group id and array are given. The id
                 // map updates only for a group that already has an entry.
                 if (muscleGroupId != null) {
@@ -316,10 +317,10 @@ class FilterActivity : BaseActivity(),
      */
     fun getSelectedFilters(filterType: Int): SparseBooleanArrayParcelable {
         return when (filterType) {
-            101 -> itemStateArrayMuscleGroup
-            102 -> itemStateArrayEquipment
-            103 -> itemStateArrayCategory
-            104 -> itemStateArrayDifficulty
+            Constants.MUSCLE_GROUP -> itemStateArrayMuscleGroup
+            Constants.EQUIPMENT -> itemStateArrayEquipment
+            Constants.CATEGORY -> itemStateArrayCategory
+            Constants.DIFFICULTY -> itemStateArrayDifficulty
             else -> SparseBooleanArrayParcelable()
         }
     }
@@ -380,7 +381,7 @@ class FilterActivity : BaseActivity(),
             BaseActivity.replaceFragmentToActivity(
                 this.supportFragmentManager,
                 FilterFragment.newInstance(
-                    105,
+                    Constants.MUSCLES,
                     muscleGroupsFilters[0]?.id, filters[muscleGroupsFilters[0]?.id]!!
                 ), R.id.container_filters, FILTER
             )
@@ -434,7 +435,7 @@ class FilterActivity : BaseActivity(),
             BaseActivity.addFragmentToActivity(
                 this.supportFragmentManager,
                 FilterFragment.newInstance(
-                    105,
+                    Constants.MUSCLES,
                     muscleGroupsFilters[0]?.id, filters[muscleGroupsFilters[0]?.id]!!
                 ), R.id.container_filters, FILTER
             )
@@ -466,17 +467,17 @@ class FilterActivity : BaseActivity(),
      */
     private fun setUpForFilters() {
         if (filters.size > 0) {
-            itemStateArrayMuscleGroup = filters[101]!!
-            itemStateArrayCategory = filters[103]!!
-            itemStateArrayDifficulty = filters[104]!!
-            itemStateArrayEquipment = filters[102]!!
+            itemStateArrayMuscleGroup = filters[Constants.MUSCLE_GROUP]!!
+            itemStateArrayCategory = filters[Constants.CATEGORY]!!
+            itemStateArrayDifficulty = filters[Constants.DIFFICULTY]!!
+            itemStateArrayEquipment = filters[Constants.EQUIPMENT]!!
         }
 
         if (filtersWithId.size > 0) {
-            itemStateArrayMuscleGroupId = filtersWithId[101]!!
-            itemStateArrayCategoryId = filtersWithId[103]!!
-            itemStateArrayDifficultyId = filtersWithId[104]!!
-            itemStateArrayEquipmentId = filtersWithId[102]!!
+            itemStateArrayMuscleGroupId = filtersWithId[Constants.MUSCLE_GROUP]!!
+            itemStateArrayCategoryId = filtersWithId[Constants.CATEGORY]!!
+            itemStateArrayDifficultyId = filtersWithId[Constants.DIFFICULTY]!!
+            itemStateArrayEquipmentId = filtersWithId[Constants.EQUIPMENT]!!
         }
 
         BaseActivity.addFragmentToActivity(
@@ -489,7 +490,7 @@ class FilterActivity : BaseActivity(),
         BaseActivity.addFragmentToActivity(
             this.supportFragmentManager,
             FilterFragment.newInstance(
-                101,
+                Constants.MUSCLE_GROUP,
                 -1, itemStateArrayMuscleGroup
             ), R.id.container_filters, FILTER
         )
@@ -505,15 +506,15 @@ class FilterActivity : BaseActivity(),
         // The four arrays are written back into the maps first, because onSelectAll may have
         // swapped the instances the maps held.
         findViewById<Button>(R.id.button4).setOnClickListener {
-            filters.put(101, itemStateArrayMuscleGroup)
-            filters.put(102, itemStateArrayEquipment)
-            filters.put(103, itemStateArrayCategory)
-            filters.put(104, itemStateArrayDifficulty)
+            filters.put(Constants.MUSCLE_GROUP, itemStateArrayMuscleGroup)
+            filters.put(Constants.EQUIPMENT, itemStateArrayEquipment)
+            filters.put(Constants.CATEGORY, itemStateArrayCategory)
+            filters.put(Constants.DIFFICULTY, itemStateArrayDifficulty)
 
-            filtersWithId.put(101, itemStateArrayMuscleGroupId)
-            filtersWithId.put(102, itemStateArrayEquipmentId)
-            filtersWithId.put(103, itemStateArrayCategoryId)
-            filtersWithId.put(104, itemStateArrayDifficultyId)
+            filtersWithId.put(Constants.MUSCLE_GROUP, itemStateArrayMuscleGroupId)
+            filtersWithId.put(Constants.EQUIPMENT, itemStateArrayEquipmentId)
+            filtersWithId.put(Constants.CATEGORY, itemStateArrayCategoryId)
+            filtersWithId.put(Constants.DIFFICULTY, itemStateArrayDifficultyId)
 
             val intent = Intent()
             intent.putExtra(
@@ -548,7 +549,7 @@ class FilterActivity : BaseActivity(),
 
     private fun setUpFilters(filterType: Int, item: IdName?) {
         when (filterType) {
-            101 -> replaceFragmentToActivity(
+            Constants.MUSCLE_GROUP -> replaceFragmentToActivity(
                 this.supportFragmentManager,
                 FilterFragment.newInstance(
                     filterType, -1,
@@ -556,7 +557,7 @@ class FilterActivity : BaseActivity(),
                 ), R.id.container_filters, FILTER
             )
 
-            102 -> replaceFragmentToActivity(
+            Constants.EQUIPMENT -> replaceFragmentToActivity(
                 this.supportFragmentManager,
                 FilterFragment.newInstance(
                     filterType, -1,
@@ -564,7 +565,7 @@ class FilterActivity : BaseActivity(),
                 ), R.id.container_filters, FILTER
             )
 
-            103 -> replaceFragmentToActivity(
+            Constants.CATEGORY -> replaceFragmentToActivity(
                 this.supportFragmentManager,
                 FilterFragment.newInstance(
                     filterType, -1,
@@ -572,7 +573,7 @@ class FilterActivity : BaseActivity(),
                 ), R.id.container_filters, FILTER
             )
 
-            104 -> replaceFragmentToActivity(
+            Constants.DIFFICULTY -> replaceFragmentToActivity(
                 this.supportFragmentManager,
                 FilterFragment.newInstance(
                     filterType, -1,
@@ -582,13 +583,13 @@ class FilterActivity : BaseActivity(),
 
             // For muscles the item id is the muscle group id. The !! requires that group to be in
             // filters, which muscle setup ensures for every stored group.
-            105 -> {
+            Constants.MUSCLES -> {
                 val id = item?.id
                 val state = filters[item?.id]
                 replaceFragmentToActivity(
                     this.supportFragmentManager,
                     FilterFragment.newInstance(
-                        105, id,
+                        Constants.MUSCLES, id,
                         state!!
                     ), R.id.container_filters, FILTER
                 )

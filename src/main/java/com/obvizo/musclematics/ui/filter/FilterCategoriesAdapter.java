@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obvizo.musclematics.GlideApp;
 import com.obvizo.musclematics.R;
 import com.obvizo.musclematics.rest.model.IdName;
+import com.obvizo.musclematics.utils.Constants;
 
 import java.util.List;
 
@@ -146,16 +147,16 @@ public class FilterCategoriesAdapter extends RecyclerView.Adapter<FilterCategori
                         focusedItem=getLayoutPosition();
                         notifyItemChanged(focusedItem);
                         // Ids 101-104 are passed through; any other id is reported as 105
-                        if(mItem.getId()== 101) {
+                        if(mItem.getId()== Constants.MUSCLE_GROUP) {
                             mListener.onCategorySelected(mItem.getId(), mItem);
-                        } else if(mItem.getId() == 103){
+                        } else if(mItem.getId() == Constants.CATEGORY){
                             mListener.onCategorySelected(mItem.getId(),mItem);
-                        } else if(mItem.getId() == 102) {
+                        } else if(mItem.getId() == Constants.EQUIPMENT) {
                             mListener.onCategorySelected(mItem.getId(), mItem);
-                        } else if(mItem.getId() == 104) {
+                        } else if(mItem.getId() == Constants.DIFFICULTY) {
                             mListener.onCategorySelected(mItem.getId(), mItem);
                         } else {
-                            mListener.onCategorySelected(105, mItem);
+                            mListener.onCategorySelected(Constants.MUSCLES, mItem);
                         }
                     }
                 }

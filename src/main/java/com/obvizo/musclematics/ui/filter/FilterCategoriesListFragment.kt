@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import com.obvizo.musclematics.R
 import com.obvizo.musclematics.data.database.MuscleGroup
 import com.obvizo.musclematics.rest.model.IdName
+import com.obvizo.musclematics.utils.Constants
 import io.realm.Realm
 
 /**
@@ -74,10 +75,10 @@ class FilterCategoriesListFragment : Fragment() {
 
         // Ids 101 to 104 tag the four fixed rows. Counts are read from the activity on each call,
         // so a refresh picks up new selections.
-        categoryList!!.add(IdName(101, context?.resources?.getString(R.string.muscle_group), R.drawable.ic_muscle_group, activity!!.getSelectedMuscleGroupCount()))
-        categoryList!!.add(IdName(102, context?.resources?.getString(R.string.equipment), R.drawable.ic_equipment, activity!!.getSelectedEquipmentCount()))
-        categoryList!!.add(IdName(103, context?.resources?.getString(R.string.category), R.drawable.ic_category, activity!!.getSelectedCategoryCount()))
-        categoryList!!.add(IdName(104, context?.resources?.getString(R.string.difficulty), R.drawable.ic_difficulty, activity!!.getSelectedDifficultyCount()))
+        categoryList!!.add(IdName(Constants.MUSCLE_GROUP, context?.resources?.getString(R.string.muscle_group), R.drawable.ic_muscle_group, activity!!.getSelectedMuscleGroupCount()))
+        categoryList!!.add(IdName(Constants.EQUIPMENT, context?.resources?.getString(R.string.equipment), R.drawable.ic_equipment, activity!!.getSelectedEquipmentCount()))
+        categoryList!!.add(IdName(Constants.CATEGORY, context?.resources?.getString(R.string.category), R.drawable.ic_category, activity!!.getSelectedCategoryCount()))
+        categoryList!!.add(IdName(Constants.DIFFICULTY, context?.resources?.getString(R.string.difficulty), R.drawable.ic_difficulty, activity!!.getSelectedDifficultyCount()))
 
     }
 

@@ -19,6 +19,7 @@ import com.obvizo.musclematics.data.database.Difficulty
 import com.obvizo.musclematics.data.database.Eqipment
 import com.obvizo.musclematics.data.database.MuscleGroup
 import com.obvizo.musclematics.data.database.Muscles
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
 
 import io.realm.Realm
@@ -171,7 +172,7 @@ class FilterFragment : Fragment() {
         if (filterType != null) {
             // 101 to 104 load every MuscleGroup, Eqipment, Category and Difficulty row. 105 loads
             // only the Muscles whose bodyPartId equals muscleGroupId.
-            if (filterType == 101) {
+            if (filterType == Constants.MUSCLE_GROUP) {
                 var result : RealmResults<MuscleGroup>? = null
                 realm?.let {
                     result = it.where(MuscleGroup::class.java)?.findAll()
@@ -184,7 +185,7 @@ class FilterFragment : Fragment() {
                     }
                     adapter?.notifyDataSetChanged()
                 }
-            } else if (filterType == 102) {
+            } else if (filterType == Constants.EQUIPMENT) {
                 var result : RealmResults<Eqipment>? = null
                 realm?.let {
                     result = it.where(Eqipment::class.java)?.findAll()
@@ -195,7 +196,7 @@ class FilterFragment : Fragment() {
                     }
                     adapter?.notifyDataSetChanged()
                 }
-            } else if (filterType == 103) {
+            } else if (filterType == Constants.CATEGORY) {
                 var result : RealmResults<Category>? = null
                 realm?.let {
                     result = it.where(Category::class.java)?.findAll()
@@ -206,7 +207,7 @@ class FilterFragment : Fragment() {
                     }
                     adapter?.notifyDataSetChanged()
                 }
-            } else if (filterType == 104) {
+            } else if (filterType == Constants.DIFFICULTY) {
                 var result : RealmResults<Difficulty>? = null
                 realm?.let {
                     result = it.where(Difficulty::class.java)?.findAll()
@@ -217,7 +218,7 @@ class FilterFragment : Fragment() {
                     }
                     adapter?.notifyDataSetChanged()
                 }
-            } else if (filterType == 105) {
+            } else if (filterType == Constants.MUSCLES) {
                 var result : RealmResults<Muscles>? = null
                 realm?.let {
                     result = it.where(Muscles::class.java)?.equalTo("bodyPartId", muscleGroupId)?.findAll()
