@@ -803,7 +803,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 // Opens the chooser only once a category index is selected; the editStrength
                 // listener below opens it without this check.
                 if (sparseBooleanCategoryArray.size() > 0) {
-                    MasterListDialogFragment.newInstance(2, 103, false, sparseBooleanCategoryArray)
+                    MasterListDialogFragment.newInstance(2, Constants.CATEGORY, false, sparseBooleanCategoryArray)
                             .show(supportFragmentManager, "createExercise")
                 }
             }
@@ -860,7 +860,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         editStrength = findViewById<View>(R.id.editStrength) as TextView
         editStrength.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                MasterListDialogFragment.newInstance(2, 103, false, sparseBooleanCategoryArray)
+                MasterListDialogFragment.newInstance(2, Constants.CATEGORY, false, sparseBooleanCategoryArray)
                         .show(supportFragmentManager, "createExercise")
             }
 
@@ -872,7 +872,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         editDifficulty = findViewById<View>(R.id.editDifficulty) as TextView
         editDifficulty.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                MasterListDialogFragment.newInstance(2, 104, false, sparseBooleanDifficultyArray)
+                MasterListDialogFragment.newInstance(2, Constants.DIFFICULTY, false, sparseBooleanDifficultyArray)
                         .show(supportFragmentManager, "createExercise")
             }
 
@@ -1021,7 +1021,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         })
         editEquipment.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                MasterListDialogFragment.newInstance(2, 102, false, sparseBooleanEquipmentArray)
+                MasterListDialogFragment.newInstance(2, Constants.EQUIPMENT, false, sparseBooleanEquipmentArray)
                         .show(supportFragmentManager, "createExercise")
 
             }

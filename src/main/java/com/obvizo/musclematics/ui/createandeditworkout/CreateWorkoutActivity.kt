@@ -24,6 +24,7 @@ import com.obvizo.musclematics.ui.filter.FilterActivity
 import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.MasterListDialogFragment
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
@@ -413,10 +414,10 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
             // The group keys map as 101 to muscle group, 102 to equipment, 103 to category and 104
             // to difficulty. FilterActivity must return all four keys, because a missing one gives
             // null and the non-null cast then throws.
-            itemStateArrayMuscleGroupId = filtersWithId[101] as SparseBooleanArrayParcelable
-            itemStateArrayCategoryId = filtersWithId[103] as SparseBooleanArrayParcelable
-            itemStateArrayDifficultyId = filtersWithId[104] as SparseBooleanArrayParcelable
-            itemStateArrayEquipmentId = filtersWithId[102] as SparseBooleanArrayParcelable
+            itemStateArrayMuscleGroupId = filtersWithId[Constants.MUSCLE_GROUP] as SparseBooleanArrayParcelable
+            itemStateArrayCategoryId = filtersWithId[Constants.CATEGORY] as SparseBooleanArrayParcelable
+            itemStateArrayDifficultyId = filtersWithId[Constants.DIFFICULTY] as SparseBooleanArrayParcelable
+            itemStateArrayEquipmentId = filtersWithId[Constants.EQUIPMENT] as SparseBooleanArrayParcelable
             // The result must carry "filter_radio". An absent extra comes back as null, and
             // storing that into the non-null String fails.
             radioCheck = data.getStringExtra("filter_radio")

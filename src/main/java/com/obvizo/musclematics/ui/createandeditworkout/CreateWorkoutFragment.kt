@@ -36,6 +36,7 @@ import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.ConfigureDialogFragment
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.DragHelper.OnStartDragListener
 import com.obvizo.musclematics.utils.DragHelper.SimpleitemTouchHelperCallback
 import com.obvizo.musclematics.utils.InputFilterMinMax
@@ -327,7 +328,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val muscleSearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    101, true, itemStateArrayMuscleGroupId
+                    Constants.MUSCLE_GROUP, true, itemStateArrayMuscleGroupId
                 )
                 muscleSearchByCategory.show(fragmentManager, "dialog")
             }
@@ -336,7 +337,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val equipmentSearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    102, true, itemStateArrayEquipmentId
+                    Constants.EQUIPMENT, true, itemStateArrayEquipmentId
                 )
                 equipmentSearchByCategory.show(fragmentManager, "dialog")
             }
@@ -346,7 +347,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val categorySearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    103, true, itemStateArrayCategoryId
+                    Constants.CATEGORY, true, itemStateArrayCategoryId
                 )
                 categorySearchByCategory.show(fragmentManager, "dialog")
             }
@@ -355,7 +356,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val difficultySearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    104, true, itemStateArrayDifficultyId
+                    Constants.DIFFICULTY, true, itemStateArrayDifficultyId
                 )
                 difficultySearchByCategory.show(fragmentManager, "dialog")
             }
