@@ -83,7 +83,7 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
      * This is the sort code passed to the list fragment: 8 is A to Z, 9 is Z to A and 10 is
      * recent, matching the sorting menu. The default of 8 is A to Z.
      */
-    var filterId = 8
+    var filterId = Constants.A_TO_Z
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -314,14 +314,14 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
             val id = item.itemId
             when (id) {
                 com.obvizo.musclematics.R.id.az -> {
-                    filterId = 8
+                    filterId = Constants.A_TO_Z
                     replaceFragmentToActivity(supportFragmentManager, CreateWorkoutExerciseListFragment.newInstance(getSelectedfilterForCategories(),
                             getSelectedfilterForEquipments(), getSelectedfilterForDifficulties(), getSelectedfilterForMusclegroup(),
                             filterId, search_text!!.text.toString(), editWorkout, workoutId, exerciseIdFinal, radioCheck), R.id.container, title)
                 }
 
                 com.obvizo.musclematics.R.id.za -> {
-                    filterId = 9
+                    filterId = Constants.Z_TO_A
                     replaceFragmentToActivity(supportFragmentManager, CreateWorkoutExerciseListFragment.newInstance(getSelectedfilterForCategories(),
                             getSelectedfilterForEquipments(), getSelectedfilterForDifficulties(), getSelectedfilterForMusclegroup(),
                             filterId, search_text!!.text.toString(), editWorkout, workoutId, exerciseIdFinal, radioCheck), R.id.container, title)
@@ -329,7 +329,7 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
 
 
                 com.obvizo.musclematics.R.id.recent -> {
-                    filterId = 10
+                    filterId = Constants.RECENT
                     replaceFragmentToActivity(supportFragmentManager, CreateWorkoutExerciseListFragment.newInstance(getSelectedfilterForCategories(),
                             getSelectedfilterForEquipments(), getSelectedfilterForDifficulties(), getSelectedfilterForMusclegroup(),
                             filterId, search_text!!.text.toString(), editWorkout, workoutId, exerciseIdFinal, radioCheck), R.id.container, title)

@@ -22,6 +22,7 @@ import com.obvizo.musclematics.rest.model.ExerciseList
 import com.obvizo.musclematics.rest.model.ExerciseRequest
 import com.obvizo.musclematics.rest.model.WorkoutDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.squareup.moshi.Moshi
@@ -207,13 +208,13 @@ class CreateWorkoutExerciseListFragment : Fragment() {
         }
         // Sort codes handled offline: 8 sorts by name ascending, 9 by name descending, 10 by
         // addDate descending. Any other value keeps Realm's query order.
-        if (mFilterId == 8 && exerciseResponseList != null && exerciseResponseList.size > 0) {
+        if (mFilterId == Constants.A_TO_Z && exerciseResponseList != null && exerciseResponseList.size > 0) {
             exerciseResponseList = exerciseResponseList.where().sort("name", Sort.ASCENDING).findAll()
         }
-        if (mFilterId == 9 && exerciseResponseList != null && exerciseResponseList.size > 0) {
+        if (mFilterId == Constants.Z_TO_A && exerciseResponseList != null && exerciseResponseList.size > 0) {
             exerciseResponseList = exerciseResponseList.where().sort("name", Sort.DESCENDING).findAll()
         }
-        if (mFilterId == 10 && exerciseResponseList != null && exerciseResponseList.size > 0) {
+        if (mFilterId == Constants.RECENT && exerciseResponseList != null && exerciseResponseList.size > 0) {
             exerciseResponseList = exerciseResponseList.where().sort("addDate", Sort.DESCENDING).findAll()
         }
         if (exerciseResponseList != null && exerciseResponseList.size > 0) {

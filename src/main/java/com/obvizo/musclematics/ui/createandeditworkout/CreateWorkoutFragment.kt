@@ -209,13 +209,13 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             configureObject.setConfigTypeId(exerciseObject.getConfigTypeId())
             if (exerciseObject.getTypeCount() > 0) {
                 configureObject.setTypeCount(exerciseObject.getTypeCount())
-            } else if (exerciseObject.getConfigTypeId() == 11) {
+            } else if (exerciseObject.getConfigTypeId() == Constants.TIME_BASED) {
                 configureObject.setTypeCount(defaultExerciseTime)
             } else {
                 configureObject.setTypeCount(defaultReps)
             }
         } else {
-            configureObject.setConfigTypeId(11)
+            configureObject.setConfigTypeId(Constants.TIME_BASED)
             configureObject.setTypeCount(defaultExerciseTime)
         }
 
@@ -473,7 +473,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                                     activity.finish()
                                 } else {
                                     val mainPage = Intent(activity, MainActivity::class.java)
-                                    mainPage.putExtra("SORTING_TYPE", 10)
+                                    mainPage.putExtra(Constants.SORTING_TYPE, Constants.RECENT)
                                     startActivity(mainPage)
                                     activity.finish()
                                 }
@@ -645,15 +645,15 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             }
             //setting type count
             if (exerciseArrayList[i].getConfigTypeId() > 0) {
-                if (exerciseArrayList[i].getConfigTypeId() == 11) {
-                    configTypeId = 11
+                if (exerciseArrayList[i].getConfigTypeId() == Constants.TIME_BASED) {
+                    configTypeId = Constants.TIME_BASED
                     if (exerciseArrayList[i].getTypeCount() > 0) {
                         typeCount = exerciseArrayList[i].getTypeCount()
                     } else {
                         typeCount = defaultExerciseTime
                     }
-                } else if (exerciseArrayList[i].getConfigTypeId() == 12) {
-                    configTypeId = 12
+                } else if (exerciseArrayList[i].getConfigTypeId() == Constants.REP_BASED) {
+                    configTypeId = Constants.REP_BASED
                     if (exerciseArrayList[i].getTypeCount() > 0) {
                         typeCount = exerciseArrayList[i].getTypeCount()
                     } else {
@@ -662,7 +662,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                 }
 
             } else {
-                configTypeId = 11
+                configTypeId = Constants.TIME_BASED
                 typeCount = defaultExerciseTime
             }
 

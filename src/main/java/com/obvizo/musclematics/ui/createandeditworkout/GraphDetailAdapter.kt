@@ -15,6 +15,7 @@ import com.obvizo.musclematics.rest.model.GraphDetailList
 import com.obvizo.musclematics.rest.model.GraphDetailResponse
 import com.obvizo.musclematics.ui.graphs.GraphFragment
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.ProgressBarAnimation
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -114,8 +115,8 @@ class GraphDetailAdapter(
                     holder.progressBar.startAnimation(anim)
                 }
             }
-            if (configType == 12) {
-            } else if (configType == 11) {
+            if (configType == Constants.REP_BASED) {
+            } else if (configType == Constants.TIME_BASED) {
             }
         } else {
             // Any selectedTab other than 0, including null, shows weight. An open_type outside
