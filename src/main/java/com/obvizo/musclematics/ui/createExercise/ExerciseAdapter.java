@@ -37,7 +37,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.ViewHo
     }
 
     @Override
-    public ExerciseAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewTypebodySubCategoryItem) {
+    public ExerciseAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bodypartitem, viewGroup, false);
         return new ViewHolder(view);
     }

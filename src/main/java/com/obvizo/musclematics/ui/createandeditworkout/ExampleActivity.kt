@@ -36,10 +36,10 @@ class ExampleActivity : AppCompatActivity() {
         image1.setImageBitmap(imageBit)
 
         //corner using drawable
-        val d1 = RoundedBitmapDrawableFactory.create(resources, imageBit)
-        d1.cornerRadius = ImageRadius
-        d1.setAntiAlias(true)
-        image1.setImageDrawable(d1)
+        val roundedDrawable = RoundedBitmapDrawableFactory.create(resources, imageBit)
+        roundedDrawable.cornerRadius = ImageRadius
+        roundedDrawable.setAntiAlias(true)
+        image1.setImageDrawable(roundedDrawable)
     }
 
     fun roundCornerImage(raw: Bitmap, round: Float): Bitmap {
