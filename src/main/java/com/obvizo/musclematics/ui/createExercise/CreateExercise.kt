@@ -36,6 +36,8 @@ import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.Constants
+import com.obvizo.musclematics.utils.IntentActions
+import com.obvizo.musclematics.utils.IntentFilters
 import com.obvizo.musclematics.utils.MasterListDialogFragment
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
 
@@ -170,14 +172,14 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_exercise)
         val filter = IntentFilter()
-        filter.addAction("com.obvizo.musclematics.EXERCISE_SAVED")
+        filter.addAction(IntentFilters.EXERCISE_SAVED)
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
-        editExercise = intent.getBooleanExtra("EDIT_EXERCISE", false)
+        editExercise = intent.getBooleanExtra(Constants.EDIT_EXERCISE, false)
         // Without the extra the id is -1.
-        exerciseId = intent.getLongExtra("EXERCISE_ID", -1)
-        selectedPosition = intent.getIntExtra("POSITION", 0)
-        IS_FROM_DETAIL = intent.getBooleanExtra("is_coming_from_detail", false)
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_ID, -1)
+        selectedPosition = intent.getIntExtra(Constants.POSITION, 0)
+        IS_FROM_DETAIL = intent.getBooleanExtra(Constants.IS_COMING_FROM_DETAIL, false)
         // Views and adapters must exist before the load below, since both getSavedData and the API
         // callback write to them and to iv_loading.
         initializeXML()
@@ -964,7 +966,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdConcentric)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 3)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_CONCENTRIC)
             }
 
@@ -977,7 +979,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdEccentric)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 4)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_ECCENTRIC)
             }
 
@@ -990,7 +992,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdPassively)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 5)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_PASSIVELY)
             }
 
@@ -1002,7 +1004,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdPrimary)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 1)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_PRIMARY)
             }
 
@@ -1014,7 +1016,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdSecondary)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 2)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_SECONDARY)
             }
 

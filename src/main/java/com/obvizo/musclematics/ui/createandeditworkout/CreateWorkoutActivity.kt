@@ -90,15 +90,15 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_workout)
         //intent extras
-        editWorkout = intent.getBooleanExtra("EDIT_WORKOUT", false)
-        workoutId = intent.getLongExtra("WorkoutId", -1)
-        IS_FROM_DETAIL = intent.getBooleanExtra("is_coming_from_detail", false)
+        editWorkout = intent.getBooleanExtra(Constants.EDIT_WORKOUT, false)
+        workoutId = intent.getLongExtra(Constants.WORKOUTID, -1)
+        IS_FROM_DETAIL = intent.getBooleanExtra(Constants.IS_COMING_FROM_DETAIL, false)
         //initviews
         iv_filter = findViewById(R.id.iv_filter) as ImageView
         iv_filter.setOnClickListener {
             val i = Intent(this@CreateWorkoutActivity, FilterActivity::class.java)
             i.putExtra("filter_group_with_position", filtersWithPosition)
-            i.putExtra("VISIBLE_FRAGMENT", true)
+            i.putExtra(Constants.VISIBLE_FRAGMENT, true)
             if (radioCheck.length != 0) {
                 i.putExtra("filter_radio", radioCheck)
             } else {
@@ -128,21 +128,21 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
                     // bundle is a field that is reused on every tap. Each put overwrites the key
                     // from an earlier tap, so every key the form reads must be written here each
                     // time.
-                    bundle.putSerializable("selected_exercise_list", exerciseListFinal)
+                    bundle.putSerializable(Constants.SELECTED_EXERCISE_LIST, exerciseListFinal)
                 } catch (e: NotSerializableException) {
                     Logger.d("serialization bug", "need not to do anything")
                 }
 
                 // isSame holds the click flag of the most recent add or remove, not a comparison
                 // of the lists.
-                bundle.putBoolean("DATACHANGED", isSame)
-                bundle.putLong("WorkoutId",workoutId)
+                bundle.putBoolean(Constants.DATACHANGED, isSame)
+                bundle.putLong(Constants.WORKOUTID,workoutId)
                 if (editWorkout)
                 //if activity started from workout detail screen
-                    bundle.putBoolean("EDIT_WORKOUT", true)
+                    bundle.putBoolean(Constants.EDIT_WORKOUT, true)
                 else
-                    bundle.putBoolean("EDIT_WORKOUT", false)
-                bundle.putBoolean("is_coming_from_detail", IS_FROM_DETAIL)
+                    bundle.putBoolean(Constants.EDIT_WORKOUT, false)
+                bundle.putBoolean(Constants.IS_COMING_FROM_DETAIL, IS_FROM_DETAIL)
 
                 createWorkoutFragment.arguments = bundle
                 // The form is added on top of the picker instead of replacing it, and the

@@ -294,7 +294,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
             if (radioCheck.isNotEmpty() && radioCheck == getString(R.string.savedworkout)) {
                 realmQuery = realmQuery.equalTo("isSaved", true)
             } else if (radioCheck == getString(R.string.createdworkout)) {
-                realmQuery = realmQuery.equalTo("addBy", SharedPreferenceManager.getSharedPreference(getActivity()!!, "LOGINDETAIL").getLong(resources.getString(R.string.shared_id), -1))
+                realmQuery = realmQuery.equalTo("addBy", SharedPreferenceManager.getSharedPreference(getActivity()!!, Constants.LOGINDETAIL).getLong(resources.getString(R.string.shared_id), -1))
             }
             if (categoriesFilterIdArray != null) {
                 realmQuery = realmQuery.`in`("categoryId", categoriesFilterIdArray!!)

@@ -260,21 +260,21 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         // workoutId becomes 0 here, not the field's -1.
         val bundle = arguments!!
         //Passed the exercise list through serializable intent
-        if (bundle.getSerializable("selected_exercise_list") != null) {
+        if (bundle.getSerializable(Constants.SELECTED_EXERCISE_LIST) != null) {
             try {
                 // LinkedHashSet keeps the order in which exercises were picked, and the list below
                 // is filled in that order.
-                exerciseHashSet = bundle.getSerializable("selected_exercise_list") as LinkedHashSet<ExerciseList>
+                exerciseHashSet = bundle.getSerializable(Constants.SELECTED_EXERCISE_LIST) as LinkedHashSet<ExerciseList>
             } catch (e: NotSerializableException) {
                 Logger.d("serialization bug", "need not to do anything")
             }
         }
         // Cleared before refilling, so a recreated view does not repeat the exercises.
         exerciseArrayList.clear()
-        isSame = bundle.getBoolean("DATACHANGED")
-        workoutId = bundle.getLong("WorkoutId")
-        editWorkout = bundle.getBoolean("EDIT_WORKOUT")
-        IS_FROM_DETAIL = bundle.getBoolean("is_coming_from_detail")
+        isSame = bundle.getBoolean(Constants.DATACHANGED)
+        workoutId = bundle.getLong(Constants.WORKOUTID)
+        editWorkout = bundle.getBoolean(Constants.EDIT_WORKOUT)
+        IS_FROM_DETAIL = bundle.getBoolean(Constants.IS_COMING_FROM_DETAIL)
         // The fetch is asynchronous, so the views and Realm lists below are ready before its
         // callbacks run on the main thread.
         getWorkoutDetails(workoutId, null)

@@ -20,6 +20,7 @@ import com.obvizo.musclematics.rest.model.IdName
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.Constants
+import com.obvizo.musclematics.utils.IntentActions
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
 
@@ -76,7 +77,7 @@ class FilterActivity : BaseActivity(),
         Logger.d("FilterActivity", "onCreate()")
         action = intent.action
         subCategoryType = intent.getIntExtra("sub_category_type", 0)
-        isRadioShow = intent.getBooleanExtra("VISIBLE_FRAGMENT", false)
+        isRadioShow = intent.getBooleanExtra(Constants.VISIBLE_FRAGMENT, false)
         // Assigning to the non-null radioCheck throws if "filter_radio" is absent, so callers must
         // send it, even as "".
         radioCheck = intent.getStringExtra("filter_radio")
@@ -119,7 +120,7 @@ class FilterActivity : BaseActivity(),
         // A null action opens the general filter screen; the muscles action opens per-group muscle
         // selection.
         if (action != null) {
-            if (action?.equals("com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES") == true) {
+            if (action?.equals(IntentActions.ACTION_FILTERS_FOR_MUSCLES) == true) {
                 setUpForMusclesSelection()
                 // Only the muscle screen relabels this button as save.
                 findViewById<TextView>(R.id.button4).text = getString(R.string.save)

@@ -12,6 +12,7 @@ import com.obvizo.musclematics.R
 import com.obvizo.musclematics.data.database.MuscleGroup
 import com.obvizo.musclematics.rest.model.IdName
 import com.obvizo.musclematics.utils.Constants
+import com.obvizo.musclematics.utils.IntentActions
 import io.realm.Realm
 
 /**
@@ -47,7 +48,7 @@ class FilterCategoriesListFragment : Fragment() {
         categoryList = ArrayList()
         // A non-null action other than the muscles action leaves the list empty.
         if (activity?.action != null) {
-            if (activity?.action.equals("com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES", false)) {
+            if (activity?.action.equals(IntentActions.ACTION_FILTERS_FOR_MUSCLES, false)) {
                 fillDataForMuscles()
             }
         } else {
