@@ -535,10 +535,10 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
         isSame = click
         val iter = exerciseListFinal.iterator()
         while (iter.hasNext()) {
-            val exIdList = iter.next()
+            val selectedExercise = iter.next()
             // Matching is by id instead of set lookup, so every entry with that id is removed no
             // matter how ExerciseList defines equality.
-            if (exerciseList.id == exIdList.id) {
+            if (exerciseList.id == selectedExercise.id) {
                 iter.remove()
             }
         }
