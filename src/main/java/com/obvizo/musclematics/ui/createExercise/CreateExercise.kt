@@ -1181,7 +1181,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 // A muscle with no stored name is still kept, with only its id
                                 // set.
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1250,7 +1250,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 muscleModelToInsert.setId(musclesModeltoInsert.keyAt(j))
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1315,7 +1315,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1382,7 +1382,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
 
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1450,7 +1450,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
 
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1516,7 +1516,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
