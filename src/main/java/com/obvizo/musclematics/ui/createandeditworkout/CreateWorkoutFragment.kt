@@ -124,7 +124,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
      */
     override fun onClick(configureObject: ConfigureObject?, position: Int) {
         val exercise = exerciseArrayList[position]
-        exercise!!.setConfigTypeId(configureObject!!.getConfigTypeId())
+        exercise.setConfigTypeId(configureObject!!.getConfigTypeId())
         exerciseArrayList.get(position).setRest(configureObject.getRestTime())
         exerciseArrayList.get(position).setTypeCount(configureObject.getTypeCount())
         exercisesRecyclerViewAdapter.notifyItemChanged(position)
@@ -287,7 +287,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         realmDifficulty = realm?.where(Difficulty::class.java)?.findAll()
         realmCategory = realm?.where(Category::class.java)?.findAll()
         for (exercise in exerciseHashSet) {
-            exerciseArrayList.add(exercise!!)
+            exerciseArrayList.add(exercise)
         }
         workout_name = view.findViewById(R.id.workout_name)
         rest_time = view.findViewById(R.id.rest_time)
@@ -300,13 +300,13 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         createWorkout = view.findViewById(R.id.createWorkout)
         // When isSame is true, derivation is skipped here and done from the fetched workout in
         // onComplete.
-        if (!isSame!!) {
+        if (!isSame) {
             getMuscleGroup(exerciseArrayList)
             getEquipments(exerciseArrayList)
             getCategory(exerciseArrayList)
             getDifficulty(exerciseArrayList)
         }
-        if (editWorkout!!) {
+        if (editWorkout) {
             createWorkout!!.text = activity.resources.getString(R.string.edit_workout)
         }
         iv_loading!!.visibility = View.GONE
@@ -468,7 +468,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                                 // When opened from the detail screen, it returns RESULT_OK to the
                                 // caller. Otherwise it opens MainActivity with a sort type and
                                 // closes this screen.
-                                if (IS_FROM_DETAIL!!) {
+                                if (IS_FROM_DETAIL) {
                                     activity.setResult(Activity.RESULT_OK)
                                     activity.finish()
                                 } else {
@@ -496,7 +496,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                 override fun onComplete() {
                     // onError only hides the loader and reports the failure, so on a failed fetch
                     // the filters are filled neither way.
-                    if (type == null && isSame!!) {
+                    if (type == null && isSame) {
                         getPreMuscleGroup(preFetchData)
                         getPreEquipments(preFetchData)
                         getPreCategory(preFetchData)
@@ -1236,7 +1236,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is MuscleGroup -> {
                 itemStateArrayMuscleGroupId.put(position, isChecked)
                 isMuscleItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreMuscleGroup(preFetchData)
                 } else {
                     getMuscleGroup(exerciseArrayList)
@@ -1246,7 +1246,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is Eqipment -> {
                 itemStateArrayEquipmentId.put(position, isChecked)
                 isEquipmentItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreEquipments(preFetchData)
                 } else {
                     getEquipments(exerciseArrayList)
@@ -1256,7 +1256,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is Category -> {
                 itemStateArrayCategoryId.put(position, isChecked)
                 isCategoryItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreCategory(preFetchData)
                 } else {
                     getCategory(exerciseArrayList)
@@ -1266,7 +1266,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is Difficulty -> {
                 itemStateArrayDifficultyId.put(position, isChecked)
                 isDifficultyItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreDifficulty(preFetchData)
                 } else {
                     getDifficulty(exerciseArrayList)
