@@ -36,6 +36,8 @@ import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.Constants
+import com.obvizo.musclematics.utils.IntentActions
+import com.obvizo.musclematics.utils.IntentFilters
 import com.obvizo.musclematics.utils.MasterListDialogFragment
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
 
@@ -53,7 +55,7 @@ import io.realm.RealmList
  */
 class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
-    val TAG: String = CreateExercise::class.java.simpleName.toString()
+    val TAG: String = CreateExercise::class.java.simpleName
     lateinit var iv_loading: ProgressBar
 
     /**
@@ -170,21 +172,21 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_exercise)
         val filter = IntentFilter()
-        filter.addAction("com.obvizo.musclematics.EXERCISE_SAVED")
+        filter.addAction(IntentFilters.EXERCISE_SAVED)
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
-        editExercise = intent.getBooleanExtra("EDIT_EXERCISE", false)
+        editExercise = intent.getBooleanExtra(Constants.EDIT_EXERCISE, false)
         // Without the extra the id is -1.
-        exerciseId = intent.getLongExtra("EXERCISE_ID", -1)
-        selectedPosition = intent.getIntExtra("POSITION", 0)
-        IS_FROM_DETAIL = intent.getBooleanExtra("is_coming_from_detail", false)
+        exerciseId = intent.getLongExtra(Constants.EXERCISE_ID, -1)
+        selectedPosition = intent.getIntExtra(Constants.POSITION, 0)
+        IS_FROM_DETAIL = intent.getBooleanExtra(Constants.IS_COMING_FROM_DETAIL, false)
         // Views and adapters must exist before the load below, since both getSavedData and the API
         // callback write to them and to iv_loading.
         initializeXML()
 
         if (editExercise) {
             buttonCreateExercise.text = resources.getString(R.string.edit_exercise)
-            title.text = resources.getString(R.string.edit_exercise_header).toString()
+            title.text = resources.getString(R.string.edit_exercise_header)
             // The API is used only when connected and the id is nonzero; otherwise the local copy
             // is read.
             if (networkMonitor.isConnected && exerciseId != 0L) {
@@ -194,7 +196,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
             }
 
         } else {
-            title.text = resources.getString(R.string.create_exercise_header).toString()
+            title.text = resources.getString(R.string.create_exercise_header)
         }
 
         // Closed in onDestroy; the helper methods open a new default instance if this one is
@@ -611,7 +613,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         val muscleModel = mRealm.where(Muscles::class.java)
             .equalTo("bodyPartId", muscleGroupId).findAll()
         for (pos in 0..muscleModel.size - 1) {
-            if (muscleId == (muscleModel[pos] as Muscles).id) {
+            if (muscleId == muscleModel[pos].id) {
                 position = pos
                 break
             }
@@ -635,14 +637,14 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         val muscleModel = mRealm.where(Muscles::class.java)
             .equalTo("bodyPartId", muscleGroudId).findAll()
         for (pos in 0..muscleModel.size - 1) {
-            Log.e("muscle id for group id ", (muscleGroudId.toString() + "   " + (muscleModel[pos] as Muscles).id.toString()))
+            Log.e("muscle id for group id ", (muscleGroudId.toString() + "   " + muscleModel[pos].id.toString()))
 
         }
         val mMuscle = mRealm.where(Muscles::class.java)
             .equalTo("bodyPartId", muscleGroudId).equalTo("id", muscleId).findFirst()
         if (mMuscle != null) {
-            if (mMuscle.name != null && !mMuscle.name.toString().equals("")) {
-                muscleName = mMuscle.name.toString()
+            if (mMuscle.name != null && !mMuscle.name.equals("")) {
+                muscleName = mMuscle.name
             }
         }
         return muscleName
@@ -797,13 +799,13 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         concentricMuscleRecycler = findViewById<View>(R.id.concentricMuscleRecycler) as RecyclerView
         eccentricMuscleRecycler = findViewById<View>(R.id.eccentricMuscleRecycler) as RecyclerView
 
-        val mv = findViewById<LinearLayout>(R.id.linearCategory) as LinearLayout
-        mv.setOnClickListener(object : View.OnClickListener {
+        val categoryLayout = findViewById<LinearLayout>(R.id.linearCategory)
+        categoryLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Opens the chooser only once a category index is selected; the editStrength
                 // listener below opens it without this check.
                 if (sparseBooleanCategoryArray.size() > 0) {
-                    MasterListDialogFragment.newInstance(2, 103, false, sparseBooleanCategoryArray)
+                    MasterListDialogFragment.newInstance(2, Constants.CATEGORY, false, sparseBooleanCategoryArray)
                             .show(supportFragmentManager, "createExercise")
                 }
             }
@@ -860,7 +862,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         editStrength = findViewById<View>(R.id.editStrength) as TextView
         editStrength.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                MasterListDialogFragment.newInstance(2, 103, false, sparseBooleanCategoryArray)
+                MasterListDialogFragment.newInstance(2, Constants.CATEGORY, false, sparseBooleanCategoryArray)
                         .show(supportFragmentManager, "createExercise")
             }
 
@@ -872,7 +874,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
         editDifficulty = findViewById<View>(R.id.editDifficulty) as TextView
         editDifficulty.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                MasterListDialogFragment.newInstance(2, 104, false, sparseBooleanDifficultyArray)
+                MasterListDialogFragment.newInstance(2, Constants.DIFFICULTY, false, sparseBooleanDifficultyArray)
                         .show(supportFragmentManager, "createExercise")
             }
 
@@ -964,7 +966,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdConcentric)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 3)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_CONCENTRIC)
             }
 
@@ -977,7 +979,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdEccentric)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 4)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_ECCENTRIC)
             }
 
@@ -990,7 +992,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdPassively)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 5)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_PASSIVELY)
             }
 
@@ -1002,7 +1004,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdPrimary)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 1)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_PRIMARY)
             }
 
@@ -1014,14 +1016,14 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                 intent.putExtra("filter_group_with_id", filtersWithIdSecondary)
                 intent.putExtra("filter_radio", "")
                 intent.putExtra("sub_category_type", 2)
-                intent.action = "com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES"
+                intent.action = IntentActions.ACTION_FILTERS_FOR_MUSCLES
                 startActivityForResult(intent, REQUEST_CODE_FILTER_SECONDARY)
             }
 
         })
         editEquipment.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                MasterListDialogFragment.newInstance(2, 102, false, sparseBooleanEquipmentArray)
+                MasterListDialogFragment.newInstance(2, Constants.EQUIPMENT, false, sparseBooleanEquipmentArray)
                         .show(supportFragmentManager, "createExercise")
 
             }
@@ -1179,7 +1181,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 // A muscle with no stored name is still kept, with only its id
                                 // set.
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1248,7 +1250,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 muscleModelToInsert.setId(musclesModeltoInsert.keyAt(j))
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1313,7 +1315,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1380,7 +1382,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
 
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1448,7 +1450,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
 
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }
@@ -1514,7 +1516,7 @@ class CreateExercise : BaseActivity(), MasterListDialogFragment.Listener {
 
                                 val nameOfMscle = getNameOfMuscleName(musclesModeltoInsert.keyAt(j), muscleGroupList.get(i).getId())
                                 if (nameOfMscle != null) {
-                                    muscleModelToInsert.setName(nameOfMscle!!)
+                                    muscleModelToInsert.setName(nameOfMscle)
                                 } else {
                                     Log.e(TAG, "muscle not found in realm db")
                                 }

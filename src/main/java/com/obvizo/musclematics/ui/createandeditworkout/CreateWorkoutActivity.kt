@@ -24,6 +24,7 @@ import com.obvizo.musclematics.ui.filter.FilterActivity
 import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.BaseActivity
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.MasterListDialogFragment
 import com.obvizo.musclematics.utils.SparseBooleanArrayParcelable
@@ -34,7 +35,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 import java.io.NotSerializableException
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashSet
@@ -83,29 +83,29 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
      * This is the sort code passed to the list fragment: 8 is A to Z, 9 is Z to A and 10 is
      * recent, matching the sorting menu. The default of 8 is A to Z.
      */
-    var filterId = 8
+    var filterId = Constants.A_TO_Z
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_workout)
         //intent extras
-        editWorkout = intent.getBooleanExtra("EDIT_WORKOUT", false)
-        workoutId = intent.getLongExtra("WorkoutId", -1)
-        IS_FROM_DETAIL = intent.getBooleanExtra("is_coming_from_detail", false)
+        editWorkout = intent.getBooleanExtra(Constants.EDIT_WORKOUT, false)
+        workoutId = intent.getLongExtra(Constants.WORKOUTID, -1)
+        IS_FROM_DETAIL = intent.getBooleanExtra(Constants.IS_COMING_FROM_DETAIL, false)
         //initviews
         iv_filter = findViewById(R.id.iv_filter) as ImageView
         iv_filter.setOnClickListener {
             val i = Intent(this@CreateWorkoutActivity, FilterActivity::class.java)
-            i.putExtra("filter_group_with_position", filtersWithPosition as Serializable)
-            i.putExtra("VISIBLE_FRAGMENT", true)
+            i.putExtra("filter_group_with_position", filtersWithPosition)
+            i.putExtra(Constants.VISIBLE_FRAGMENT, true)
             if (radioCheck.length != 0) {
                 i.putExtra("filter_radio", radioCheck)
             } else {
                 i.putExtra("filter_radio", "")
             }
             i.putExtra("filter_exercise_radio", true)
-            i.putExtra("filter_group_with_id", filtersWithId as Serializable)
+            i.putExtra("filter_group_with_id", filtersWithId)
 
             // Request code 201 must match the check in onActivityResult.
             startActivityForResult(i, 201)
@@ -128,21 +128,21 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
                     // bundle is a field that is reused on every tap. Each put overwrites the key
                     // from an earlier tap, so every key the form reads must be written here each
                     // time.
-                    bundle.putSerializable("selected_exercise_list", exerciseListFinal)
+                    bundle.putSerializable(Constants.SELECTED_EXERCISE_LIST, exerciseListFinal)
                 } catch (e: NotSerializableException) {
                     Logger.d("serialization bug", "need not to do anything")
                 }
 
                 // isSame holds the click flag of the most recent add or remove, not a comparison
                 // of the lists.
-                bundle.putBoolean("DATACHANGED", isSame)
-                bundle.putLong("WorkoutId",workoutId)
+                bundle.putBoolean(Constants.DATACHANGED, isSame)
+                bundle.putLong(Constants.WORKOUTID,workoutId)
                 if (editWorkout)
                 //if activity started from workout detail screen
-                    bundle.putBoolean("EDIT_WORKOUT", true)
+                    bundle.putBoolean(Constants.EDIT_WORKOUT, true)
                 else
-                    bundle.putBoolean("EDIT_WORKOUT", false)
-                bundle.putBoolean("is_coming_from_detail", IS_FROM_DETAIL)
+                    bundle.putBoolean(Constants.EDIT_WORKOUT, false)
+                bundle.putBoolean(Constants.IS_COMING_FROM_DETAIL, IS_FROM_DETAIL)
 
                 createWorkoutFragment.arguments = bundle
                 // The form is added on top of the picker instead of replacing it, and the
@@ -314,14 +314,14 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
             val id = item.itemId
             when (id) {
                 com.obvizo.musclematics.R.id.az -> {
-                    filterId = 8
+                    filterId = Constants.A_TO_Z
                     replaceFragmentToActivity(supportFragmentManager, CreateWorkoutExerciseListFragment.newInstance(getSelectedfilterForCategories(),
                             getSelectedfilterForEquipments(), getSelectedfilterForDifficulties(), getSelectedfilterForMusclegroup(),
                             filterId, search_text!!.text.toString(), editWorkout, workoutId, exerciseIdFinal, radioCheck), R.id.container, title)
                 }
 
                 com.obvizo.musclematics.R.id.za -> {
-                    filterId = 9
+                    filterId = Constants.Z_TO_A
                     replaceFragmentToActivity(supportFragmentManager, CreateWorkoutExerciseListFragment.newInstance(getSelectedfilterForCategories(),
                             getSelectedfilterForEquipments(), getSelectedfilterForDifficulties(), getSelectedfilterForMusclegroup(),
                             filterId, search_text!!.text.toString(), editWorkout, workoutId, exerciseIdFinal, radioCheck), R.id.container, title)
@@ -329,7 +329,7 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
 
 
                 com.obvizo.musclematics.R.id.recent -> {
-                    filterId = 10
+                    filterId = Constants.RECENT
                     replaceFragmentToActivity(supportFragmentManager, CreateWorkoutExerciseListFragment.newInstance(getSelectedfilterForCategories(),
                             getSelectedfilterForEquipments(), getSelectedfilterForDifficulties(), getSelectedfilterForMusclegroup(),
                             filterId, search_text!!.text.toString(), editWorkout, workoutId, exerciseIdFinal, radioCheck), R.id.container, title)
@@ -414,10 +414,10 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
             // The group keys map as 101 to muscle group, 102 to equipment, 103 to category and 104
             // to difficulty. FilterActivity must return all four keys, because a missing one gives
             // null and the non-null cast then throws.
-            itemStateArrayMuscleGroupId = filtersWithId[101] as SparseBooleanArrayParcelable
-            itemStateArrayCategoryId = filtersWithId[103] as SparseBooleanArrayParcelable
-            itemStateArrayDifficultyId = filtersWithId[104] as SparseBooleanArrayParcelable
-            itemStateArrayEquipmentId = filtersWithId[102] as SparseBooleanArrayParcelable
+            itemStateArrayMuscleGroupId = filtersWithId[Constants.MUSCLE_GROUP] as SparseBooleanArrayParcelable
+            itemStateArrayCategoryId = filtersWithId[Constants.CATEGORY] as SparseBooleanArrayParcelable
+            itemStateArrayDifficultyId = filtersWithId[Constants.DIFFICULTY] as SparseBooleanArrayParcelable
+            itemStateArrayEquipmentId = filtersWithId[Constants.EQUIPMENT] as SparseBooleanArrayParcelable
             // The result must carry "filter_radio". An absent extra comes back as null, and
             // storing that into the non-null String fails.
             radioCheck = data.getStringExtra("filter_radio")
@@ -535,10 +535,10 @@ class CreateWorkoutActivity : BaseActivity(), CreateWorkoutExerciseAdapter.OnBtn
         isSame = click
         val iter = exerciseListFinal.iterator()
         while (iter.hasNext()) {
-            val exIdList = iter.next()
+            val selectedExercise = iter.next()
             // Matching is by id instead of set lookup, so every entry with that id is removed no
             // matter how ExerciseList defines equality.
-            if (exerciseList.id == exIdList.id) {
+            if (exerciseList.id == selectedExercise.id) {
                 iter.remove()
             }
         }

@@ -22,6 +22,7 @@ import com.obvizo.musclematics.rest.model.ExerciseList
 import com.obvizo.musclematics.rest.model.ExerciseRequest
 import com.obvizo.musclematics.rest.model.WorkoutDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.SharedPreferenceManager
 import com.squareup.moshi.Moshi
@@ -36,7 +37,6 @@ import io.realm.RealmQuery
 import io.realm.RealmResults
 import io.realm.Sort
 
-import java.io.Serializable
 
 class CreateWorkoutExerciseListFragment : Fragment() {
 
@@ -208,13 +208,13 @@ class CreateWorkoutExerciseListFragment : Fragment() {
         }
         // Sort codes handled offline: 8 sorts by name ascending, 9 by name descending, 10 by
         // addDate descending. Any other value keeps Realm's query order.
-        if (mFilterId == 8 && exerciseResponseList != null && exerciseResponseList.size > 0) {
+        if (mFilterId == Constants.A_TO_Z && exerciseResponseList != null && exerciseResponseList.size > 0) {
             exerciseResponseList = exerciseResponseList.where().sort("name", Sort.ASCENDING).findAll()
         }
-        if (mFilterId == 9 && exerciseResponseList != null && exerciseResponseList.size > 0) {
+        if (mFilterId == Constants.Z_TO_A && exerciseResponseList != null && exerciseResponseList.size > 0) {
             exerciseResponseList = exerciseResponseList.where().sort("name", Sort.DESCENDING).findAll()
         }
-        if (mFilterId == 10 && exerciseResponseList != null && exerciseResponseList.size > 0) {
+        if (mFilterId == Constants.RECENT && exerciseResponseList != null && exerciseResponseList.size > 0) {
             exerciseResponseList = exerciseResponseList.where().sort("addDate", Sort.DESCENDING).findAll()
         }
         if (exerciseResponseList != null && exerciseResponseList.size > 0) {
@@ -226,7 +226,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
                     bodyPart = realm.copyFromRealm(exerciseResponse.muscleGroups)
                     category = exerciseResponse.category
                     categoryId = exerciseResponse.categoryId
-                    addBy = (exerciseResponse.addBy).toLong()
+                    addBy = exerciseResponse.addBy
                     difficulty = exerciseResponse.difficulty
                     equipment = exerciseResponse.equipment
                     difficultyId = exerciseResponse.difficultyId
@@ -294,7 +294,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
             if (radioCheck.isNotEmpty() && radioCheck == getString(R.string.savedworkout)) {
                 realmQuery = realmQuery.equalTo("isSaved", true)
             } else if (radioCheck == getString(R.string.createdworkout)) {
-                realmQuery = realmQuery.equalTo("addBy", SharedPreferenceManager.getSharedPreference(getActivity()!!, "LOGINDETAIL").getLong(resources.getString(R.string.shared_id), -1))
+                realmQuery = realmQuery.equalTo("addBy", SharedPreferenceManager.getSharedPreference(getActivity()!!, Constants.LOGINDETAIL).getLong(resources.getString(R.string.shared_id), -1))
             }
             if (categoriesFilterIdArray != null) {
                 realmQuery = realmQuery.`in`("categoryId", categoriesFilterIdArray!!)
@@ -541,7 +541,7 @@ class CreateWorkoutExerciseListFragment : Fragment() {
             args.putInt(ARG_FILTER_ID, filterId)
             args.putString(ARG_SEARCH_TEXT, searchtext)
             args.putBoolean(ARG_EDIT_WORKOUT, editWorkout)
-            args.putSerializable(ARG_FINAL_EXERCISEID, exerciseIdFinal as Serializable?)
+            args.putSerializable(ARG_FINAL_EXERCISEID, exerciseIdFinal)
             args.putLong(ARG_WORKOUT_ID, workoutId)
             args.putString(ARG_FILTER_CATEGORIES, filterCategoriesId)
             args.putString(ARG_FILTER_EQUIPMENTS, filterEqipmentId)

@@ -36,7 +36,7 @@ import com.obvizo.musclematics.ui.filter.Filterable
 import com.obvizo.musclematics.ui.main.MainActivity
 import com.obvizo.musclematics.utils.CommonUtils
 import com.obvizo.musclematics.utils.ConfigureDialogFragment
-import com.obvizo.musclematics.utils.DragHelper.ItemTouchHelperAdapter
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.DragHelper.OnStartDragListener
 import com.obvizo.musclematics.utils.DragHelper.SimpleitemTouchHelperCallback
 import com.obvizo.musclematics.utils.InputFilterMinMax
@@ -87,7 +87,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
     var defaultRestTime = 10
     var defaultExerciseTime = 30
     var defaultReps = 10
-    var exerciseHashMap = LinkedHashSet<ExerciseList>()
+    var exerciseHashSet = LinkedHashSet<ExerciseList>()
     private lateinit var activity: CreateWorkoutActivity
     var isSame = false
     private var mListener: OnFragmentInteractionListener? = null
@@ -124,7 +124,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
      */
     override fun onClick(configureObject: ConfigureObject?, position: Int) {
         val exercise = exerciseArrayList[position]
-        exercise!!.setConfigTypeId(configureObject!!.getConfigTypeId())
+        exercise.setConfigTypeId(configureObject!!.getConfigTypeId())
         exerciseArrayList.get(position).setRest(configureObject.getRestTime())
         exerciseArrayList.get(position).setTypeCount(configureObject.getTypeCount())
         exercisesRecyclerViewAdapter.notifyItemChanged(position)
@@ -209,13 +209,13 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             configureObject.setConfigTypeId(exerciseObject.getConfigTypeId())
             if (exerciseObject.getTypeCount() > 0) {
                 configureObject.setTypeCount(exerciseObject.getTypeCount())
-            } else if (exerciseObject.getConfigTypeId() == 11) {
+            } else if (exerciseObject.getConfigTypeId() == Constants.TIME_BASED) {
                 configureObject.setTypeCount(defaultExerciseTime)
             } else {
                 configureObject.setTypeCount(defaultReps)
             }
         } else {
-            configureObject.setConfigTypeId(11)
+            configureObject.setConfigTypeId(Constants.TIME_BASED)
             configureObject.setTypeCount(defaultExerciseTime)
         }
 
@@ -234,7 +234,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
      * positions stay current.
      */
     override fun onRepeatClick(view: View, position: Int, size: Int) {
-        val exerciseRepeat = exerciseArrayList[position].clone() as ExerciseList//Repeating the   selected exercise
+        val exerciseRepeat = exerciseArrayList[position].clone()//Repeating the   selected exercise
         exerciseArrayList.add(position + 1, exerciseRepeat)
         exercisesRecyclerViewAdapter.notifyItemInserted((position + 1))//notifying recycler view
         exercisesRecyclerViewAdapter.notifyItemRangeChanged((position + 1), size)//notifying recycler view
@@ -260,21 +260,21 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         // workoutId becomes 0 here, not the field's -1.
         val bundle = arguments!!
         //Passed the exercise list through serializable intent
-        if (bundle.getSerializable("selected_exercise_list") != null) {
+        if (bundle.getSerializable(Constants.SELECTED_EXERCISE_LIST) != null) {
             try {
                 // LinkedHashSet keeps the order in which exercises were picked, and the list below
                 // is filled in that order.
-                exerciseHashMap = bundle.getSerializable("selected_exercise_list") as LinkedHashSet<ExerciseList>
+                exerciseHashSet = bundle.getSerializable(Constants.SELECTED_EXERCISE_LIST) as LinkedHashSet<ExerciseList>
             } catch (e: NotSerializableException) {
                 Logger.d("serialization bug", "need not to do anything")
             }
         }
         // Cleared before refilling, so a recreated view does not repeat the exercises.
         exerciseArrayList.clear()
-        isSame = bundle.getBoolean("DATACHANGED")
-        workoutId = bundle.getLong("WorkoutId")
-        editWorkout = bundle.getBoolean("EDIT_WORKOUT")
-        IS_FROM_DETAIL = bundle.getBoolean("is_coming_from_detail")
+        isSame = bundle.getBoolean(Constants.DATACHANGED)
+        workoutId = bundle.getLong(Constants.WORKOUTID)
+        editWorkout = bundle.getBoolean(Constants.EDIT_WORKOUT)
+        IS_FROM_DETAIL = bundle.getBoolean(Constants.IS_COMING_FROM_DETAIL)
         // The fetch is asynchronous, so the views and Realm lists below are ready before its
         // callbacks run on the main thread.
         getWorkoutDetails(workoutId, null)
@@ -286,8 +286,8 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         realmEquipment = realm?.where(Eqipment::class.java)?.findAll()
         realmDifficulty = realm?.where(Difficulty::class.java)?.findAll()
         realmCategory = realm?.where(Category::class.java)?.findAll()
-        for (exercise in exerciseHashMap) {
-            exerciseArrayList.add(exercise!!)
+        for (exercise in exerciseHashSet) {
+            exerciseArrayList.add(exercise)
         }
         workout_name = view.findViewById(R.id.workout_name)
         rest_time = view.findViewById(R.id.rest_time)
@@ -300,13 +300,13 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         createWorkout = view.findViewById(R.id.createWorkout)
         // When isSame is true, derivation is skipped here and done from the fetched workout in
         // onComplete.
-        if (!isSame!!) {
+        if (!isSame) {
             getMuscleGroup(exerciseArrayList)
             getEquipments(exerciseArrayList)
             getCategory(exerciseArrayList)
             getDifficulty(exerciseArrayList)
         }
-        if (editWorkout!!) {
+        if (editWorkout) {
             createWorkout!!.text = activity.resources.getString(R.string.edit_workout)
         }
         iv_loading!!.visibility = View.GONE
@@ -328,7 +328,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val muscleSearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    101, true, itemStateArrayMuscleGroupId
+                    Constants.MUSCLE_GROUP, true, itemStateArrayMuscleGroupId
                 )
                 muscleSearchByCategory.show(fragmentManager, "dialog")
             }
@@ -337,7 +337,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val equipmentSearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    102, true, itemStateArrayEquipmentId
+                    Constants.EQUIPMENT, true, itemStateArrayEquipmentId
                 )
                 equipmentSearchByCategory.show(fragmentManager, "dialog")
             }
@@ -347,7 +347,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val categorySearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    103, true, itemStateArrayCategoryId
+                    Constants.CATEGORY, true, itemStateArrayCategoryId
                 )
                 categorySearchByCategory.show(fragmentManager, "dialog")
             }
@@ -356,7 +356,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             override fun onClick(view: View?) {
                 val difficultySearchByCategory = MasterListDialogFragment.newInstance(
                     2,
-                    104, true, itemStateArrayDifficultyId
+                    Constants.DIFFICULTY, true, itemStateArrayDifficultyId
                 )
                 difficultySearchByCategory.show(fragmentManager, "dialog")
             }
@@ -364,29 +364,28 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
 
         createWorkout!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // Despite the names, both flags are true when the field is filled and, for rest,
-                // at least 10. The input filter allows 1 to 3600, so values 1 to 9 can be typed
-                // but fail here.
-                val isValidationNameEmpty = (workout_name!!.text.toString() != "")
-                val isValidationRestTimeEmpty = (rest_time!!.text.toString() != "") &&
+                // Both flags are true when the field is filled and, for rest, at least 10. The
+                // input filter allows 1 to 3600, so values 1 to 9 can be typed but fail here.
+                val isNameFilled = (workout_name!!.text.toString() != "")
+                val isRestTimeValid = (rest_time!!.text.toString() != "") &&
                         rest_time!!.text.toString().toInt() >= 10
-                if (isValidationNameEmpty && isValidationRestTimeEmpty) {
+                if (isNameFilled && isRestTimeValid) {
                     getDetailsToCreateWorkout()
-                } else if (!isValidationNameEmpty && !isValidationRestTimeEmpty) {
+                } else if (!isNameFilled && !isRestTimeValid) {
                     CommonUtils.showSnackBar(
                         activity,
                         getString(R.string.enter_details),
                         resources.getColor(R.color.red),
                         resources.getColor(R.color.white)
                     )
-                } else if (!isValidationNameEmpty) {
+                } else if (!isNameFilled) {
                     CommonUtils.showSnackBar(
                         activity,
                         getString(R.string.workout_name_validation),
                         resources.getColor(R.color.red),
                         resources.getColor(R.color.white)
                     )
-                } else if (!isValidationRestTimeEmpty) {
+                } else if (!isRestTimeValid) {
                     CommonUtils.showSnackBar(
                         activity,
                         getString(R.string.rest_time_validation),
@@ -469,12 +468,12 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                                 // When opened from the detail screen, it returns RESULT_OK to the
                                 // caller. Otherwise it opens MainActivity with a sort type and
                                 // closes this screen.
-                                if (IS_FROM_DETAIL!!) {
+                                if (IS_FROM_DETAIL) {
                                     activity.setResult(Activity.RESULT_OK)
                                     activity.finish()
                                 } else {
                                     val mainPage = Intent(activity, MainActivity::class.java)
-                                    mainPage.putExtra("SORTING_TYPE", 10)
+                                    mainPage.putExtra(Constants.SORTING_TYPE, Constants.RECENT)
                                     startActivity(mainPage)
                                     activity.finish()
                                 }
@@ -497,7 +496,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                 override fun onComplete() {
                     // onError only hides the loader and reports the failure, so on a failed fetch
                     // the filters are filled neither way.
-                    if (type == null && isSame!!) {
+                    if (type == null && isSame) {
                         getPreMuscleGroup(preFetchData)
                         getPreEquipments(preFetchData)
                         getPreCategory(preFetchData)
@@ -646,15 +645,15 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             }
             //setting type count
             if (exerciseArrayList[i].getConfigTypeId() > 0) {
-                if (exerciseArrayList[i].getConfigTypeId() == 11) {
-                    configTypeId = 11
+                if (exerciseArrayList[i].getConfigTypeId() == Constants.TIME_BASED) {
+                    configTypeId = Constants.TIME_BASED
                     if (exerciseArrayList[i].getTypeCount() > 0) {
                         typeCount = exerciseArrayList[i].getTypeCount()
                     } else {
                         typeCount = defaultExerciseTime
                     }
-                } else if (exerciseArrayList[i].getConfigTypeId() == 12) {
-                    configTypeId = 12
+                } else if (exerciseArrayList[i].getConfigTypeId() == Constants.REP_BASED) {
+                    configTypeId = Constants.REP_BASED
                     if (exerciseArrayList[i].getTypeCount() > 0) {
                         typeCount = exerciseArrayList[i].getTypeCount()
                     } else {
@@ -663,7 +662,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
                 }
 
             } else {
-                configTypeId = 11
+                configTypeId = Constants.TIME_BASED
                 typeCount = defaultExerciseTime
             }
 
@@ -820,7 +819,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
         )
         mRecyclerView.setAdapter(exercisesRecyclerViewAdapter)
         val callback: ItemTouchHelper.Callback = SimpleitemTouchHelperCallback(
-            (exercisesRecyclerViewAdapter as ItemTouchHelperAdapter?)!!
+            exercisesRecyclerViewAdapter
         )
         mItemTouchHelper = ItemTouchHelper(callback)
         mItemTouchHelper!!.attachToRecyclerView(mRecyclerView)
@@ -1237,7 +1236,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is MuscleGroup -> {
                 itemStateArrayMuscleGroupId.put(position, isChecked)
                 isMuscleItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreMuscleGroup(preFetchData)
                 } else {
                     getMuscleGroup(exerciseArrayList)
@@ -1247,7 +1246,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is Eqipment -> {
                 itemStateArrayEquipmentId.put(position, isChecked)
                 isEquipmentItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreEquipments(preFetchData)
                 } else {
                     getEquipments(exerciseArrayList)
@@ -1257,7 +1256,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is Category -> {
                 itemStateArrayCategoryId.put(position, isChecked)
                 isCategoryItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreCategory(preFetchData)
                 } else {
                     getCategory(exerciseArrayList)
@@ -1267,7 +1266,7 @@ class CreateWorkoutFragment : Fragment(), SelectedWorkoutExerciseAdapter.OnBtnCl
             is Difficulty -> {
                 itemStateArrayDifficultyId.put(position, isChecked)
                 isDifficultyItemCheckedOverride = true
-                if (editWorkout!!) {
+                if (editWorkout) {
                     getPreDifficulty(preFetchData)
                 } else {
                     getDifficulty(exerciseArrayList)

@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import com.obvizo.musclematics.R
 import com.obvizo.musclematics.data.database.MuscleGroup
 import com.obvizo.musclematics.rest.model.IdName
+import com.obvizo.musclematics.utils.Constants
+import com.obvizo.musclematics.utils.IntentActions
 import io.realm.Realm
 
 /**
@@ -46,7 +48,7 @@ class FilterCategoriesListFragment : Fragment() {
         categoryList = ArrayList()
         // A non-null action other than the muscles action leaves the list empty.
         if (activity?.action != null) {
-            if (activity?.action.equals("com.obvizo.musclematics.ACTION_FILTERS_FOR_MUSCLES", false)) {
+            if (activity?.action.equals(IntentActions.ACTION_FILTERS_FOR_MUSCLES, false)) {
                 fillDataForMuscles()
             }
         } else {
@@ -74,10 +76,10 @@ class FilterCategoriesListFragment : Fragment() {
 
         // Ids 101 to 104 tag the four fixed rows. Counts are read from the activity on each call,
         // so a refresh picks up new selections.
-        categoryList!!.add(IdName(101, context?.resources?.getString(R.string.muscle_group), R.drawable.ic_muscle_group, activity!!.getSelectedMuscleGroupCount()))
-        categoryList!!.add(IdName(102, context?.resources?.getString(R.string.equipment), R.drawable.ic_equipment, activity!!.getSelectedEquipmentCount()))
-        categoryList!!.add(IdName(103, context?.resources?.getString(R.string.category), R.drawable.ic_category, activity!!.getSelectedCategoryCount()))
-        categoryList!!.add(IdName(104, context?.resources?.getString(R.string.difficulty), R.drawable.ic_difficulty, activity!!.getSelectedDifficultyCount()))
+        categoryList!!.add(IdName(Constants.MUSCLE_GROUP, context?.resources?.getString(R.string.muscle_group), R.drawable.ic_muscle_group, activity!!.getSelectedMuscleGroupCount()))
+        categoryList!!.add(IdName(Constants.EQUIPMENT, context?.resources?.getString(R.string.equipment), R.drawable.ic_equipment, activity!!.getSelectedEquipmentCount()))
+        categoryList!!.add(IdName(Constants.CATEGORY, context?.resources?.getString(R.string.category), R.drawable.ic_category, activity!!.getSelectedCategoryCount()))
+        categoryList!!.add(IdName(Constants.DIFFICULTY, context?.resources?.getString(R.string.difficulty), R.drawable.ic_difficulty, activity!!.getSelectedDifficultyCount()))
 
     }
 
@@ -93,7 +95,7 @@ class FilterCategoriesListFragment : Fragment() {
                     // Muscle groups for which the activity returns no count are left out of the
                     // list.
                     if (count != null) {
-                        categoryList!!.add(IdName(it.id, it.name, 0, count.toInt()))
+                        categoryList!!.add(IdName(it.id, it.name, 0, count))
                     }
                 }
             }
