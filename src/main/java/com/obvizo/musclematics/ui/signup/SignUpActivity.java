@@ -87,9 +87,9 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
     private static final String SIGN_IN_FRAG = "SIGN_IN_FRAG";
     /**
      * Every request started here assigns its subscription to disposable, replacing the previous
-     * reference. disposable1 holds only the Firebase token update.
+     * reference. firebaseTokenDisposable holds only the Firebase token update.
      */
-    Disposable disposable, disposable1;
+    Disposable disposable, firebaseTokenDisposable;
     private Realm realm;
 
 
@@ -400,7 +400,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         FirebaseRequest firebaseRequest = new FirebaseRequest(firebaseToken);
         SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), "");
         Log.e("token updated to api", firebaseToken.toString());
-        disposable1 = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
+        firebaseTokenDisposable = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<BlankResponse>>() {
@@ -444,7 +444,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
                             if (response.getStatus().intValue() == 4007) {
                                 // The dialog offers to resend the verification mail for the e-mail
                                 // from this same request.
-                                pleaseConfirmSignoutFromUser(response.getMessage(), signInRequest);
+                                showResendVerificationDialog(response.getMessage(), signInRequest);
                                 enableClickOnSignIn();
                             } else {
                                 enableClickOnSignIn();
@@ -489,7 +489,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
                 });
     }
 
-    private void pleaseConfirmSignoutFromUser(String message, final SignUpRequest signInRequest) {
+    private void showResendVerificationDialog(String message, final SignUpRequest signInRequest) {
         // The dialog cannot be dismissed by back or an outside tap. "Ok" just closes it, and
         // "Resend" triggers the verification mail.
         new AlertDialog.Builder(this).setMessage(message).setCancelable(false).setNegativeButton("Ok", null)
