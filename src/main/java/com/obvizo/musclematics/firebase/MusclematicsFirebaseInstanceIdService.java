@@ -53,7 +53,7 @@ public class MusclematicsFirebaseInstanceIdService extends FirebaseInstanceIdSer
             // commit() writes synchronously, so the read on the next line sees the new token.
             SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").edit()
                     .putString("firebase_token", refreshedToken).commit();
-            updatePassword(SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").getString("firebase_token", null));
+            updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").getString("firebase_token", null));
         }
 
         Log.d(TAG, "Refreshed token: " + refreshedToken);
@@ -65,7 +65,7 @@ public class MusclematicsFirebaseInstanceIdService extends FirebaseInstanceIdSer
      * @param token the Firebase token to send
      */
 
-    private void updatePassword(final String token) {
+    private void updateFirebaseToken(final String token) {
 
         // Store Token in server
         final FirebaseRequest firebaseRequest = new FirebaseRequest(token);
