@@ -80,7 +80,7 @@ public class MusclematicsFirebaseInstanceIdService extends FirebaseInstanceIdSer
                 @Override
                 public void onNext(BaseResponse<BlankResponse> mResponse) {
                     if (mResponse != null && mResponse.isSuccess()) {
-                        Log.e("token updated to api", token.toString());
+                        Log.e("token updated to api", token);
                     }
                 }
 

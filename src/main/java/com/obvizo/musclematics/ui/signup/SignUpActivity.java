@@ -399,7 +399,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
     private void updateFirebaseToken(String firebaseToken) {
         FirebaseRequest firebaseRequest = new FirebaseRequest(firebaseToken);
         SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), "");
-        Log.e("token updated to api", firebaseToken.toString());
+        Log.e("token updated to api", firebaseToken);
         firebaseTokenDisposable = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
