@@ -139,23 +139,23 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
 
     }
 
-    private fun downloadIntoRealm(it: ExerciseDetailResponse, param2: Int) {
+    private fun downloadIntoRealm(exerciseDetail: ExerciseDetailResponse, param2: Int) {
             val downloadTaskRealm = Realm.getDefaultInstance()
 
-                        it.apply {
+                        exerciseDetail.apply {
                             // Set before the copy so the stored record has saved = true.
                             saved = true
 
                             downloadTaskRealm.executeTransactionAsync(Realm.Transaction { realm ->
                                 // Copy to the Realm instance.
-                                realm.copyToRealmOrUpdate(it)
+                                realm.copyToRealmOrUpdate(exerciseDetail)
 
                             }, Realm.Transaction.OnSuccess {
 
                                 // The receiver gets the id and the list position of the exercise
                                 // that was just stored.
                                 val exerciseSavedIntent = Intent("com.obvizo.musclematics.EXERCISE_SAVED")
-                                exerciseSavedIntent.putExtra("EXERCISE_ID",it.id)
+                                exerciseSavedIntent.putExtra("EXERCISE_ID",exerciseDetail.id)
                                 exerciseSavedIntent.putExtra("POSITION",param2)
 
 
