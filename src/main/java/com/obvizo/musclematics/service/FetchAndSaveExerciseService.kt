@@ -16,6 +16,7 @@ import com.obvizo.musclematics.data.network.NetworkMonitor
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.ExerciseDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.IntentFilters
 import com.obvizo.musclematics.utils.Logger
 
 import io.reactivex.Observable
@@ -154,7 +155,7 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
 
                                 // The receiver gets the id and the list position of the exercise
                                 // that was just stored.
-                                val exerciseSavedIntent = Intent("com.obvizo.musclematics.EXERCISE_SAVED")
+                                val exerciseSavedIntent = Intent(IntentFilters.EXERCISE_SAVED)
                                 exerciseSavedIntent.putExtra("EXERCISE_ID",exerciseDetail.id)
                                 exerciseSavedIntent.putExtra("POSITION",param2)
 

@@ -11,6 +11,7 @@ import com.obvizo.musclematics.data.network.ApiInterface
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.WorkoutDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.IntentFilters
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -106,13 +107,13 @@ class FetchAndSaveWorkoutService : IntentService("FetchAndSaveWorkoutService") {
                 Realm.Transaction.OnSuccess {
                     // Broadcasts go out only after the write succeeds. This one carries the
                     // workout id and the caller's position. The second carries no extras.
-                    val intent = Intent("com.obvizo.musclematics.WORKOUT_SAVED")
+                    val intent = Intent(IntentFilters.WORKOUT_SAVED)
                     intent.putExtra("WorkoutId", workoutDetailResponse.id)
                     intent.putExtra("POSITION", param2)
                     LocalBroadcastManager.getInstance(this@FetchAndSaveWorkoutService).sendBroadcast(intent)
 
-                    val intent1 = Intent("com.obvizo.musclematics.detail.WORKOUT_SAVED")
-                    LocalBroadcastManager.getInstance(this@FetchAndSaveWorkoutService).sendBroadcast(intent1)
+                    val detailIntent = Intent(IntentFilters.WORKOUT_DETAIL_SAVED)
+                    LocalBroadcastManager.getInstance(this@FetchAndSaveWorkoutService).sendBroadcast(detailIntent)
                 },
                 Realm.Transaction.OnError {
 
