@@ -16,6 +16,7 @@ import com.obvizo.musclematics.data.network.NetworkMonitor
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.ExerciseDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.IntentFilters
 import com.obvizo.musclematics.utils.Logger
 
@@ -156,8 +157,8 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
                                 // The receiver gets the id and the list position of the exercise
                                 // that was just stored.
                                 val exerciseSavedIntent = Intent(IntentFilters.EXERCISE_SAVED)
-                                exerciseSavedIntent.putExtra("EXERCISE_ID",exerciseDetail.id)
-                                exerciseSavedIntent.putExtra("POSITION",param2)
+                                exerciseSavedIntent.putExtra(Constants.EXERCISE_ID,exerciseDetail.id)
+                                exerciseSavedIntent.putExtra(Constants.POSITION,param2)
 
 
                                 LocalBroadcastManager.getInstance(this@FetchAndSaveExerciseService).sendBroadcast(exerciseSavedIntent)

@@ -11,6 +11,7 @@ import com.obvizo.musclematics.data.network.ApiInterface
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.WorkoutDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.IntentFilters
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -108,8 +109,8 @@ class FetchAndSaveWorkoutService : IntentService("FetchAndSaveWorkoutService") {
                     // Broadcasts go out only after the write succeeds. This one carries the
                     // workout id and the caller's position. The second carries no extras.
                     val intent = Intent(IntentFilters.WORKOUT_SAVED)
-                    intent.putExtra("WorkoutId", workoutDetailResponse.id)
-                    intent.putExtra("POSITION", param2)
+                    intent.putExtra(Constants.WORKOUTID, workoutDetailResponse.id)
+                    intent.putExtra(Constants.POSITION, param2)
                     LocalBroadcastManager.getInstance(this@FetchAndSaveWorkoutService).sendBroadcast(intent)
 
                     val detailIntent = Intent(IntentFilters.WORKOUT_DETAIL_SAVED)

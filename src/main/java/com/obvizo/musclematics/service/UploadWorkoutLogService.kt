@@ -10,6 +10,7 @@ import com.obvizo.musclematics.data.database.WorkoutLog
 import com.obvizo.musclematics.data.network.ApiInterface
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.BlankResponse
+import com.obvizo.musclematics.utils.Constants
 import com.obvizo.musclematics.utils.Logger
 import com.obvizo.musclematics.utils.RealmListJsonAdapterFactory
 import com.obvizo.musclematics.utils.SharedPreferenceManager
@@ -50,7 +51,7 @@ class UploadWorkoutLogService : JobService() {
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
             // Every exercise log is stamped with the current measurement type, which defaults to
             // 0. Only the copies change; the stored rows keep their values.
-            val measurementId = sharedPreferences.getInt("measurement_type", 0)
+            val measurementId = sharedPreferences.getInt(Constants.MEASUREMENT_TYPE, 0)
             for (log in logsToSend) {
                 for (exerciseLog in log.exerciseLogs) {
                     exerciseLog.measurementId = measurementId
@@ -78,7 +79,7 @@ class UploadWorkoutLogService : JobService() {
     override fun onCreate() {
         super.onCreate()
         // The token is read once per service instance, before injection.
-        mAccessToken = SharedPreferenceManager.getSharedPreference(this, "LOGINDETAIL").getString(resources.getString(R.string.ACCESSTOKEN), "")
+        mAccessToken = SharedPreferenceManager.getSharedPreference(this, Constants.LOGINDETAIL).getString(resources.getString(R.string.ACCESSTOKEN), "")
         (application as App).appComponent.inject(this)
 
     }
