@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.obvizo.musclematics.R;
 import com.obvizo.musclematics.ui.main.MainActivity;
+import com.obvizo.musclematics.utils.Constants;
 
 /**
  * Posts push notifications that open MainActivity with the push's id, typeId and premium extras.
@@ -28,9 +29,9 @@ public class FirebaseNotificationManager {
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.putExtra("id", intent.getIntExtra("id", 0));
-        notificationIntent.putExtra("typeId", intent.getIntExtra("typeId", 0));
-        notificationIntent.putExtra("premium", intent.getBooleanExtra("premium", false));
+        notificationIntent.putExtra(Constants.ID, intent.getIntExtra(Constants.ID, 0));
+        notificationIntent.putExtra(Constants.TYPE_ID, intent.getIntExtra(Constants.TYPE_ID, 0));
+        notificationIntent.putExtra(Constants.PREMIUM, intent.getBooleanExtra(Constants.PREMIUM, false));
 
         // The request code is this notification's id, so each notification keeps its own
         // PendingIntent and extras; FLAG_CANCEL_CURRENT replaces only one left with the same code.

@@ -8,6 +8,7 @@ import com.obvizo.musclematics.data.network.ApiInterface;
 import com.obvizo.musclematics.rest.model.BaseResponse;
 import com.obvizo.musclematics.rest.model.BlankResponse;
 import com.obvizo.musclematics.rest.model.FirebaseRequest;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -51,9 +52,9 @@ public class MusclematicsFirebaseInstanceIdService extends FirebaseInstanceIdSer
         if (refreshedToken != null && !refreshedToken.equalsIgnoreCase("")) {
 
             // commit() writes synchronously, so the read on the next line sees the new token.
-            SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").edit()
-                    .putString("firebase_token", refreshedToken).commit();
-            updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").getString("firebase_token", null));
+            SharedPreferenceManager.getSharedPreference(getBaseContext(), Constants.LOGINDETAIL).edit()
+                    .putString(Constants.FIREBASE_TOKEN, refreshedToken).commit();
+            updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getBaseContext(), Constants.LOGINDETAIL).getString(Constants.FIREBASE_TOKEN, null));
         }
 
         Log.d(TAG, "Refreshed token: " + refreshedToken);
@@ -70,11 +71,11 @@ public class MusclematicsFirebaseInstanceIdService extends FirebaseInstanceIdSer
         // Store Token in server
         final FirebaseRequest firebaseRequest = new FirebaseRequest(token);
 
-        if (!SharedPreferenceManager.getSharedPreference(this, "LOGINDETAIL").getString(getString(R.string.ACCESSTOKEN), "").isEmpty()) {
+        if (!SharedPreferenceManager.getSharedPreference(this, Constants.LOGINDETAIL).getString(getString(R.string.ACCESSTOKEN), "").isEmpty()) {
             // The stored access token is passed first, then the request holding the Firebase
             // token.
             disposableObserver = mApiInterface.updateFirebaseToken(
-                    SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""),
+                    SharedPreferenceManager.getSharedPreference(getApplicationContext(), Constants.LOGINDETAIL).getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""),
                     firebaseRequest
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<BaseResponse<BlankResponse>>() {
                 @Override

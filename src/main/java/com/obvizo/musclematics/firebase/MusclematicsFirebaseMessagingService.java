@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.obvizo.musclematics.utils.Constants;
+import com.obvizo.musclematics.utils.IntentFilters;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -33,27 +35,27 @@ public class MusclematicsFirebaseMessagingService extends FirebaseMessagingServi
      * Receivers must filter on this exact action string; the broadcast stays within the process.
      */
     private void processFirebaseObject(Map<String, String> notificationData, RemoteMessage remoteMessage) {
-        Intent intent = new Intent("com.obvizo.musclematics.firebase.exercise");
+        Intent intent = new Intent(IntentFilters.TYPE_NOTIFY_EXERCISE);
 
         // typeId and id must be decimal integers, or parseInt throws NumberFormatException.
-        if (notificationData.containsKey("typeId"))
-            intent.putExtra("typeId", Integer.parseInt(notificationData.get("typeId")));
+        if (notificationData.containsKey(Constants.TYPE_ID))
+            intent.putExtra(Constants.TYPE_ID, Integer.parseInt(notificationData.get(Constants.TYPE_ID)));
 
-        if (notificationData.containsKey("id"))
-            intent.putExtra("id", Integer.parseInt(notificationData.get("id")));
+        if (notificationData.containsKey(Constants.ID))
+            intent.putExtra(Constants.ID, Integer.parseInt(notificationData.get(Constants.ID)));
 
         // Any value other than "true", ignoring case, gives false.
-        if (notificationData.containsKey("premium"))
-            intent.putExtra("premium", Boolean.parseBoolean(notificationData.get("premium")));
+        if (notificationData.containsKey(Constants.PREMIUM))
+            intent.putExtra(Constants.PREMIUM, Boolean.parseBoolean(notificationData.get(Constants.PREMIUM)));
 
 
         // Title and body come only from the notification part, not from the data map.
         if (remoteMessage != null && remoteMessage.getNotification() != null) {
             if (remoteMessage.getNotification().getTitle() != null)
-                intent.putExtra("title", remoteMessage.getNotification().getTitle());
+                intent.putExtra(Constants.TITLE, remoteMessage.getNotification().getTitle());
 
             if (remoteMessage.getNotification().getBody() != null)
-                intent.putExtra("body", remoteMessage.getNotification().getBody());
+                intent.putExtra(Constants.MESSAGE, remoteMessage.getNotification().getBody());
         }
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
