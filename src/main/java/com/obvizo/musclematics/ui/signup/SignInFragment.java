@@ -22,6 +22,7 @@ import com.obvizo.musclematics.listeners.GoogleSignInListener;
 import com.obvizo.musclematics.listeners.SkipClickListener;
 import com.obvizo.musclematics.rest.model.SignUpRequest;
 import com.obvizo.musclematics.utils.CommonUtils;
+import com.obvizo.musclematics.utils.Constants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.security.NoSuchAlgorithmException;
@@ -162,7 +163,7 @@ public class SignInFragment extends Fragment {
                     if (checkemail && passwordEt.getText().length()>=6) {
                         SignUpRequest signUpRequest = new SignUpRequest();
                         signUpRequest.setEmail(emailEt.getText().toString().trim());
-                        signUpRequest.setPlatformId(13);
+                        signUpRequest.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
 
                         try {
                             signUpRequest.setPassword(CommonUtils.hashMD5(passwordEt.getText().toString()));
@@ -209,7 +210,7 @@ public class SignInFragment extends Fragment {
         fBSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fbSignInListener.onFBSignInClicked(1);
+                fbSignInListener.onFBSignInClicked(Constants.SIGN_IN);
             }
         });
 
@@ -217,7 +218,7 @@ public class SignInFragment extends Fragment {
         googleSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                googleSignInListener.onGoogleSignInClicked(1);
+                googleSignInListener.onGoogleSignInClicked(Constants.SIGN_IN);
             }
         });
 

@@ -106,7 +106,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         if (getIntent().getExtras() != null) {
-            this.screenDirectionSignupOrSignIn = getIntent().getExtras().getInt("screenDirectionSignupOrSignIn", 1);
+            this.screenDirectionSignupOrSignIn = getIntent().getExtras().getInt(Constants.screenDirectionSignupOrSignIn, 1);
         }
         iv_loading = (ProgressBar) findViewById(R.id.iv_loading);
         iv_loading.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      */
     private void guestUser() {
         SignUpRequest signUpApi = new SignUpRequest();
-        signUpApi.setPlatformId(13);
+        signUpApi.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (deviceId != null) {
             Logger.d("DEVICEID", deviceId);
@@ -398,9 +398,9 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      */
     private void updateFirebaseToken(String firebaseToken) {
         FirebaseRequest firebaseRequest = new FirebaseRequest(firebaseToken);
-        SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), "");
+        SharedPreferenceManager.getSharedPreference(getApplicationContext(), Constants.LOGINDETAIL).getString(getApplicationContext().getString(R.string.ACCESSTOKEN), "");
         Log.e("token updated to api", firebaseToken);
-        firebaseTokenDisposable = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
+        firebaseTokenDisposable = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), Constants.LOGINDETAIL).getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<BlankResponse>>() {
@@ -529,7 +529,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
             gmailApi.setAuthCode(signInAccount.getServerAuthCode());
         }
 
-        gmailApi.setPlatformId(13);
+        gmailApi.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
         ProgressController.getInstance().showProgress(SignUpActivity.this, getString(R.string.logging_in));
 
         disposable = mApiInterface.socialGoogleAuth(gmailApi).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -577,7 +577,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
                 // Date.getTime() gives milliseconds since the epoch for the token's expiry
                 // instant, not a count of days.
                 fbRequestParams.setExpiryDays(loginResult.getAccessToken().getExpires().getTime());
-                fbRequestParams.setPlatformId(13);
+                fbRequestParams.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
 
                 disposable = mApiInterface.socialFbAuth(fbRequestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
@@ -679,7 +679,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         LoginResponse loginResponseFirst = realm.where(LoginResponse.class).findFirst();
 
         // A different user than the stored one wipes the local data
-        if (loginTypeId != 3) {
+        if (loginTypeId != Constants.GUEST_USER) {
             if (loginResponseFirst != null && loginResponseFirst.isValid()) {
                 // Ids are compared null-safely. Two null ids count as the same user, while a null
                 // id and a non-null id count as different.
@@ -701,7 +701,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
 
 // Storing response in shared preference
 
-        SharedPreferences mPref = SharedPreferenceManager.getSharedPreference(this, "LOGINDETAIL");
+        SharedPreferences mPref = SharedPreferenceManager.getSharedPreference(this, Constants.LOGINDETAIL);
         SharedPreferences.Editor mEditor = mPref.edit();
 
         // A null field leaves the value already stored under that key untouched. A field the
@@ -743,14 +743,14 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
             mEditor.putInt(getString(R.string.login_type), loginTypeId);
         }
         // Reset to 0 on every login.
-        mEditor.putLong("primary_key_value", 0);
+        mEditor.putLong(Constants.PRIMARY_KEY_VALUE, 0);
 
         // commit writes synchronously, so updateFirebaseToken just below reads the access token
         // saved here.
         mEditor.commit();
 
-        String retToken = SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").
-                getString("firebase_token", null);
+        String retToken = SharedPreferenceManager.getSharedPreference(getBaseContext(), Constants.LOGINDETAIL).
+                getString(Constants.FIREBASE_TOKEN, null);
 
         // No Firebase token is sent until one has been stored under firebase_token.
         if (retToken != null) {
