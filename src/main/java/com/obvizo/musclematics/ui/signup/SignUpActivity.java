@@ -660,14 +660,14 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         // loginResponse comes straight from the network response and is not yet stored in Realm,
         // so it can be changed outside a transaction.
         loginResponse.setIsloggedIn(true);
-        final RealmResults loginResponses = realm.where(LoginResponse.class).findAll();
+        final RealmResults<LoginResponse> loginResponses = realm.where(LoginResponse.class).findAll();
 
         if (loginResponses != null && loginResponses.isValid()) {
             if (loginResponses.size() > 0) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        for (LoginResponse temp : (RealmResults<LoginResponse>) loginResponses) {
+                        for (LoginResponse temp : loginResponses) {
                             temp.setIsloggedIn(false);
 
                         }
