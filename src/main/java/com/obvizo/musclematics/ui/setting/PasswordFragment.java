@@ -19,6 +19,7 @@ import com.obvizo.musclematics.rest.model.BaseResponse;
 import com.obvizo.musclematics.rest.model.UpdatePasswordResponse;
 import com.obvizo.musclematics.ui.main.MainActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -188,7 +189,7 @@ public class PasswordFragment extends Fragment {
         final UpdatePasswordResponse updatePasswordResponse = new UpdatePasswordResponse(CommonUtils.convertStringToMd5(editOldPassword.getText().toString()), CommonUtils.convertStringToMd5(editNewPassword.getText().toString()), CommonUtils.convertStringToMd5(editConfirmPassword.getText().toString()));
 
         disposableObserver =
-                ((MainActivity) getActivity()).mApiInterface.updatePassword(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getString(getActivity().getString(R.string.ACCESSTOKEN), ""), updatePasswordResponse)
+                ((MainActivity) getActivity()).mApiInterface.updatePassword(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getString(getActivity().getString(R.string.ACCESSTOKEN), ""), updatePasswordResponse)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<BaseResponse<UpdatePasswordResponse>>() {

@@ -17,6 +17,7 @@ import com.obvizo.musclematics.rest.model.BaseResponse;
 import com.obvizo.musclematics.rest.model.PreferenceResponse;
 import com.obvizo.musclematics.ui.main.MainActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -88,7 +89,7 @@ public class PreferencesFragment extends Fragment {
         // missing. This replaces the load observer in disposableObserver, so onDestroy disposes
         // only the most recent request.
         disposableObserver = ((MainActivity) getActivity()).mApiInterface
-                .savePreferenceData(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getString(getActivity().getString(R.string.ACCESSTOKEN), ""),
+                .savePreferenceData(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getString(getActivity().getString(R.string.ACCESSTOKEN), ""),
                         preferenceResponse).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<PreferenceResponse>>() {
@@ -131,7 +132,7 @@ public class PreferencesFragment extends Fragment {
     public void getPreferenceData() {
 
         disposableObserver = ((MainActivity) getActivity()).mApiInterface.
-                getPreferenceData(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL")
+                getPreferenceData(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL)
                         .getString(getActivity().getString(R.string.ACCESSTOKEN), ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -173,12 +174,12 @@ public class PreferencesFragment extends Fragment {
         // shared preferences under "measurement_type". An id of 0, or any other value, leaves both
         // the radio group and the stored value unchanged.
         if (preferenceResponse.getMeasurementId() != 0) {
-            if (preferenceResponse.getMeasurementId() == 1) {
-                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("measurement_type", 1).apply();
+            if (preferenceResponse.getMeasurementId() == Constants.MEASUREMENT_METRIC) {
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt(Constants.MEASUREMENT_TYPE, Constants.MEASUREMENT_METRIC).apply();
 
                 radioGroup.check(R.id.radioMetric);
-            } else if (preferenceResponse.getMeasurementId() == 2) {
-                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("measurement_type", 2).apply();
+            } else if (preferenceResponse.getMeasurementId() == Constants.MEASUREMENT_IMPERIAL) {
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt(Constants.MEASUREMENT_TYPE, Constants.MEASUREMENT_IMPERIAL).apply();
                 radioGroup.check(R.id.radioImperial);
             }
         }
@@ -223,9 +224,9 @@ public class PreferencesFragment extends Fragment {
             // 0 means neither button is checked, which setDataToControls treats as no choice.
             int measurementId=0;
             if(radioImperial.isChecked()){
-                measurementId=2;
+                measurementId=Constants.MEASUREMENT_IMPERIAL;
             }else if(radioMetric.isChecked()){
-                measurementId=1;
+                measurementId=Constants.MEASUREMENT_METRIC;
             }
             boolean selectedValue=switchAllowWorkout.isChecked();
 

@@ -14,6 +14,7 @@ import com.obvizo.musclematics.rest.model.LoginResponse;
 import com.obvizo.musclematics.rest.model.ProfileDetailResponse;
 import com.obvizo.musclematics.ui.main.MainActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -148,7 +149,7 @@ public class ProfileFragment extends Fragment {
         // The token is read from the "LOGINDETAIL" store, and an empty string is sent if it is
         // missing.
         disposableObserverProfile = ((MainActivity) getActivity()).mApiInterface
-                .saveProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getString(getActivity().getString(R.string.ACCESSTOKEN), ""),profileDetailResponse)
+                .saveProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getString(getActivity().getString(R.string.ACCESSTOKEN), ""),profileDetailResponse)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<ProfileDetailResponse>>() {
@@ -185,7 +186,7 @@ public class ProfileFragment extends Fragment {
     public void getProfileData() {
         iv_loading.setVisibility(View.VISIBLE);
         disposableObserver = ((MainActivity) getActivity()).mApiInterface.
-                getProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getString(getActivity().getString(R.string.ACCESSTOKEN), ""))
+                getProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getString(getActivity().getString(R.string.ACCESSTOKEN), ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
