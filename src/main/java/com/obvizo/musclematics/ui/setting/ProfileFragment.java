@@ -220,16 +220,16 @@ public class ProfileFragment extends Fragment {
     /*
     * private function to setdata to controls
     * */
-    private void setDataToControls(LoginResponse profileDetailResponse) {
+    private void setDataToControls(LoginResponse profile) {
         // A null field leaves its EditText unchanged instead of clearing it.
-        if(profileDetailResponse.getFirstName() !=null) {
-            editFirstName.setText(profileDetailResponse.getFirstName());
+        if(profile.getFirstName() !=null) {
+            editFirstName.setText(profile.getFirstName());
         }
-        if(profileDetailResponse.getLastName() !=null) {
-            editLastName.setText(profileDetailResponse.getLastName());
+        if(profile.getLastName() !=null) {
+            editLastName.setText(profile.getLastName());
         }
-        if(profileDetailResponse.getEmail()!=null) {
-            editEmail.setText(profileDetailResponse.getEmail());
+        if(profile.getEmail()!=null) {
+            editEmail.setText(profile.getEmail());
         }
     }
     @Override
