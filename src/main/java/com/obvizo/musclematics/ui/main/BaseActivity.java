@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity {
      * numeric id from the link. Null and 0 when the app was not opened from a link.
      */
     protected String openType;
-    protected long id_2;
+    protected long linkId;
 
     private Disposable masterDataDisposable;
 
@@ -278,7 +278,7 @@ public class BaseActivity extends AppCompatActivity {
             intent.putExtra(Constants.TYPE_ID, firebasetypeId);
             intent.putExtra(Constants.PREMIUM, isPreminum);
             intent.putExtra("openType", openType);
-            intent.putExtra("id_2", id_2);
+            intent.putExtra("id_2", linkId);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, SignUpActivity.class);

@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
                                 // Keywords are tested in the order exercise, workout, history, so
                                 // a link that contains several of them takes the first match. For
                                 // example, ".../exercise/42" gives dynamicUrl "42", openType
-                                // "exercise" and id_2 42.
+                                // "exercise" and linkId 42.
                                 if (deepLink.toString().contains("exercise")) {
                                     String deep_url = deepLink.toString();
                                     String id = deep_url.substring(deep_url.lastIndexOf("/"), deep_url.length());
@@ -151,8 +151,8 @@ public class SplashActivity extends BaseActivity {
                                 if (dynamicUrl != null) {
                                     // The text after the last "/" must be numeric. A trailing
                                     // slash gives "", and "abc" fails too; both throw, are caught
-                                    // below, and leave id_2 as it was.
-                                    id_2 = Long.parseLong(dynamicUrl);
+                                    // below, and leave linkId as it was.
+                                    linkId = Long.parseLong(dynamicUrl);
                                     Log.e("", "dynamic url" + dynamicUrl);
                                 }
 
