@@ -11,6 +11,7 @@ import android.util.Log;
 import com.obvizo.musclematics.R;
 import com.obvizo.musclematics.ui.main.BaseActivity;
 import com.obvizo.musclematics.ui.tutorials.activity.TutorialsScreen;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.Logger;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -35,13 +36,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        FirebaseMessaging.getInstance().subscribeToTopic("musclematics_engage");
+        FirebaseMessaging.getInstance().subscribeToTopic(Constants.FIREBASE_TOPIC);
         // Extras hold id, typeId and premium as strings. Each is read only when present and
         // non-null, and a value that fails to parse leaves its field unchanged.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (bundle.containsKey("id")) {
-                String id = bundle.getString("id");
+            if (bundle.containsKey(Constants.ID)) {
+                String id = bundle.getString(Constants.ID);
                 if (id != null) {
                     try {
                         firebaseId = Integer.parseInt(id);
@@ -49,8 +50,8 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
             }
-            if (bundle.containsKey("typeId")) {
-                String typeId = bundle.getString("typeId");
+            if (bundle.containsKey(Constants.TYPE_ID)) {
+                String typeId = bundle.getString(Constants.TYPE_ID);
                 if (typeId != null) {
                     try {
                         firebasetypeId = Integer.parseInt(typeId);
@@ -60,8 +61,8 @@ public class SplashActivity extends BaseActivity {
 
                 }
             }
-            if (bundle.containsKey("premium")) {
-                String premium = bundle.getString("premium");
+            if (bundle.containsKey(Constants.PREMIUM)) {
+                String premium = bundle.getString(Constants.PREMIUM);
                 if (premium != null) {
                     // Only "true", in any case, gives true; any other text gives false.
                     isPreminum = Boolean.parseBoolean(premium);
@@ -124,7 +125,7 @@ public class SplashActivity extends BaseActivity {
                                     if (id != null) {
                                         String idNum = deep_url.substring(deep_url.lastIndexOf("/") + 1, deep_url.length());
                                         dynamicUrl = idNum;
-                                        openType = "exercise";
+                                        openType = Constants.shareTypeExercise;
 
                                     }
                                 } else if (deepLink.toString().contains("workout")) {
@@ -133,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                                     if (id != null) {
                                         String idNum = deepURl.substring(deepURl.lastIndexOf("/") + 1, deepURl.length());
                                         dynamicUrl = idNum;
-                                        openType = "workout";
+                                        openType = Constants.shareTypeWorkout;
 
                                     }
                                 } else if (deepLink.toString().contains("history")) {
@@ -144,7 +145,7 @@ public class SplashActivity extends BaseActivity {
                                         dynamicUrl = idNum;
 
                                     }
-                                    openType = "history";
+                                    openType = Constants.shareHistory;
 
 
                                 }
@@ -175,9 +176,9 @@ public class SplashActivity extends BaseActivity {
 
 
     public void navigate() {
-        SharedPreferences sharedpreferences = SharedPreferenceManager.getSharedPreference(this, "is_coming_first_time");
+        SharedPreferences sharedpreferences = SharedPreferenceManager.getSharedPreference(this, Constants.IS_COMING_FIRST_TIME);
         // A missing flag counts as a first run.
-        boolean isFirstTime = sharedpreferences.getBoolean("is_coming_first_time", true);
+        boolean isFirstTime = sharedpreferences.getBoolean(Constants.IS_COMING_FIRST_TIME, true);
         if (isFirstTime) {
             // The splash stays open so that onActivityResult can record the tutorial outcome.
             startActivityForResult(new Intent(this, TutorialsScreen.class), REQUEST_CODE_FOR_TOUR_SCREEN);
@@ -195,13 +196,13 @@ public class SplashActivity extends BaseActivity {
             // Only RESULT_OK clears the flag. Any other result, such as backing out, keeps it true
             // and finishes without a token check, so the tutorial shows again on the next launch.
             if (resultCode == RESULT_OK) {
-                SharedPreferences sharedPreferences = SharedPreferenceManager.getSharedPreference(this, "is_coming_first_time");
-                sharedPreferences.edit().putBoolean("is_coming_first_time", false).apply();
+                SharedPreferences sharedPreferences = SharedPreferenceManager.getSharedPreference(this, Constants.IS_COMING_FIRST_TIME);
+                sharedPreferences.edit().putBoolean(Constants.IS_COMING_FIRST_TIME, false).apply();
                 checkForAccessToken();
                 finish();
             } else {
-                SharedPreferences sharedPreferences = SharedPreferenceManager.getSharedPreference(this, "is_coming_first_time");
-                sharedPreferences.edit().putBoolean("is_coming_first_time", true).apply();
+                SharedPreferences sharedPreferences = SharedPreferenceManager.getSharedPreference(this, Constants.IS_COMING_FIRST_TIME);
+                sharedPreferences.edit().putBoolean(Constants.IS_COMING_FIRST_TIME, true).apply();
                 finish();
             }
         }
