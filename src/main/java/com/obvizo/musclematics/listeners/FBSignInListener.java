@@ -1,8 +1,8 @@
 package com.obvizo.musclematics.listeners;
 
 /**
- * Implemented by whoever handles onFBSignInClicked with a position.
+ * Implemented by whoever handles onFBSignInClicked with the form it came from (Constants.SignUpType).
  */
 public interface FBSignInListener {
-    void onFBSignInClicked(int pos);
+    void onFBSignInClicked(int signUpType);
 }

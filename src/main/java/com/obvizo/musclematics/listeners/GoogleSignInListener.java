@@ -1,8 +1,8 @@
 package com.obvizo.musclematics.listeners;
 
 /**
- * Implemented by whoever handles a Google sign-in tap with a position.
+ * Implemented by whoever handles a Google sign-in tap with the form it came from (Constants.SignUpType).
  */
 public interface GoogleSignInListener {
-    void onGoogleSignInClicked(int pos);
+    void onGoogleSignInClicked(int signUpType);
 }
