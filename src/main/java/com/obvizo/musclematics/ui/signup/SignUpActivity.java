@@ -244,13 +244,13 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      * sent at all.
      */
     private void guestUser() {
-        SignUpRequest signUpApi = new SignUpRequest();
-        signUpApi.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
+        SignUpRequest guestRequest = new SignUpRequest();
+        guestRequest.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (deviceId != null) {
             Logger.d("DEVICEID", deviceId);
-            signUpApi.setDeviceId(deviceId);
-            disposable = mApiInterface.guestLogin(signUpApi)
+            guestRequest.setDeviceId(deviceId);
+            disposable = mApiInterface.guestLogin(guestRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
@@ -524,15 +524,15 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      * is closed in onError or onComplete, not in onNext.
      */
     private void authGoogle(GoogleSignInAccount signInAccount) {
-        GmailRequest gmailApi = new GmailRequest();
+        GmailRequest gmailRequest = new GmailRequest();
         if (signInAccount.getServerAuthCode() != null) {
-            gmailApi.setAuthCode(signInAccount.getServerAuthCode());
+            gmailRequest.setAuthCode(signInAccount.getServerAuthCode());
         }
 
-        gmailApi.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
+        gmailRequest.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
         ProgressController.getInstance().showProgress(SignUpActivity.this, getString(R.string.logging_in));
 
-        disposable = mApiInterface.socialGoogleAuth(gmailApi).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = mApiInterface.socialGoogleAuth(gmailRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
                     @Override
                     public void onNext(BaseResponse<LoginResponse> response) {
