@@ -16,6 +16,8 @@ import com.obvizo.musclematics.data.network.NetworkMonitor
 import com.obvizo.musclematics.rest.model.BaseResponse
 import com.obvizo.musclematics.rest.model.ExerciseDetailResponse
 import com.obvizo.musclematics.utils.CommonUtils
+import com.obvizo.musclematics.utils.Constants
+import com.obvizo.musclematics.utils.IntentFilters
 import com.obvizo.musclematics.utils.Logger
 
 import io.reactivex.Observable
@@ -139,24 +141,24 @@ class FetchAndSaveExerciseService : IntentService("FetchAndSaveExerciseService")
 
     }
 
-    private fun downloadIntoRealm(it: ExerciseDetailResponse, param2: Int) {
+    private fun downloadIntoRealm(exerciseDetail: ExerciseDetailResponse, param2: Int) {
             val downloadTaskRealm = Realm.getDefaultInstance()
 
-                        it.apply {
+                        exerciseDetail.apply {
                             // Set before the copy so the stored record has saved = true.
                             saved = true
 
                             downloadTaskRealm.executeTransactionAsync(Realm.Transaction { realm ->
                                 // Copy to the Realm instance.
-                                realm.copyToRealmOrUpdate(it)
+                                realm.copyToRealmOrUpdate(exerciseDetail)
 
                             }, Realm.Transaction.OnSuccess {
 
                                 // The receiver gets the id and the list position of the exercise
                                 // that was just stored.
-                                val exerciseSavedIntent = Intent("com.obvizo.musclematics.EXERCISE_SAVED")
-                                exerciseSavedIntent.putExtra("EXERCISE_ID",it.id)
-                                exerciseSavedIntent.putExtra("POSITION",param2)
+                                val exerciseSavedIntent = Intent(IntentFilters.EXERCISE_SAVED)
+                                exerciseSavedIntent.putExtra(Constants.EXERCISE_ID,exerciseDetail.id)
+                                exerciseSavedIntent.putExtra(Constants.POSITION,param2)
 
 
                                 LocalBroadcastManager.getInstance(this@FetchAndSaveExerciseService).sendBroadcast(exerciseSavedIntent)

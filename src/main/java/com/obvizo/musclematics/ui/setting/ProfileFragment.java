@@ -14,6 +14,7 @@ import com.obvizo.musclematics.rest.model.LoginResponse;
 import com.obvizo.musclematics.rest.model.ProfileDetailResponse;
 import com.obvizo.musclematics.ui.main.MainActivity;
 import com.obvizo.musclematics.utils.CommonUtils;
+import com.obvizo.musclematics.utils.Constants;
 import com.obvizo.musclematics.utils.SharedPreferenceManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -148,7 +149,7 @@ public class ProfileFragment extends Fragment {
         // The token is read from the "LOGINDETAIL" store, and an empty string is sent if it is
         // missing.
         disposableObserverProfile = ((MainActivity) getActivity()).mApiInterface
-                .saveProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getString(getActivity().getString(R.string.ACCESSTOKEN), ""),profileDetailResponse)
+                .saveProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getString(getActivity().getString(R.string.ACCESSTOKEN), ""),profileDetailResponse)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<ProfileDetailResponse>>() {
@@ -185,7 +186,7 @@ public class ProfileFragment extends Fragment {
     public void getProfileData() {
         iv_loading.setVisibility(View.VISIBLE);
         disposableObserver = ((MainActivity) getActivity()).mApiInterface.
-                getProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), "LOGINDETAIL").getString(getActivity().getString(R.string.ACCESSTOKEN), ""))
+                getProfileData(SharedPreferenceManager.getSharedPreference(getActivity(), Constants.LOGINDETAIL).getString(getActivity().getString(R.string.ACCESSTOKEN), ""))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
@@ -219,16 +220,16 @@ public class ProfileFragment extends Fragment {
     /*
     * private function to setdata to controls
     * */
-    private void setDataToControls(LoginResponse profileDetailResponse) {
+    private void setDataToControls(LoginResponse profile) {
         // A null field leaves its EditText unchanged instead of clearing it.
-        if(profileDetailResponse.getFirstName() !=null) {
-            editFirstName.setText(profileDetailResponse.getFirstName());
+        if(profile.getFirstName() !=null) {
+            editFirstName.setText(profile.getFirstName());
         }
-        if(profileDetailResponse.getLastName() !=null) {
-            editLastName.setText(profileDetailResponse.getLastName());
+        if(profile.getLastName() !=null) {
+            editLastName.setText(profile.getLastName());
         }
-        if(profileDetailResponse.getEmail()!=null) {
-            editEmail.setText(profileDetailResponse.getEmail());
+        if(profile.getEmail()!=null) {
+            editEmail.setText(profile.getEmail());
         }
     }
     @Override

@@ -87,9 +87,9 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
     private static final String SIGN_IN_FRAG = "SIGN_IN_FRAG";
     /**
      * Every request started here assigns its subscription to disposable, replacing the previous
-     * reference. disposable1 holds only the Firebase token update.
+     * reference. firebaseTokenDisposable holds only the Firebase token update.
      */
-    Disposable disposable, disposable1;
+    Disposable disposable, firebaseTokenDisposable;
     private Realm realm;
 
 
@@ -106,7 +106,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         if (getIntent().getExtras() != null) {
-            this.screenDirectionSignupOrSignIn = getIntent().getExtras().getInt("screenDirectionSignupOrSignIn", 1);
+            this.screenDirectionSignupOrSignIn = getIntent().getExtras().getInt(Constants.screenDirectionSignupOrSignIn, 1);
         }
         iv_loading = (ProgressBar) findViewById(R.id.iv_loading);
         iv_loading.setVisibility(View.GONE);
@@ -244,13 +244,13 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      * sent at all.
      */
     private void guestUser() {
-        SignUpRequest signUpApi = new SignUpRequest();
-        signUpApi.setPlatformId(13);
+        SignUpRequest guestRequest = new SignUpRequest();
+        guestRequest.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (deviceId != null) {
             Logger.d("DEVICEID", deviceId);
-            signUpApi.setDeviceId(deviceId);
-            disposable = mApiInterface.guestLogin(signUpApi)
+            guestRequest.setDeviceId(deviceId);
+            disposable = mApiInterface.guestLogin(guestRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
@@ -398,9 +398,9 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      */
     private void updateFirebaseToken(String firebaseToken) {
         FirebaseRequest firebaseRequest = new FirebaseRequest(firebaseToken);
-        SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), "");
-        Log.e("token updated to api", firebaseToken.toString());
-        disposable1 = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), "LOGINDETAIL").getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
+        SharedPreferenceManager.getSharedPreference(getApplicationContext(), Constants.LOGINDETAIL).getString(getApplicationContext().getString(R.string.ACCESSTOKEN), "");
+        Log.e("token updated to api", firebaseToken);
+        firebaseTokenDisposable = mApiInterface.updateFirebaseToken(SharedPreferenceManager.getSharedPreference(getApplicationContext(), Constants.LOGINDETAIL).getString(getApplicationContext().getString(R.string.ACCESSTOKEN), ""), firebaseRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<BlankResponse>>() {
@@ -444,7 +444,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
                             if (response.getStatus().intValue() == 4007) {
                                 // The dialog offers to resend the verification mail for the e-mail
                                 // from this same request.
-                                pleaseConfirmSignoutFromUser(response.getMessage(), signInRequest);
+                                showResendVerificationDialog(response.getMessage(), signInRequest);
                                 enableClickOnSignIn();
                             } else {
                                 enableClickOnSignIn();
@@ -489,7 +489,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
                 });
     }
 
-    private void pleaseConfirmSignoutFromUser(String message, final SignUpRequest signInRequest) {
+    private void showResendVerificationDialog(String message, final SignUpRequest signInRequest) {
         // The dialog cannot be dismissed by back or an outside tap. "Ok" just closes it, and
         // "Resend" triggers the verification mail.
         new AlertDialog.Builder(this).setMessage(message).setCancelable(false).setNegativeButton("Ok", null)
@@ -524,15 +524,15 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
      * is closed in onError or onComplete, not in onNext.
      */
     private void authGoogle(GoogleSignInAccount signInAccount) {
-        GmailRequest gmailApi = new GmailRequest();
+        GmailRequest gmailRequest = new GmailRequest();
         if (signInAccount.getServerAuthCode() != null) {
-            gmailApi.setAuthCode(signInAccount.getServerAuthCode());
+            gmailRequest.setAuthCode(signInAccount.getServerAuthCode());
         }
 
-        gmailApi.setPlatformId(13);
+        gmailRequest.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
         ProgressController.getInstance().showProgress(SignUpActivity.this, getString(R.string.logging_in));
 
-        disposable = mApiInterface.socialGoogleAuth(gmailApi).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = mApiInterface.socialGoogleAuth(gmailRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
                     @Override
                     public void onNext(BaseResponse<LoginResponse> response) {
@@ -577,7 +577,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
                 // Date.getTime() gives milliseconds since the epoch for the token's expiry
                 // instant, not a count of days.
                 fbRequestParams.setExpiryDays(loginResult.getAccessToken().getExpires().getTime());
-                fbRequestParams.setPlatformId(13);
+                fbRequestParams.setPlatformId(Constants.REQUEST_TYPE_ANDROID);
 
                 disposable = mApiInterface.socialFbAuth(fbRequestParams).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<BaseResponse<LoginResponse>>() {
@@ -660,14 +660,14 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         // loginResponse comes straight from the network response and is not yet stored in Realm,
         // so it can be changed outside a transaction.
         loginResponse.setIsloggedIn(true);
-        final RealmResults loginResponses = realm.where(LoginResponse.class).findAll();
+        final RealmResults<LoginResponse> loginResponses = realm.where(LoginResponse.class).findAll();
 
         if (loginResponses != null && loginResponses.isValid()) {
             if (loginResponses.size() > 0) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        for (LoginResponse temp : (RealmResults<LoginResponse>) loginResponses) {
+                        for (LoginResponse temp : loginResponses) {
                             temp.setIsloggedIn(false);
 
                         }
@@ -679,7 +679,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
         LoginResponse loginResponseFirst = realm.where(LoginResponse.class).findFirst();
 
         // A different user than the stored one wipes the local data
-        if (loginTypeId != 3) {
+        if (loginTypeId != Constants.GUEST_USER) {
             if (loginResponseFirst != null && loginResponseFirst.isValid()) {
                 // Ids are compared null-safely. Two null ids count as the same user, while a null
                 // id and a non-null id count as different.
@@ -701,7 +701,7 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
 
 // Storing response in shared preference
 
-        SharedPreferences mPref = SharedPreferenceManager.getSharedPreference(this, "LOGINDETAIL");
+        SharedPreferences mPref = SharedPreferenceManager.getSharedPreference(this, Constants.LOGINDETAIL);
         SharedPreferences.Editor mEditor = mPref.edit();
 
         // A null field leaves the value already stored under that key untouched. A field the
@@ -743,14 +743,14 @@ public class SignUpActivity extends BaseActivity implements SignUpFragment.Alrea
             mEditor.putInt(getString(R.string.login_type), loginTypeId);
         }
         // Reset to 0 on every login.
-        mEditor.putLong("primary_key_value", 0);
+        mEditor.putLong(Constants.PRIMARY_KEY_VALUE, 0);
 
         // commit writes synchronously, so updateFirebaseToken just below reads the access token
         // saved here.
         mEditor.commit();
 
-        String retToken = SharedPreferenceManager.getSharedPreference(getBaseContext(), "LOGINDETAIL").
-                getString("firebase_token", null);
+        String retToken = SharedPreferenceManager.getSharedPreference(getBaseContext(), Constants.LOGINDETAIL).
+                getString(Constants.FIREBASE_TOKEN, null);
 
         // No Firebase token is sent until one has been stored under firebase_token.
         if (retToken != null) {
